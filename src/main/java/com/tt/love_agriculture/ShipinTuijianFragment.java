@@ -277,7 +277,7 @@ public class ShipinTuijianFragment extends Fragment {
      * Banner adapter that shows one image per banner entry, loaded from the base URL joined with
      * the entry's image path.
      */
-    class AdapterDemo extends BannerPagerAdapter {
+    class AdapterDemo extends BannerPagerAdapter<TuijianBannerBean.DataBean> {
         Context context;
         private List<TuijianBannerBean.DataBean> data;
 
