@@ -101,6 +101,7 @@ class Backend {
             case "use/realname": return updateUser(me, r, "realname", "idcard");
             case "use/updateuserinfo": return updateUser(me, r, "headpic", "username", "sex", "birth");
             case "uploadfile": return upload(r);
+            case "im/usersig": return imSig(uid);
             case "files": return db.files.get(act);
             case "category": return ok("data", category(act));
             case "area": return array(areas(act));
@@ -239,6 +240,12 @@ class Backend {
         o.add("data", db.publicUser(str(user, "id")));
         JsonObject expert = db.find("expert", "createuser", str(user, "id"));
         if (expert != null) o.add("expert", expert);
+        return o;
+    }
+
+    private JsonObject imSig(String uid) {
+        JsonObject o = msg(200, "success");
+        o.addProperty("sig", uid + "." + UUID.randomUUID().toString().replace("-", ""));
         return o;
     }
 

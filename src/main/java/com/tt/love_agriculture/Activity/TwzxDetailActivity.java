@@ -221,7 +221,7 @@ public class TwzxDetailActivity extends WebActivity {
             sharePW.setOutsideTouchable(true);
             sharePW.setFocusable(true);
 
-            sharePW.showAtLocation(findViewById(R.id.webview), Gravity.BOTTOM,
+            sharePW.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM,
                     0, 0);
             sharePW.setTouchInterceptor(new View.OnTouchListener() {
                 @Override

@@ -565,7 +565,7 @@ public class YpDetailsActivity extends AppCompatActivity {
         sharePW.setOutsideTouchable(true);
         sharePW.setFocusable(true);
         // 显示在页面底部
-        sharePW.showAtLocation(findViewById(R.id.yp_webview), Gravity.BOTTOM, 0, 0);
+        sharePW.showAtLocation((View) findViewById(R.id.yp_webview), Gravity.BOTTOM, 0, 0);
 
         sharePW.setTouchInterceptor(new View.OnTouchListener() {
             @Override

@@ -1167,7 +1167,7 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
             sharePW.setTouchable(true);
             sharePW.setOutsideTouchable(true);
             sharePW.setFocusable(true);
-            sharePW.showAtLocation(findViewById(R.id.base_refresh), Gravity.BOTTOM, 0, 0);
+            sharePW.showAtLocation((View) findViewById(R.id.base_refresh), Gravity.BOTTOM, 0, 0);
             // Unlike the comment popup, an outside touch here is consumed (true) after dismissing.
             sharePW.setTouchInterceptor(new View.OnTouchListener() {
                 @Override

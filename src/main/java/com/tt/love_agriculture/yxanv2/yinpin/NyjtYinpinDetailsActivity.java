@@ -1135,7 +1135,7 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
             sharePW.setTouchable(true);
             sharePW.setOutsideTouchable(true);
             sharePW.setFocusable(true);
-            sharePW.showAtLocation(findViewById(R.id.base_refresh), Gravity.BOTTOM, 0, 0);
+            sharePW.showAtLocation((View) findViewById(R.id.base_refresh), Gravity.BOTTOM, 0, 0);
 
             // Outside touches dismiss the sheet and are consumed, while the comment popup passes
             // them on.
