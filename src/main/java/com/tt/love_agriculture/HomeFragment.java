@@ -767,7 +767,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			} else {
 				// 不同意
 				OkHttpClientManager.getAsyn(
-						"http://www.msece.com/waether/src/areaDate/101070101.json",
+						getString(R.string.weather_url)+"101070101.json",
 						getActivity(),
 						new OkHttpClientManager.ResultCallback<WeatherInfoBean>() {
 							@Override
@@ -802,7 +802,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			Log.e("hjy", "1");
 		}
 
-		OkHttpClientManager.getAsyn("http://www.msece.com/waether/src/areaDate/"
+		OkHttpClientManager.getAsyn(getString(R.string.weather_url)
 						+ code+".json",
 				getActivity(),
 				new OkHttpClientManager.ResultCallback<WeatherInfoBean>() {
