@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J11: the help menu's rows open their pages.
+// J11: the help menu's rows open their pages, and so do the settings help page's buttons.
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
     @Test
@@ -25,5 +25,20 @@ public class HelpActivityTest {
         Intent coins = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoldCoinMethodActivity.class.getName(), coins.getComponent().getClassName());
         Robolectric.buildActivity(GoldCoinMethodActivity.class, coins).setup();
+    }
+
+    @Test
+    public void settingsHelpButtonsOpenTheirPages() {
+        SettingHomeActivity home = Robolectric.setupActivity(SettingHomeActivity.class);
+        home.findViewById(R.id.helpBtn).performClick();
+        SettingHelpActivity help = Robolectric.buildActivity(SettingHelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        help.findViewById(R.id.hep1Btn).performClick();
+        Intent one = shadowOf(help).getNextStartedActivity();
+        assertEquals(SettingHelpDetail1Activity.class.getName(), one.getComponent().getClassName());
+        Robolectric.buildActivity(SettingHelpDetail1Activity.class, one).setup();
+        help.findViewById(R.id.hep2Btn).performClick();
+        Intent two = shadowOf(help).getNextStartedActivity();
+        assertEquals(SettingHelpDetail2Activity.class.getName(), two.getComponent().getClassName());
+        Robolectric.buildActivity(SettingHelpDetail2Activity.class, two).setup();
     }
 }

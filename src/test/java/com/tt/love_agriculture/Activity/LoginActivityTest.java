@@ -1,0 +1,57 @@
+package com.tt.love_agriculture.Activity;
+
+import static com.tt.love_agriculture.Activity.RegisterActivityTest.toastIs;
+import static com.tt.love_agriculture.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.tt.love_agriculture.R;
+import com.tt.love_agriculture.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+// J02: log in with phone and password (a wrong password refused); J03: WeChat login with no WeChat app installed.
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @Test
+    public void loginStoresTheTokenAndUser() throws Exception {
+        String phone = "13910000002";
+        TestSupport.call("sms/sendcode", "POST", "mobile=" + phone + "&codeType=0", null);
+        TestSupport.call("register", "POST", "mobile=" + phone + "&password=pw0002&code=" + TestSupport.server().lastSmsCode(phone), null);
+        final LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.phoneET)).setText(phone);
+        ((EditText) activity.findViewById(R.id.passWordET)).setText("wrong");
+        activity.findViewById(R.id.loginBtn).performClick();
+        waitFor(toastIs("手机号或密码错误"));
+
+        ((EditText) activity.findViewById(R.id.passWordET)).setText("pw0002");
+        activity.findViewById(R.id.loginBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        SharedPreferences usrInfo = activity.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
+        assertEquals(phone, usrInfo.getString("phonenumber", ""));
+        assertEquals(200, TestSupport.call("goldcoin/count", "POST", "", usrInfo.getString("token", "")).getInt("code"));
+    }
+
+    @Test
+    public void weChatLoginWithoutTheAppSaysSo() {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        activity.findViewById(R.id.ivWeixin).performClick();
+        assertEquals("您尚未安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}

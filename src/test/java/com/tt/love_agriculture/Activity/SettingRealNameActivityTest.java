@@ -1,0 +1,45 @@
+package com.tt.love_agriculture.Activity;
+
+import static com.tt.love_agriculture.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.tt.love_agriculture.R;
+import com.tt.love_agriculture.TestSupport;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+// J07: real-name verification; an empty name is refused before anything is sent.
+@RunWith(RobolectricTestRunner.class)
+public class SettingRealNameActivityTest {
+    @Test
+    public void sendsNameAndIdCard() throws Exception {
+        String phone = "13910000007";
+        TestSupport.login(phone);
+        SettingRealNameActivity activity = Robolectric.setupActivity(SettingRealNameActivity.class);
+        ((EditText) activity.findViewById(R.id.idcard_et)).setText("210102199001011234");
+        activity.findViewById(R.id.ok_bt).performClick();
+        assertEquals(activity.getString(R.string.tip_name_empty), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.name_et)).setText("王五");
+        activity.findViewById(R.id.ok_bt).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        JSONObject user = TestSupport.call("login", "POST", "mobile=" + phone + "&password=123456", null).getJSONObject("data");
+        assertEquals("王五", user.getString("realname"));
+        assertEquals("210102199001011234", user.getString("idcard"));
+    }
+}
