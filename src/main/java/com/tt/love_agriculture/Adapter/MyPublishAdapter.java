@@ -188,6 +188,9 @@ public class MyPublishAdapter extends BaseAdapter {
                             dialog = null;
                         }
                         ToastUtil.showToast(context,"删除成功！");
+                        for (int i = 0; i < mList.size(); i++) {
+                            if (id.equals(mList.get(i).id)) mList.remove(i);
+                        }
                         notifyDataSetChanged();
                         break;
                     default:
