@@ -29,7 +29,7 @@ class Store {
     static final Set<String> PAGING = new HashSet<>(Arrays.asList("page", "limit", "order", "sidx", "sort", "token"));
     /** Filters on these fields match a part of the value (search boxes, area names); others match whole values. */
     static final Set<String> TEXT = new HashSet<>(Arrays.asList("content", "title", "name", "location", "address",
-            "productname", "storename", "realname", "goodat", "label"));
+            "productname", "storename", "goodsname", "realname", "goodat", "label"));
 
     static class Upload {
         final String type;

@@ -686,10 +686,10 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                     mGoodsDetailList.addAll(toShowPicList);
 
                     for (int i= 0; i < toShowPicList.size(); i++) {
-                        // Stripping the fixed URL prefix turns each remaining full URL back into a
+                        // Stripping the files/ URL prefix turns each remaining full URL back into a
                         // stored name, so up or down then lists only the images left after
                         // preview. A local path without that prefix passes through unchanged.
-                        String relativePath = toShowPicList.get(i).replace("http://test01.shop.example/app/files/","");
+                        String relativePath = toShowPicList.get(i).replace(getString(R.string.http_url_required) + "files/","");
                         if (i == 0) {
                             up = relativePath;
                         } else {
@@ -703,7 +703,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                     mGoodsList.clear();
                     mGoodsList.addAll(toShowPicList);
                     for (int i= 0; i < toShowPicList.size(); i++) {
-                        String relativePath = toShowPicList.get(i).replace("http://test01.shop.example/app/files/","");
+                        String relativePath = toShowPicList.get(i).replace(getString(R.string.http_url_required) + "files/","");
                         if (i == 0) {
                             down = relativePath;
                         } else {

@@ -113,11 +113,12 @@ public class NsptStoreAdapter extends BaseAdapter implements View.OnClickListene
 
             bitmapUtils.display(picImage, urlStr, config);
         }else {
-            // storeTV is looked up and cached but never bound here.
             picImage.setImageResource(R.mipmap.test_ssgq);
         }
         titleTV.setText(item.getStorename());
         descTV.setText(item.getStoredesc());
+        storeTV.setTag(position);
+        storeTV.setOnClickListener(this);
 
         return view;
     }
@@ -128,8 +129,7 @@ public class NsptStoreAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Throws if no listener was set. Nothing in this class registers the adapter as a click
-        // listener on any view.
+        // Throws if no listener was set.
         mListener.itemClick(v);
     }
 

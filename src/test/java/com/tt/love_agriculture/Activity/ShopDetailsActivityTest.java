@@ -1,0 +1,66 @@
+package com.tt.love_agriculture.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tt.love_agriculture.R;
+import com.tt.love_agriculture.TestSupport;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+// J58: the owner views the store's profile from the goods list and changes it.
+@RunWith(RobolectricTestRunner.class)
+public class ShopDetailsActivityTest {
+
+    @Test
+    public void viewAndChangeTheStoreProfile() throws Exception {
+        final String token = TestSupport.login("13950000005").getString("token");
+        TestSupport.call("store/save", "POST", "{\"storename\":\"孙家农资\",\"storetype\":\"DE\",\"realname\":\"孙测试\","
+                + "\"phonenumber\":\"13950000005\",\"location\":\"辽宁省,沈阳市,和平区\",\"detaillocation\":\"中华路2号\","
+                + "\"storedesc\":\"种子\",\"logo\":\"l1\",\"idcard\":\"f1,b1\",\"businesslicence\":\"y1\"}", token);
+        String storeId = TestSupport.call("store/info", "GET", null, token).getJSONObject("store").getString("id");
+
+        ShopGoodsListActivity list = Robolectric.buildActivity(ShopGoodsListActivity.class,
+                new Intent().putExtra("storeid", storeId)).setup().get();
+        list.findViewById(R.id.details_shop_tv).performClick();
+        ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        final TextView shopName = details.findViewById(R.id.shopname_shopdetails_tv);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "孙家农资".equals(shopName.getText().toString());
+            }
+        });
+        assertEquals("经销商", ((TextView) details.findViewById(R.id.shop_type_shopdetails_tv)).getText().toString());
+
+        details.findViewById(R.id.change_shopdetails_tv).performClick();
+        ShopDetailsChangeActivity change = Robolectric.buildActivity(ShopDetailsChangeActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertEquals("孙测试", ((EditText) change.findViewById(R.id.name_shopchange_et)).getText().toString());
+        ((EditText) change.findViewById(R.id.shopname_shopchange_et)).setText("孙家种子店");
+        ((EditText) change.findViewById(R.id.shop_shopchange_et)).setText("玉米种子");
+        change.findViewById(R.id.sure_shopchange_tv).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "孙家种子店".equals(TestSupport.call("store/info", "GET", null, token).getJSONObject("store").getString("storename"));
+            }
+        });
+        JSONObject store = TestSupport.call("store/info", "GET", null, token).getJSONObject("store");
+        assertEquals("玉米种子", store.getString("storedesc"));
+        assertEquals("DE", store.getString("storetype"));
+        assertEquals("f1,b1", store.getString("idcard"));
+        assertEquals("l1", store.getString("logo"));
+    }
+}
