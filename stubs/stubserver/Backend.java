@@ -125,7 +125,7 @@ class Backend {
             case "comment/fetch": return ok("data", Store.page(db.out("comment", db.filter("comment", r.p, "createuser"), uid), r.p));
             case "comment/save": return r.s("content").isEmpty() ? msg(500, "评论内容不能为空") : save("comment", r, uid);
             case "expert/listtop": return ok("data", array(top(r.s("service"))));
-            case "expert/list": return ok("page", Store.page(db.filter("expert", r.p), r.p));
+            case "expert/list": return ok("page", Store.page(teaching(db.filter("expert", r.p), r.s("avcateory")), r.p));
             case "expert/aboutme": return aboutMe(arg);
             case "expert/save": return saveOnce("expert", r, uid);
             case "bast/list": return ok("data", Store.page(db.filter("bast", r.p), r.p));
@@ -153,7 +153,10 @@ class Backend {
             case "useraddress/update": return saveAddress(r, uid);
             case "useraddress/delete": return delete("useraddress", r.ids(arg), uid);
             case "avcourse/videobanner": return ok("data", array(videoBanner()));
-            case "avcourse/list": return ok("data", Store.page(db.out("avcourse", db.filter("avcourse", r.p), uid), r.p).get("list"));
+            case "avcourse/list":
+                JsonObject byExpert = db.find("expert", "id", r.s("userid"));  // the expert pages send the expert id
+                if (byExpert != null) r.p.addProperty("userid", str(byExpert, "createuser"));
+                return ok("data", Store.page(db.out("avcourse", db.filter("avcourse", r.p), uid), r.p).get("list"));
             case "avcourse/info": return courseInfo(arg, uid);
             case "avcourse/save": return saveCourse(r, uid);
             case "avcourse/update": return saveCourse(r, uid);
@@ -729,6 +732,19 @@ class Backend {
         else Store.merge(course, r.p);
         course.add("children", children);
         return ok();
+    }
+
+    /** expert/list avcateory: only the experts with an audio course of that category. */
+    private List<JsonObject> teaching(List<JsonObject> experts, String category) {
+        if (category.isEmpty()) return experts;
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : experts)
+            for (JsonObject c : db.where("avcourse", "userid", str(e, "createuser")))
+                if (str(c, "typeid").equals("A") && str(c, "category").equals(category)) {
+                    out.add(e);
+                    break;
+                }
+        return out;
     }
 
     private JsonObject deleteCourse(List<String> ids, String uid) {

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -55,6 +56,9 @@ class Store {
         for (Map.Entry<String, JsonElement> e : data.entrySet())
             if (e.getValue().isJsonArray())
                 for (JsonElement r : e.getValue().getAsJsonArray()) table(e.getKey()).add(r.getAsJsonObject());
+        // files the starting records name (covers, audio sections), base64 in data.json
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("files").entrySet())
+            files.put(e.getKey(), new Upload(e.getKey(), "", Base64.getDecoder().decode(e.getValue().getAsString())));
     }
 
     static String str(JsonObject o, String key) {
