@@ -114,6 +114,7 @@ class Backend {
             case "apparticle/listme": return ok("page", Store.page(db.out("apparticle", mineOnly(db.filter("apparticle", r.p), uid), uid), r.p));
             case "apparticle/listmejoin": return ok("page", Store.page(db.out("apparticle", joined(uid), uid), r.p));
             case "apparticle/info": return articleInfo(arg, uid);
+            case "apparticle/save": return r.s("content").isEmpty() ? msg(500, "内容不能为空") : save("apparticle", r, uid);
             case "apparticle/delete": return delete("apparticle", r.ids(arg), uid);
             case "like/save": return toggle("like", r, uid, !"1".equals(r.s("liketype")));
             case "fav/save": return toggle("fav", r, uid, !"9".equals(r.s("status")));

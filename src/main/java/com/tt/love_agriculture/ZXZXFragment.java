@@ -237,9 +237,8 @@ public class ZXZXFragment extends Fragment implements View.OnClickListener {
      * 侦听器侦听到滑动底部之后到加载更多
      */
     private void loadMore() {
-        // The page counter only grows here. The search box, the category popup and the area menu
-        // request page 1 without resetting it, and only the broadcast receiver sets it back to 1,
-        // so a later load-more continues from the old count.
+        // postRequestInfor keeps the page it asks for, so after a new filter asks for page 1 the
+        // next load-more asks for page 2.
         page++;
         postRequestInfor(areaBtn.getText().toString(), kindBtn.getText().toString(), searchEt.getText().toString(), page);
     }
@@ -381,6 +380,7 @@ public class ZXZXFragment extends Fragment implements View.OnClickListener {
      * OKHTTP的POST请求信息ZXZX界面
      */
     private void postRequestInfor(String address, String qatype, String text, int page) {
+        this.page = page;
         //获取到token，从而将其加入请求头中
         SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         // The stored token is sent as the "token" header. If none is saved, an empty string is

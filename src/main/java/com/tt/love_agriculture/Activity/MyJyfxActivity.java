@@ -72,6 +72,7 @@ public class MyJyfxActivity extends AppCompatActivity implements View.OnClickLis
                 intent.putExtra("likeflag",adapter.getListBeans().get(i).getLikeflag());
                 intent.putExtra("photo",adapter.getListBeans().get(i).getAttachment());
                 intent.putExtra("host",adapter.getListBeans().get(i).getId());
+                intent.putExtra("id",adapter.getListBeans().get(i).getId());
                 startActivity(intent);
             }
         });
