@@ -1,0 +1,65 @@
+package com.tt.love_agriculture.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tt.love_agriculture.Model.TwzxModel;
+import com.tt.love_agriculture.R;
+import com.tt.love_agriculture.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+// J16 and J17: the news list from the server, an article opened from it, and sharing the article with no WeChat app.
+@RunWith(RobolectricTestRunner.class)
+public class TwzxActivityTest {
+
+    /** Opens the news list as the home grid's news cell does and taps the article with that title. */
+    private static TwzxDetailActivity openArticle(String title) throws Exception {
+        TestSupport.server();
+        TwzxActivity list = Robolectric.buildActivity(TwzxActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.twzxLV);
+        TestSupport.waitFor(() -> rows.getCount() == 2);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (title.equals(((TwzxModel) rows.getItemAtPosition(i)).getTitle())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        Intent article = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(TwzxDetailActivity.class, article).setup().get();
+    }
+
+    @Test
+    public void listOpensTheArticle() throws Exception {
+        TwzxDetailActivity article = openArticle("玉米播种技术");
+        assertEquals("热点资讯", ((TextView) article.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("http://www.agri.example/LovepeasantsH5/webroot/newsDetail.html?id=92",
+                shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sharingGoesToWeChatWhichIsNotInstalled() throws Exception {
+        TwzxDetailActivity article = openArticle("春季果树管理要点");
+        article.findViewById(R.id.right_iv).performClick();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sheet.getContentView().findViewById(R.id.sharePYImage).performClick();
+        assertFalse(sheet.isShowing());
+        boolean refused = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+            refused |= item.msg.startsWith("sendReq failed");
+        }
+        assertTrue(refused);
+    }
+}
