@@ -342,7 +342,7 @@ public class ShoppingCartFragment extends BasicFragment implements View.OnClickL
     private void delGoods(final ShopCartBean cartBean) {
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
-        // The request params are empty, so the server is not told which item to delete.
+        params.put("id", cartBean.id);
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required) + "shoppingtrolley/delete", getActivity(), params, new OkHttpClientManager.ResultCallback<ResponseBean>() {
             @Override
             public void onError(Request request, Exception e) {
