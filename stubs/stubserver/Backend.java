@@ -152,6 +152,8 @@ class Backend {
             case "useraddress/save":
             case "useraddress/update": return saveAddress(r, uid);
             case "useraddress/delete": return delete("useraddress", r.ids(arg), uid);
+            case "useraddress/info": return info("useraddress", "useraddress", arg, uid, false);
+            case "invoice/list": return ok("data", array(db.out("invoice", db.where("invoice", "userid", uid), uid)));
             case "avcourse/videobanner": return ok("data", array(videoBanner()));
             case "avcourse/list": return ok("data", Store.page(db.out("avcourse", db.filter("avcourse", r.p), uid), r.p).get("list"));
             case "avcourse/info": return courseInfo(arg, uid);
@@ -558,7 +560,7 @@ class Backend {
         return o == null ? msg(500, "订单不存在") : ok("userorder", db.out("userorder", o, uid));
     }
 
-    /** Order creation: goods lines [{goodsid, goodsnum, ...}], addressid, message; priced from the mall goods. */
+    /** Order creation: goods lines [{goodsid, goodsnum, ...}], addressid, invoiceid, message; priced from the mall goods. */
     private JsonObject createOrder(StubServer.Req r, String uid) {
         JsonArray lines = r.p.has("goods") && r.p.get("goods").isJsonArray() ? r.p.getAsJsonArray("goods") : new JsonArray();
         JsonArray stored = new JsonArray();
@@ -574,6 +576,7 @@ class Backend {
         }
         if (stored.size() == 0) return msg(500, "订单没有商品");
         JsonObject fields = r.p.deepCopy();
+        fields.remove("status");
         fields.add("goods", stored);
         JsonObject o = db.insert("userorder", fields, uid);
         o.addProperty("orderno", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + str(o, "id"));

@@ -110,6 +110,9 @@ public class AddNewAddrActivity extends AppCompatActivity implements View.OnClic
             setDefaultCb.setVisibility(View.GONE);
             //初始化省市区数据
             if (!TextUtils.isEmpty(addrBean.province)){
+                provinceStr = addrBean.province;
+                cityStr = addrBean.city;
+                countryStr = addrBean.county;
                 addrTv.setText(addrBean.province+" "+addrBean.city+" "+addrBean.county);
                 addrTv.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 addrTv.setTextColor(getResources().getColor(R.color.normal_txt_color));
@@ -299,8 +302,8 @@ public class AddNewAddrActivity extends AppCompatActivity implements View.OnClic
             }
             addrBean.contacts = contactEt.getText().toString();
             addrBean.mobile = telEt.getText().toString();
-            // In "update" mode these stay null unless the picker is used, so an unchanged area is
-            // sent as null.
+            // In "update" mode these start as the address's own area, so an unchanged area is sent
+            // as it was.
             addrBean.province = provinceStr;
             addrBean.city = cityStr;
             addrBean.county = countryStr;

@@ -42,6 +42,7 @@ public class AddrManageActivity extends BaseActivity implements View.OnClickList
     private boolean isLoaded = false;
     private List<AddrBean> currentList;
     private AddrBean defaultBean;
+    private AddrBean delBean;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,8 +224,9 @@ public class AddrManageActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void delAddrDialog(final AddrBean bean) {
-        // The dialog is built once and its confirm listener captures the bean of the first delete
-        // request; later calls show the same dialog with that first bean.
+        // The dialog is built once; its confirm listener deletes delBean, the address of the
+        // latest delete request.
+        delBean = bean;
         if (mDialog == null) {
             mDialog = new TwoButtonDialog.Builder(this)
                     .setCancelable(true)
@@ -234,7 +236,7 @@ public class AddrManageActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(View view) {
                             dismissCustomServiceDialog();
-                            requestDeleteAddr(bean);
+                            requestDeleteAddr(delBean);
                         }
                     })
                     .setOnCancelClickListener(new View.OnClickListener() {

@@ -429,6 +429,7 @@ public class YzscMyOrderFragment extends BasicFragment implements View.OnClickLi
         if (isVisibleToUser && isVisible()) {
             Log.v("chuxl", "setUserVisibleHint：" + isVisibleToUser + ",page->" + pageFlag + ",currentPage->" + currentPage);
             currentPage = 1;
+            orderList = null;
             requestOrderList();
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -440,6 +441,7 @@ public class YzscMyOrderFragment extends BasicFragment implements View.OnClickLi
         if (getUserVisibleHint()) {
             Log.v("chuxl", "onActivityCreated");
             currentPage = 1;
+            orderList = null;
             requestOrderList();
         }
         super.onActivityCreated(savedInstanceState);
