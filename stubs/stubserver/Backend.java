@@ -114,6 +114,7 @@ class Backend {
             case "apparticle/listme": return ok("page", Store.page(db.out("apparticle", mineOnly(db.filter("apparticle", r.p), uid), uid), r.p));
             case "apparticle/listmejoin": return ok("page", Store.page(db.out("apparticle", joined(uid), uid), r.p));
             case "apparticle/info": return articleInfo(arg, uid);
+            case "apparticle/save": return r.s("content").isEmpty() ? msg(500, "内容不能为空") : save("apparticle", r, uid);
             case "apparticle/delete": return delete("apparticle", r.ids(arg), uid);
             case "like/save": return toggle("like", r, uid, !"1".equals(r.s("liketype")));
             case "fav/save": return toggle("fav", r, uid, !"9".equals(r.s("status")));
@@ -125,7 +126,7 @@ class Backend {
             case "comment/fetch": return ok("data", Store.page(db.out("comment", db.filter("comment", r.p, "createuser"), uid), r.p));
             case "comment/save": return r.s("content").isEmpty() ? msg(500, "评论内容不能为空") : save("comment", r, uid);
             case "expert/listtop": return ok("data", array(top(r.s("service"))));
-            case "expert/list": return ok("page", Store.page(db.filter("expert", r.p), r.p));
+            case "expert/list": return ok("page", Store.page(teaching(db.filter("expert", r.p), r.s("avcateory")), r.p));
             case "expert/aboutme": return aboutMe(arg);
             case "expert/save": return saveOnce("expert", r, uid);
             case "bast/list": return ok("data", Store.page(db.filter("bast", r.p), r.p));
@@ -152,8 +153,13 @@ class Backend {
             case "useraddress/save":
             case "useraddress/update": return saveAddress(r, uid);
             case "useraddress/delete": return delete("useraddress", r.ids(arg), uid);
+            case "useraddress/info": return info("useraddress", "useraddress", arg, uid, false);
+            case "invoice/list": return ok("data", array(db.out("invoice", db.where("invoice", "userid", uid), uid)));
             case "avcourse/videobanner": return ok("data", array(videoBanner()));
-            case "avcourse/list": return ok("data", Store.page(db.out("avcourse", db.filter("avcourse", r.p), uid), r.p).get("list"));
+            case "avcourse/list":
+                JsonObject byExpert = db.find("expert", "id", r.s("userid"));  // the expert pages send the expert id
+                if (byExpert != null) r.p.addProperty("userid", str(byExpert, "createuser"));
+                return ok("data", Store.page(db.out("avcourse", db.filter("avcourse", r.p), uid), r.p).get("list"));
             case "avcourse/info": return courseInfo(arg, uid);
             case "avcourse/save": return saveCourse(r, uid);
             case "avcourse/update": return saveCourse(r, uid);
@@ -558,7 +564,7 @@ class Backend {
         return o == null ? msg(500, "订单不存在") : ok("userorder", db.out("userorder", o, uid));
     }
 
-    /** Order creation: goods lines [{goodsid, goodsnum, ...}], addressid, message; priced from the mall goods. */
+    /** Order creation: goods lines [{goodsid, goodsnum, ...}], addressid, invoiceid, message; priced from the mall goods. */
     private JsonObject createOrder(StubServer.Req r, String uid) {
         JsonArray lines = r.p.has("goods") && r.p.get("goods").isJsonArray() ? r.p.getAsJsonArray("goods") : new JsonArray();
         JsonArray stored = new JsonArray();
@@ -574,6 +580,7 @@ class Backend {
         }
         if (stored.size() == 0) return msg(500, "订单没有商品");
         JsonObject fields = r.p.deepCopy();
+        fields.remove("status");
         fields.add("goods", stored);
         JsonObject o = db.insert("userorder", fields, uid);
         o.addProperty("orderno", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + str(o, "id"));
@@ -729,6 +736,19 @@ class Backend {
         else Store.merge(course, r.p);
         course.add("children", children);
         return ok();
+    }
+
+    /** expert/list avcateory: only the experts with an audio course of that category. */
+    private List<JsonObject> teaching(List<JsonObject> experts, String category) {
+        if (category.isEmpty()) return experts;
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : experts)
+            for (JsonObject c : db.where("avcourse", "userid", str(e, "createuser")))
+                if (str(c, "typeid").equals("A") && str(c, "category").equals(category)) {
+                    out.add(e);
+                    break;
+                }
+        return out;
     }
 
     private JsonObject deleteCourse(List<String> ids, String uid) {
