@@ -1,0 +1,76 @@
+package com.tt.love_agriculture.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tt.love_agriculture.Model.ZJModel;
+import com.tt.love_agriculture.R;
+import com.tt.love_agriculture.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+// J23: find experts by the five rankings (and a ranking's full list), by crop, then by area and type.
+@RunWith(RobolectricTestRunner.class)
+public class FindZJActivityTest {
+
+    @Test
+    public void rankingsCropAreaAndType() throws Exception {
+        String token = TestSupport.login("13911000023").getString("token");
+        TestSupport.call("expert/save", "POST", "{\"realname\":\"周丰收\",\"goodat\":\"玉米,番茄\","
+                + "\"location\":\"辽宁省,沈阳市,沈河区\",\"technicaltitle\":\"农艺师\",\"headpic\":\"expert-11.png\"}", token);
+
+        FindZJActivity home = Robolectric.setupActivity(FindZJActivity.class);
+        ListView recommended = home.findViewById(R.id.tjbLV);
+        ExpertSteps.reply(recommended, null);
+        for (int id : new int[]{R.id.tjbLV, R.id.xjbGV, R.id.fsbGV, R.id.hdbGV, R.id.bzbGV}) {
+            List<String> shown = ExpertSteps.names((AdapterView<?>) home.findViewById(id));
+            assertTrue(shown.containsAll(Arrays.asList("张明", "李华", "周丰收")));
+        }
+
+        home.findViewById(R.id.fsMoreTV).performClick();
+        Intent more = shadowOf(home).getNextStartedActivity();
+        assertEquals("fans", more.getStringExtra("code"));
+        FindZjTopListActivity fans = Robolectric.buildActivity(FindZjTopListActivity.class, more).setup().get();
+        assertEquals("粉丝榜", ((TextView) fans.findViewById(R.id.barTitle)).getText().toString());
+        assertTrue(ExpertSteps.reply((ListView) fans.findViewById(R.id.zjLV), null).contains("李华"));
+
+        int row = ExpertSteps.names(recommended).indexOf("张明");
+        recommended.performItemClick(null, row, 0);
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(FindZJPersonalActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("11", profile.getStringExtra("id"));
+        assertEquals("张明", ((ZJModel) profile.getSerializableExtra("zjModel")).getRealname());
+
+        // the crop grid's first cell, 玉米
+        ((AdapterView<?>) home.findViewById(R.id.zjTypeGV)).performItemClick(null, 0, 0);
+        FindZjListActivity byCrop = Robolectric.buildActivity(FindZjListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = byCrop.findViewById(R.id.zjLV);
+        assertEquals("玉米", ((TextView) byCrop.findViewById(R.id.typeBtn)).getText().toString());
+        assertEquals(Collections.singletonList("周丰收"), ExpertSteps.reply(list, null));
+
+        byCrop.findViewById(R.id.typeBtn).performClick();
+        ListAdapter before = list.getAdapter();
+        XcbstPicks.fromPopup("番茄");
+        assertEquals(Arrays.asList("周丰收", "李华"), ExpertSteps.reply(list, before));
+
+        byCrop.findViewById(R.id.areaBtn).performClick();
+        before = list.getAdapter();
+        XcbstPicks.fromAreaMenu(byCrop, "辽宁省", "大连市", "金州区");
+        assertEquals(Collections.singletonList("李华"), ExpertSteps.reply(list, before));
+    }
+}
