@@ -1,0 +1,134 @@
+package com.tt.love_agriculture.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.tt.love_agriculture.Model.SsgyModel;
+import com.tt.love_agriculture.R;
+import com.tt.love_agriculture.TestSupport;
+import com.tt.love_agriculture.bean.SCNSPTBean;
+import com.tt.love_agriculture.bean.SCZXBean;
+import com.tt.love_agriculture.bean.SCXCBSTBean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// J40: items collected where they are shown turn up in their favourites list; a row opens its item;
+// an un-collected item leaves the list.
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteActivityTest {
+
+    /** The hosts of my favourites of one type, as the server stores them. */
+    private static String hosts(String favtype, String token) throws Exception {
+        JSONArray list = TestSupport.call("fav/list", "POST", "favtype=" + favtype + "&limit=60", token)
+                .getJSONObject("page").getJSONArray("list");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) {
+            out.append(out.length() == 0 ? "" : ",").append(list.getJSONObject(i).getString("host"));
+        }
+        return out.toString();
+    }
+
+    /** Starts a favourites list and waits until it shows the given number of rows. */
+    private static <T extends Activity> AdapterView<?> listOf(Class<T> screen, int id, final int rows) throws Exception {
+        final AdapterView<?> list = (AdapterView<?>) Robolectric.setupActivity(screen).findViewById(id);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static Intent clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, 0);
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+    }
+
+    @Test
+    public void collectedPostShowsInItsListAndOpens() throws Exception {
+        String poster = TestSupport.login("13912000001").getString("token");
+        TestSupport.call("apparticle/save", "POST", "{\"content\":\"J40 茄子落花\",\"typeid\":\"CS\"}", poster);
+        final String me = TestSupport.login("13912000002").getString("token");
+        JSONObject row = TestSupport.call("apparticle/list", "POST", "typeid=CS&content=J40", me)
+                .getJSONObject("page").getJSONArray("list").getJSONObject(0);
+        final String host = row.getString("id");
+
+        // the post page as the Q&A list opens it; its collect button
+        Intent intent = new Intent().putExtra("host", host).putExtra("content", row.getString("content"))
+                .putExtra("time", row.getString("createtime")).putExtra("favcnt", "0").putExtra("favflag", 0)
+                .putExtra("likecnt", "0").putExtra("likeflag", 0).putExtra("commentcnt", "0");
+        Robolectric.buildActivity(ZxCommentActivity.class, intent).setup().get().findViewById(R.id.scImage).performClick();
+        TestSupport.waitFor(() -> hosts("2", me).equals(host));
+
+        AdapterView<?> list = listOf(FavoriteZXActivity.class, R.id.zx_listview, 1);
+        Intent open = clickRow(list, 0);
+        assertEquals(ZxCommentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(host, open.getStringExtra("host"));
+        assertEquals(1, open.getIntExtra("favflag", 2));
+        ZxCommentActivity post = Robolectric.buildActivity(ZxCommentActivity.class, open).setup().get();
+        assertEquals("J40 茄子落花", ((TextView) post.findViewById(R.id.contentTV)).getText().toString());
+    }
+
+    @Test
+    public void collectedListingShowsInItsListAndOpens() throws Exception {
+        final String token = TestSupport.login("13912000003").getString("token");
+        TestSupport.call("bast/save", "POST", "{\"demandtype\":\"供应\",\"producttype\":\"蔬菜\",\"productname\":\"J40西红柿\","
+                + "\"price\":\"3元/斤\",\"phonenumber\":\"13912000003\",\"address\":\"辽宁省,沈阳市,沈河区\",\"pic\":\"\"}", token);
+        JSONObject row = TestSupport.call("bast/list", "POST", "productname=J40", token)
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        final String id = row.getString("id");
+
+        // the listing page as the supply-and-demand list opens it; the page collects through the bridge
+        SsgyModel listing = new Gson().fromJson(row.toString(), SsgyModel.class);
+        listing.goodsDetailUrl = "https://www.farm-shop.example/LovepeasantsH5/webroot/goodsDetail3.html?id=" + id;
+        XcbstGoodsDetailActivity page = Robolectric.buildActivity(XcbstGoodsDetailActivity.class,
+                new Intent().putExtra("num", 0).putExtra("XcbstGoodsDetail", listing)).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        ((WebActivity.GoodsJsInterface) shadowOf(web).getJavascriptInterface("yxan")).OnCollectGoods(true);
+        TestSupport.waitFor(() -> hosts("7", token).equals(id));
+
+        AdapterView<?> list = listOf(FavoriteXCBSTActivity.class, R.id.xcbst_listview, 1);
+        Intent open = clickRow(list, 0);
+        assertEquals(XcbstGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("J40西红柿", ((SCXCBSTBean.DataBean) open.getSerializableExtra("XcbstGoodsDetail")).getProductname());
+        XcbstGoodsDetailActivity opened = Robolectric.buildActivity(XcbstGoodsDetailActivity.class, open).setup().get();
+        assertTrue(shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl()
+                .contains("id=" + id + "&token=" + token));
+    }
+
+    @Test
+    public void storeGoodsOpensFromItsListAndLeavesItWhenUncollected() throws Exception {
+        final String token = TestSupport.login("13912000004").getString("token");
+        // a store's goods are collected on its H5 goods page (outside the app)
+        TestSupport.call("fav/save", "POST", "{\"host\":\"61\",\"favtype\":\"8\"}", token);
+        TestSupport.call("fav/save", "POST", "{\"host\":\"62\",\"favtype\":\"8\"}", token);
+
+        AdapterView<?> list = listOf(FavoriteNSPTActivity.class, R.id.nspt_listview, 2);
+        int row = "61".equals(((SCNSPTBean.GoodsBean) list.getAdapter().getItem(0)).getId()) ? 0 : 1;
+        Intent open = clickRow(list, row);
+        assertEquals(NsptGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
+        final NsptGoodsDetailActivity goods = Robolectric.buildActivity(NsptGoodsDetailActivity.class, open).setup().get();
+        assertEquals("生物有机肥", ((TextView) goods.findViewById(R.id.goods_name_tv)).getText().toString());
+        final TextView collect = (TextView) goods.findViewById(R.id.collect_btn);
+
+        collect.performClick();
+        TestSupport.waitFor(() -> collect.getText().toString().equals("收藏"));
+        assertEquals("62", hosts("8", token));
+        list = listOf(FavoriteNSPTActivity.class, R.id.nspt_listview, 1);
+        assertEquals("苦参碱", ((SCNSPTBean.GoodsBean) list.getAdapter().getItem(0)).getGoodsname());
+
+        // collected again from the same page
+        collect.performClick();
+        TestSupport.waitFor(() -> collect.getText().toString().equals("取消收藏"));
+        assertTrue(hosts("8", token).matches("61,62|62,61"));
+    }
+}
