@@ -14,8 +14,9 @@ import com.google.gson.Gson;
 import com.tt.love_agriculture.Model.SsgyModel;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
+import com.tt.love_agriculture.bean.CollectionShopBean;
+import com.tt.love_agriculture.bean.GoodsBean;
 import com.tt.love_agriculture.bean.SCNSPTBean;
-import com.tt.love_agriculture.bean.SCZXBean;
 import com.tt.love_agriculture.bean.SCXCBSTBean;
 
 import org.json.JSONArray;
@@ -25,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J40: items collected where they are shown turn up in their favourites list; a row opens its item;
-// an un-collected item leaves the list.
+// J40: items collected where they are shown turn up in their list, opened from its row in my favourites;
+// a row opens its item; an un-collected item leaves the list.
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
 
@@ -41,9 +42,13 @@ public class FavoriteActivityTest {
         return out.toString();
     }
 
-    /** Starts a favourites list and waits until it shows the given number of rows. */
-    private static <T extends Activity> AdapterView<?> listOf(Class<T> screen, int id, final int rows) throws Exception {
-        final AdapterView<?> list = (AdapterView<?>) Robolectric.setupActivity(screen).findViewById(id);
+    /** Opens a favourites list from its row in my favourites and waits until it shows the given number of rows. */
+    private static <T extends Activity> AdapterView<?> listOf(int row, Class<T> screen, int id, final int rows) throws Exception {
+        FavoriteActivity favorites = Robolectric.setupActivity(FavoriteActivity.class);
+        favorites.findViewById(row).performClick();
+        Intent open = shadowOf(favorites).getNextStartedActivity();
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        final AdapterView<?> list = (AdapterView<?>) Robolectric.buildActivity(screen, open).setup().get().findViewById(id);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == rows);
         return list;
     }
@@ -69,7 +74,7 @@ public class FavoriteActivityTest {
         Robolectric.buildActivity(ZxCommentActivity.class, intent).setup().get().findViewById(R.id.scImage).performClick();
         TestSupport.waitFor(() -> hosts("2", me).equals(host));
 
-        AdapterView<?> list = listOf(FavoriteZXActivity.class, R.id.zx_listview, 1);
+        AdapterView<?> list = listOf(R.id.zx_rl, FavoriteZXActivity.class, R.id.zx_listview, 1);
         Intent open = clickRow(list, 0);
         assertEquals(ZxCommentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(host, open.getStringExtra("host"));
@@ -96,7 +101,7 @@ public class FavoriteActivityTest {
         ((WebActivity.GoodsJsInterface) shadowOf(web).getJavascriptInterface("yxan")).OnCollectGoods(true);
         TestSupport.waitFor(() -> hosts("7", token).equals(id));
 
-        AdapterView<?> list = listOf(FavoriteXCBSTActivity.class, R.id.xcbst_listview, 1);
+        AdapterView<?> list = listOf(R.id.xcbst_rl, FavoriteXCBSTActivity.class, R.id.xcbst_listview, 1);
         Intent open = clickRow(list, 0);
         assertEquals(XcbstGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("J40西红柿", ((SCXCBSTBean.DataBean) open.getSerializableExtra("XcbstGoodsDetail")).getProductname());
@@ -112,7 +117,7 @@ public class FavoriteActivityTest {
         TestSupport.call("fav/save", "POST", "{\"host\":\"61\",\"favtype\":\"8\"}", token);
         TestSupport.call("fav/save", "POST", "{\"host\":\"62\",\"favtype\":\"8\"}", token);
 
-        AdapterView<?> list = listOf(FavoriteNSPTActivity.class, R.id.nspt_listview, 2);
+        AdapterView<?> list = listOf(R.id.nspt_rl, FavoriteNSPTActivity.class, R.id.nspt_listview, 2);
         int row = "61".equals(((SCNSPTBean.GoodsBean) list.getAdapter().getItem(0)).getId()) ? 0 : 1;
         Intent open = clickRow(list, row);
         assertEquals(NsptGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -123,12 +128,35 @@ public class FavoriteActivityTest {
         collect.performClick();
         TestSupport.waitFor(() -> collect.getText().toString().equals("收藏"));
         assertEquals("62", hosts("8", token));
-        list = listOf(FavoriteNSPTActivity.class, R.id.nspt_listview, 1);
+        list = listOf(R.id.nspt_rl, FavoriteNSPTActivity.class, R.id.nspt_listview, 1);
         assertEquals("苦参碱", ((SCNSPTBean.GoodsBean) list.getAdapter().getItem(0)).getGoodsname());
 
         // collected again from the same page
         collect.performClick();
         TestSupport.waitFor(() -> collect.getText().toString().equals("取消收藏"));
         assertTrue(hosts("8", token).matches("61,62|62,61"));
+    }
+
+
+    @Test
+    public void collectedMallGoodsShowInTheirListAndOpen() throws Exception {
+        final String token = TestSupport.login("13912000005").getString("token");
+        // the goods page as the mall's goods list opens it; the page collects through the bridge
+        GoodsBean goods = new GoodsBean();
+        goods.id = "71";
+        goods.goodsDetailUrl = "https://www.farm-shop.example/LovepeasantsH5/webroot/goodsDetail.html?id=71&token=" + token;
+        YzscGoodsDetailActivity page = Robolectric.buildActivity(YzscGoodsDetailActivity.class,
+                new Intent().putExtra("num", 0).putExtra("GoodsDetail", goods)).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        ((WebActivity.GoodsJsInterface) shadowOf(web).getJavascriptInterface("yxan")).OnCollectGoods(true);
+        TestSupport.waitFor(() -> hosts("0", token).equals("71"));
+
+        AdapterView<?> grid = listOf(R.id.yxsp_rl, FavoriteYXSPActivity.class, R.id.yxsp_gridview, 1);
+        assertEquals("五常大米", ((CollectionShopBean.PageBean.ListBean) grid.getAdapter().getItem(0)).getHostDetail().getName());
+        Intent open = clickRow(grid, 0);
+        assertEquals(YzscGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
+        YzscGoodsDetailActivity opened = Robolectric.buildActivity(YzscGoodsDetailActivity.class, open).setup().get();
+        assertTrue(shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl()
+                .contains("id=71&token=" + token));
     }
 }
