@@ -1,24 +1,8 @@
 package com.tt.love_agriculture.bean;
 
-import java.util.List;
-
 /**
- * 问题分类 bean: the category/17 reply (question types), data holds the entries.
+ * 问题分类 bean: the category/17 reply (question types), the same JSON as any category/{id}
+ * reply, so it reuses BzssBean's data and entry bean.
  */
-public class ZxzxItem extends ResponseBean {
-
-    private List<DataBean> data;
-
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public static class DataBean {
-
-        private String name;
-
-        public String getName() {
-            return name;
-        }
-    }
+public class ZxzxItem extends BzssBean {
 }
