@@ -19,6 +19,7 @@ import com.tt.love_agriculture.bean.ChainShopBean;
 import com.tt.love_agriculture.bean.GoodsOrder;
 import com.tt.love_agriculture.bean.GoodsOrderBean;
 import com.tt.love_agriculture.bean.OrderListBean;
+import com.tt.love_agriculture.bean.ResponseBean;
 import com.tt.love_agriculture.bean.YzscCollectBean;
 import com.tt.love_agriculture.net.OkHttpClientManager;
 
@@ -101,6 +102,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    /**
+     * 204 未登录时弹出登录框，其他失败提示 msg
+     */
+    private boolean isSuccess(ResponseBean response) {
+        if (response.code == 204) {
+            LittleUtil.showIsLoginDialog(this);
+            return false;
+        } else if (response.code != 200) {
+            ToastUtil.showToast(this, response.msg);
+            return false;
+        }
+        return true;
+    }
+
     private void searchChainShop() {
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required) + "chainstore/list", this, new HashMap<String, String>(),
                 new OkHttpClientManager.ResultCallback<ChainShopBean>() {
@@ -142,11 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onResponse(OrderListBean response) {
-                        if (response.code == 204) {
-                            LittleUtil.showIsLoginDialog(SearchActivity.this);
-                            return;
-                        } else if (response.code != 200) {
-                            ToastUtil.showToast(SearchActivity.this, response.msg);
+                        if (!isSuccess(response)) {
                             return;
                         }
                         if (response.page != null && response.page.list != null) {
@@ -178,11 +189,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onResponse(YzscCollectBean response) {
-                        if (response.code == 204) {
-                            LittleUtil.showIsLoginDialog(SearchActivity.this);
-                            return;
-                        } else if (response.code != 200) {
-                            ToastUtil.showToast(SearchActivity.this, response.msg);
+                        if (!isSuccess(response)) {
                             return;
                         }
                         if (response.page != null && response.page.list != null) {

@@ -30,6 +30,7 @@ import com.tt.love_agriculture.bean.YzscConfirmOrderBean;
 import com.tt.love_agriculture.net.OkHttpClientManager;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -79,20 +80,27 @@ public class YzscConfirmOrderActivity extends BaseActivity implements View.OnCli
     private void initData() {
         titleTv.setText("确认订单");
         orderBean = MainConstant.goodsOrderBean;
-        LayoutInflater inflater = LayoutInflater.from(this);
-        for (GoodsOrder goods : orderBean.goods) {
+        addGoodsViews(this, goodsListLL, orderBean.goods);
+        totalPriceTv.setText("合计：" + String.format(getString(R.string.money_type_str), orderBean.payprice));
+        requestInvoiceList();
+    }
+
+    /**
+     * 每件商品一行（item_one_goods）加到 goodsListLL，订单详情也用
+     */
+    static void addGoodsViews(BaseActivity activity, LinearLayout goodsListLL, List<GoodsOrder> goodsList) {
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        for (GoodsOrder goods : goodsList) {
             View view = inflater.inflate(R.layout.item_one_goods, null);
             if (goods.goodsinfo != null) {
                 ((TextView) view.findViewById(R.id.goods_title_tv)).setText(goods.goodsinfo.name);
-                loadImage(goods.goodsinfo.headpic, (ImageView) view.findViewById(R.id.goods_ic_iv));
+                activity.loadImage(goods.goodsinfo.headpic, (ImageView) view.findViewById(R.id.goods_ic_iv));
             }
             ((TextView) view.findViewById(R.id.class_type_tv)).setText("颜色分类：" + goods.prodcategory);
-            ((TextView) view.findViewById(R.id.detail_price_tv)).setText(String.format(getString(R.string.money_type_str), goods.goodsprice));
+            ((TextView) view.findViewById(R.id.detail_price_tv)).setText(String.format(activity.getString(R.string.money_type_str), goods.goodsprice));
             ((TextView) view.findViewById(R.id.goods_num_tv)).setText("X" + goods.goodsnum);
             goodsListLL.addView(view);
         }
-        totalPriceTv.setText("合计：" + String.format(getString(R.string.money_type_str), orderBean.payprice));
-        requestInvoiceList();
     }
 
     private void initEvent() {

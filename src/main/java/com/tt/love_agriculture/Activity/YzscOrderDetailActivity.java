@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import com.tt.love_agriculture.Util.LittleUtil;
 import com.tt.love_agriculture.Util.ToastUtil;
 import com.tt.love_agriculture.bean.AddrBean;
 import com.tt.love_agriculture.bean.AddrInfoEntity;
-import com.tt.love_agriculture.bean.GoodsOrder;
 import com.tt.love_agriculture.bean.GoodsOrderBean;
 import com.tt.love_agriculture.bean.OrderInfoBean;
 import com.tt.love_agriculture.bean.RejectOrderBean;
@@ -155,19 +153,7 @@ public class YzscOrderDetailActivity extends BaseActivity implements View.OnClic
     private void refreshView(GoodsOrderBean bean) {
         orderNoTv.setText("订单编号：" + bean.orderno);
         goodsListLL.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(this);
-        for (GoodsOrder goods : bean.goods) {
-            View view = inflater.inflate(R.layout.item_one_goods, null);
-            TextView goodsTitleTv = (TextView) view.findViewById(R.id.goods_title_tv);
-            if (goods.goodsinfo != null) {
-                goodsTitleTv.setText(goods.goodsinfo.name);
-                loadImage(goods.goodsinfo.headpic, (ImageView) view.findViewById(R.id.goods_ic_iv));
-            }
-            ((TextView) view.findViewById(R.id.class_type_tv)).setText("颜色分类：" + goods.prodcategory);
-            ((TextView) view.findViewById(R.id.detail_price_tv)).setText(String.format(getString(R.string.money_type_str), goods.goodsprice));
-            ((TextView) view.findViewById(R.id.goods_num_tv)).setText("X" + goods.goodsnum);
-            goodsListLL.addView(view);
-        }
+        YzscConfirmOrderActivity.addGoodsViews(this, goodsListLL, bean.goods);
         totalPriceTv.setText("实付款：" + String.format(getString(R.string.money_type_str), bean.payprice));
 
         if (rejectItem != null) {
