@@ -34,6 +34,8 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Backend backend;
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastDone;
 
     private StubServer(int port) throws IOException {
         backend = new Backend(new Store(StubServer.class.getResourceAsStream("data.json")));
@@ -68,6 +70,11 @@ public class StubServer {
         pool.shutdownNow();
     }
 
+    /** True when no request has been in hand for the given time (tests wait for it between tests). */
+    public boolean quietFor(long millis) {
+        return busy.get() == 0 && System.currentTimeMillis() - lastDone >= millis;
+    }
+
     public String lastSmsCode(String phone) {
         return backend.lastSmsCode(phone);
     }
@@ -79,6 +86,16 @@ public class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastDone = System.currentTimeMillis();
+            busy.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         byte[] out;
         String type = "application/json;charset=UTF-8";
         int status = 200;

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,9 @@ import stubserver.StubServer;
 // Shared layer 1: the area picker hands the chosen area to its caller; a picked image reaches the caller's grid.
 @RunWith(RobolectricTestRunner.class)
 public class SharedViewsTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private void waitFor(ListView lv, int minCount) throws Exception {
         for (int i = 0; i < 100; i++) {

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,6 +27,26 @@ public final class TestSupport {
 
     public static StubServer server() {
         return StubServer.start();
+    }
+
+    /**
+     * After each test, lets the screens' last requests finish before Robolectric clears the main looper, so that no
+     * reply of one test lands in the next.
+     */
+    public static TestRule settle() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                long end = System.currentTimeMillis() + 5000;
+                while (!server().quietFor(200) && System.currentTimeMillis() < end) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

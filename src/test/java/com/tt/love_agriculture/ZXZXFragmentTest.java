@@ -1,5 +1,7 @@
 package com.tt.love_agriculture;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,9 @@ import java.util.concurrent.Callable;
 // J19: the Q&A list with its text, type and area filters, each paged.
 @RunWith(RobolectricTestRunner.class)
 public class ZXZXFragmentTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static void post(String token, String content, String qatype, String location) throws Exception {
         TestSupport.call("apparticle/save", "POST", "{\"content\":\"" + content + "\",\"typeid\":\"CS\",\"qatype\":\""

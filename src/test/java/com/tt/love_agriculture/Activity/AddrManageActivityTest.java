@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 // J53: add (an empty phone is refused), edit, set the default and delete shipping addresses.
 @RunWith(RobolectricTestRunner.class)
 public class AddrManageActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private String token;
 

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 // a row opens its item; an un-collected item leaves the list.
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     /** The hosts of my favourites of one type, as the server stores them. */
     private static String hosts(String favtype, String token) throws Exception {

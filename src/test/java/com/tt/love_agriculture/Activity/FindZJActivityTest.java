@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,9 @@ import java.util.List;
 // J23: find experts by the five rankings (and a ranking's full list), by crop, then by area and type.
 @RunWith(RobolectricTestRunner.class)
 public class FindZJActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void rankingsCropAreaAndType() throws Exception {

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 // the contact button (a chat with the expert) and following from the page.
 @RunWith(RobolectricTestRunner.class)
 public class FindZJPersonalActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static String text(FindZJPersonalActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();

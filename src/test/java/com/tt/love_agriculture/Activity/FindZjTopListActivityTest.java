@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 // J25: follow an expert from a ranking, then unfollow in the list of followed experts; the stored ids and the server follow.
 @RunWith(RobolectricTestRunner.class)
 public class FindZjTopListActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static JSONArray followed(String token) throws Exception {
         return TestSupport.call("focus/list", "POST", "hosttype=1&page=1&limit=100", token)

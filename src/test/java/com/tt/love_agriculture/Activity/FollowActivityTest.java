@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 // J28: the experts and the stores I follow, and opening each.
 @RunWith(RobolectricTestRunner.class)
 public class FollowActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

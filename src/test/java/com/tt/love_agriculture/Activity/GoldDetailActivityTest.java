@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -20,6 +22,9 @@ import java.util.concurrent.Callable;
 // J13: the gold-coin history lists the day's sign-in coins.
 @RunWith(RobolectricTestRunner.class)
 public class GoldDetailActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void listsTheCoinRecords() throws Exception {
         String token = TestSupport.login("13910000013").getString("token");

@@ -1,5 +1,8 @@
 package com.tt.love_agriculture.Activity;
 
+import com.tt.love_agriculture.TestSupport;
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 // J11: the help menu's rows open their pages, and so do the settings help page's buttons.
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void rowsOpenTheirHelpPages() {
         HelpActivity activity = Robolectric.setupActivity(HelpActivity.class);

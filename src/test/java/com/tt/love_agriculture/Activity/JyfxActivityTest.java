@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,9 @@ import java.util.concurrent.Callable;
 // J34: browse experience posts, read one, look at its photos and like it.
 @RunWith(RobolectricTestRunner.class)
 public class JyfxActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void readsAPostSeesItsPhotosAndLikesIt() throws Exception {

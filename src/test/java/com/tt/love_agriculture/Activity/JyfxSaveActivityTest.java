@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,9 @@ import java.util.concurrent.Callable;
 // J35: write an experience post with a photo (an empty text is refused) and find it in the list.
 @RunWith(RobolectricTestRunner.class)
 public class JyfxSaveActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void writesAPostThatTheListShows() throws Exception {

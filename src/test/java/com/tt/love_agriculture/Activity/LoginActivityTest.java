@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.Activity.RegisterActivityTest.toastIs;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +25,9 @@ import java.util.concurrent.Callable;
 // J02: log in with phone and password (a wrong password refused); J03: WeChat login with no WeChat app installed.
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void loginStoresTheTokenAndUser() throws Exception {
         String phone = "13910000002";

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.openOrders;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.row;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.rows;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 // J50: a received order's shipment traces, from the tracking query the server stand-in answers.
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsDetailActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void tracesOfAShippedOrder() throws Exception {
         // only the data's orders were ever shipped

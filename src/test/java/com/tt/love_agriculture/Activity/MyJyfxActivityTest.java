@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,9 @@ import java.util.concurrent.Callable;
 // J36: my experience posts: open one, and delete one.
 @RunWith(RobolectricTestRunner.class)
 public class MyJyfxActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void opensAndDeletesMyPost() throws Exception {

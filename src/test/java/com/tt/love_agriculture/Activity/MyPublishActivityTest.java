@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 // J39: my listings; one opens its page; deleting one removes it from the list and the board.
 @RunWith(RobolectricTestRunner.class)
 public class MyPublishActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void deletingListingRemovesIt() throws Exception {
         JSONObject login = TestSupport.login("13930000003");

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,9 @@ import java.util.concurrent.Callable;
 // J22: my consultations, the ones I joined and the ones I asked; the add button opens the question form.
 @RunWith(RobolectricTestRunner.class)
 public class MyZxzxActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void showsJoinedAndAskedConsultations() throws Exception {

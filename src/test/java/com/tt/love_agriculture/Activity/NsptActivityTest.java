@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,9 @@ import java.util.concurrent.Callable;
 // J41: search the stores, filter them by area and type, open one (its goods, its information) and follow it.
 @RunWith(RobolectricTestRunner.class)
 public class NsptActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();

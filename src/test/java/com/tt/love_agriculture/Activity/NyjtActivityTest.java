@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,9 @@ import org.robolectric.shadows.util.DataSource;
 // J32: 农业讲堂 lists by course category the experts who teach it; an expert's audio course opens and a section plays.
 @RunWith(RobolectricTestRunner.class)
 public class NyjtActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void listenToAnExpertsAudioCourse() throws Exception {

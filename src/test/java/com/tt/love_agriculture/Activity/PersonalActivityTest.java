@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +34,9 @@ import java.util.concurrent.Callable;
 // J08: edit the profile: a picked avatar is uploaded, saved with the name, and served from files/.
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void savesNameAndUploadedAvatar() throws Exception {
         String phone = "13910000008";

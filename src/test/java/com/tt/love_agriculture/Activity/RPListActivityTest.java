@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,9 @@ import java.lang.reflect.Field;
 // J59: my recommended products: add one with a photo, change it, delete it.
 @RunWith(RobolectricTestRunner.class)
 public class RPListActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static String title(ListView list) {
         return ((MyRPAdapter) list.getAdapter()).getmList().get(0).title;

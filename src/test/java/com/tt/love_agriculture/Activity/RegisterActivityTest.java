@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,9 @@ import java.util.concurrent.Callable;
 // J01: register with the texted code (a wrong code refused), then log in with the new password.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void registersWithTheTextedCodeAndOpensLogin() throws Exception {
         final String phone = "13910000001";

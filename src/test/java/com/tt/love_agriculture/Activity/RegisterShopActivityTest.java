@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +28,9 @@ import java.util.concurrent.Callable;
 // J56: register a store with its logo, ID photos and licence, then read its review status; a missing photo is refused.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterShopActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Before
     public void freshApp() {

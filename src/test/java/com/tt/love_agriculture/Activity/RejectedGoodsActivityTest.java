@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.openOrders;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.row;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.rows;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 // J52: ask for a return from a paid order's detail, and see it in the returns list.
 @RunWith(RobolectricTestRunner.class)
 public class RejectedGoodsActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void askForReturnAndSeeItListed() throws Exception {
         // only the data's orders were ever paid

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 // J60: groups filtered by type and searched by keyword; one is opened and joined, and then shows among my groups.
 @RunWith(RobolectricTestRunner.class)
 public class RnqzActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void groupFoundByTypeAndKeywordIsOpenedAndJoined() throws Exception {
         final String groupId = createGroupOfAnotherUser("13970000011", "鸡鸭养殖群", "养殖交流");

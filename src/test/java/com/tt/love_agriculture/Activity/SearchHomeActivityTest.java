@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,9 @@ import java.util.Collections;
 // J23: find an expert by name from the home page's search.
 @RunWith(RobolectricTestRunner.class)
 public class SearchHomeActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void searchByNameAndOpenTheExpert() throws Exception {

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.Activity.RegisterActivityTest.toastIs;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 // J04: reset a forgotten password with the texted code; the new password then logs in.
 @RunWith(RobolectricTestRunner.class)
 public class SetPwActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void resetsThePasswordByTextedCode() throws Exception {
         String phone = "13910000004";

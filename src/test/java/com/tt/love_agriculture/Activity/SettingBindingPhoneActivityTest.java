@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,9 @@ import java.util.concurrent.Callable;
 // J06: account and security › bind phone: change the bound number with the code texted to the new one.
 @RunWith(RobolectricTestRunner.class)
 public class SettingBindingPhoneActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void bindsANewPhoneWithItsTextedCode() throws Exception {
         final String newPhone = "13910000016";

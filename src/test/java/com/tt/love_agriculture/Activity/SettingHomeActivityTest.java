@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +25,9 @@ import java.util.concurrent.Callable;
 // J09: settings › log out clears the stored user; J10: settings › user agreement from cms/list and cms/info.
 @RunWith(RobolectricTestRunner.class)
 public class SettingHomeActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void logoutClearsTheStoredUser() throws Exception {
         TestSupport.login("13910000009");

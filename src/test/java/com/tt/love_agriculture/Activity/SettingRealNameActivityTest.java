@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -21,6 +23,9 @@ import java.util.concurrent.Callable;
 // J07: real-name verification; an empty name is refused before anything is sent.
 @RunWith(RobolectricTestRunner.class)
 public class SettingRealNameActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void sendsNameAndIdCard() throws Exception {
         String phone = "13910000007";

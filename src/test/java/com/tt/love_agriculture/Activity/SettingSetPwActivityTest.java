@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,9 @@ import java.util.concurrent.Callable;
 // J05: settings › account and security › change password; the dialog sends the user to log in again.
 @RunWith(RobolectricTestRunner.class)
 public class SettingSetPwActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void changesThePasswordFromTheSafetyMenu() throws Exception {
         String phone = "13910000005";

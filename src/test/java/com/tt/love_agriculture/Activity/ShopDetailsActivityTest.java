@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,9 @@ import java.util.concurrent.Callable;
 // J58: the owner views the store's profile from the goods list and changes it.
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailsActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void viewAndChangeTheStoreProfile() throws Exception {

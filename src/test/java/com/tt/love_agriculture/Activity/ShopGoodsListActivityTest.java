@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,9 @@ import java.util.concurrent.Callable;
 // J57: an approved store's owner adds goods (with pictures), edits and deletes them from the goods list.
 @RunWith(RobolectricTestRunner.class)
 public class ShopGoodsListActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static JSONArray goodsOnServer(String storeId) throws Exception {
         return TestSupport.call("goods/list", "POST", "storeid=" + storeId + "&page=1&limit=10", null)

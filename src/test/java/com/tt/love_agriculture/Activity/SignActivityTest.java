@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -20,6 +22,9 @@ import java.util.concurrent.Callable;
 // J12: daily sign-in. My page posts usersign/sign and on 200 opens SignActivity, which saves the 5 coins; a second sign-in that day is refused.
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void signInGivesFiveCoinsOnceADay() throws Exception {
         final String token = TestSupport.login("13910000012").getString("token");

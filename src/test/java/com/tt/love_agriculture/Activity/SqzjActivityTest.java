@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 // once approved, logging in stores the expert's name, which turns the "My" menu into the expert menu.
 @RunWith(RobolectricTestRunner.class)
 public class SqzjActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static void upload(SqzjActivity form, int slot, String file, final String field) throws Exception {
         form.findViewById(slot).performClick();

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,9 @@ import java.util.List;
 // J37: the buy and sell lists with the type, area and name filters; a listing opened, its poster dialled, collected.
 @RunWith(RobolectricTestRunner.class)
 public class XcbstActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static String listing(String name, String area) {
         return "{\"demandtype\":\"供应\",\"producttype\":\"蔬菜\",\"productname\":\"" + name + "\",\"price\":\"2元/斤\","

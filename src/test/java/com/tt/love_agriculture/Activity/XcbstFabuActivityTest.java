@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +35,9 @@ import java.util.Map;
 // J38: publish a supply listing with price unit, area and a photo; a missing field is refused; without login, LoginActivity.
 @RunWith(RobolectricTestRunner.class)
 public class XcbstFabuActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static void fill(Activity form, int[] ids, String... texts) {
         for (int i = 0; i < ids.length; i++) {

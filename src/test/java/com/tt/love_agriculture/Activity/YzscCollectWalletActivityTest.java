@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 // The collect wallet, opened from my mall page, lists the goods the user collected; a cell opens the goods page.
 @RunWith(RobolectricTestRunner.class)
 public class YzscCollectWalletActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void collectedGoodsAreListedAndOpen() throws Exception {
         String token = TestSupport.login("13990000041").getString("token");

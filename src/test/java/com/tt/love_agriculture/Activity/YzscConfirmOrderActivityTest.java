@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.text;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +31,9 @@ import java.util.Collections;
 // J46: place an order from the confirmed goods with a chosen address and invoice, then on to payment.
 @RunWith(RobolectricTestRunner.class)
 public class YzscConfirmOrderActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void placeOrderWithAddressAndInvoice() throws Exception {
         String token = TestSupport.login("13960000046").getString("token");

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.openOrders;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.row;
 import static com.tt.love_agriculture.Activity.YzscMyOrderActivityTest.rows;
@@ -36,6 +38,9 @@ import java.util.Map;
 // J51: review purchased goods with a rating and a photo.
 @RunWith(RobolectricTestRunner.class)
 public class YzscEvaluateActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void reviewWithRatingAndPhoto() throws Exception {
         // only the data's orders were ever received

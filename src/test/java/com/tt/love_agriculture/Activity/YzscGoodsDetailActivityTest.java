@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 // The goods page (an H5 page) and the calls its script makes through the "yxan" bridge.
 @RunWith(RobolectricTestRunner.class)
 public class YzscGoodsDetailActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     // J43: the page loads the goods' H5 page and, when asked, its reviews page; collecting and uncollecting
     // are stored on the server; contacting the seller dials.
     @Test

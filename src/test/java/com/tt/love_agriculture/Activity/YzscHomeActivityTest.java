@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,9 @@ import java.util.List;
 // sorts by price, filters by a category and searches by the title box; a goods row opens its page.
 @RunWith(RobolectricTestRunner.class)
 public class YzscHomeActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void homeShowsBannerAndHotSaleAndGoodsAreSortedFilteredSearched() throws Exception {
         TestSupport.server();

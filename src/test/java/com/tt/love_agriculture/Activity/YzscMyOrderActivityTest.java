@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 // J47 pay, J48 my orders by status and one order's detail, J49 cancel, confirm receipt and delete.
 @RunWith(RobolectricTestRunner.class)
 public class YzscMyOrderActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     /** An order of two of the mall goods, placed through the server as the confirm screen does. */
     static String placeOrder(String token, String goodsid) throws Exception {

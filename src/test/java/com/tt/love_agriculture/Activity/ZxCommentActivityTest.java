@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Activity;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,9 @@ import java.util.concurrent.Callable;
 // J20: open a post from the Q&A list, read its comments and write one; J21: like and collect it, and undo.
 @RunWith(RobolectricTestRunner.class)
 public class ZxCommentActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     /** Finds the post in the Q&A list by its text and opens it as a row click does. */
     private static ZxCommentActivity openFromList(String text) throws Exception {

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Fragment;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 // J54: the chain store tab lists every store and opens the store search; an area picked from province, city and district lists the stores there.
 @RunWith(RobolectricTestRunner.class)
 public class ChainShopFragmentTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void storesAreListedByPickedArea() throws Exception {
         TestSupport.server();

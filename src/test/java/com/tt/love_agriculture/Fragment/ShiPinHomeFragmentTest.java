@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Fragment;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 // J29: the video tab shows the recommended videos with a banner, one tab per video category, and "more".
 @RunWith(RobolectricTestRunner.class)
 public class ShiPinHomeFragmentTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void browseVideosRecommendedByCategoryAndMore() throws Exception {

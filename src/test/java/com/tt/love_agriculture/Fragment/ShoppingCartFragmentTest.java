@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Fragment;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 // selected, the total follows, and settling opens the order confirmation with the selected goods.
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void cartRowsAreDeletedChangedSelectedAndSettled() throws Exception {
         String token = TestSupport.login("13990000021").getString("token");

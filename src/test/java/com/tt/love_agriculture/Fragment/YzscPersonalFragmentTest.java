@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.Fragment;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 // J55: on my mall page the customer service button shows the service number and its button dials it.
 @RunWith(RobolectricTestRunner.class)
 public class YzscPersonalFragmentTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void customServiceDialsTheServiceNumber() throws Exception {
         TestSupport.login("13990000031");

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.net;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -29,6 +31,9 @@ import okhttp3.RequestBody;
 // Shared layer 2: the network helper's round trip through the server stand-in, with the stored token.
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpClientManagerTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final Object[] result = new Object[1];
 

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.yxanv2;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,9 @@ import java.util.concurrent.Callable;
 // J18: ask a question with a type, an expert and a photo; an empty question is refused.
 @RunWith(RobolectricTestRunner.class)
 public class FragmentInCommonActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void questionWithTypeExpertAndPhotoIsStoredAndListed() throws Exception {

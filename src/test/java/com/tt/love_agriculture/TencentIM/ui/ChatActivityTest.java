@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.TencentIM.ui;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 // J26: a message to an expert shows in the chat and, with the expert's reply, in the conversation list.
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     private static final String EXPERT = "2"; // createuser of the server's expert 11
 
     @Test

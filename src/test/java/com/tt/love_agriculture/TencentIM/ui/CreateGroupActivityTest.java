@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.TencentIM.ui;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,9 @@ import java.net.URLEncoder;
 // J61: a group with a picture, type and a chosen member is made in the IM and stored on the server; an empty name is refused.
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void groupIsCreatedAndFoundOnServer() throws Exception {
         String friend = TestSupport.login("13970000021").getJSONObject("data").getString("id");

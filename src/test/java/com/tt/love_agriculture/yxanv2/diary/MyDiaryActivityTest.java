@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.yxanv2.diary;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 // J62: write a diary entry with a date (an empty title refused) and see it in the list; J63: select entries and delete them.
 @RunWith(RobolectricTestRunner.class)
 public class MyDiaryActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     private static JSONArray stored(String token) throws Exception {
         return TestSupport.call("apparticle/listme", "POST", "typeid=DA", token).getJSONObject("page").getJSONArray("list");

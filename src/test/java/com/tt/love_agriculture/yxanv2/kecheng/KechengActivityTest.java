@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.yxanv2.kecheng;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,9 @@ import java.net.URL;
 // J33: an expert adds an audio course with a recorded (uploaded) section, edits its sections, and deletes it.
 @RunWith(RobolectricTestRunner.class)
 public class KechengActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     /** Records a section in AddxjActivity (started by the caller for a result) and hands it back. */
     private static void recordSection(Activity caller, String title) throws Exception {

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.yxanv2.shipin;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 // J30: searching videos by title lists the matching courses; a row opens the video.
 @RunWith(RobolectricTestRunner.class)
 public class SearchVedioActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void searchVideosByTitle() throws Exception {

@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.yxanv2.shipin;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,9 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 // J31: a video course plays through the player; like, collect and comment reach the server, and an empty comment is refused.
 @RunWith(RobolectricTestRunner.class)
 public class ShipinDetailsActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void watchLikeCollectAndComment() throws Exception {

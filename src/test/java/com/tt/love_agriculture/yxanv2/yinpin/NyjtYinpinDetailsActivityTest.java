@@ -1,5 +1,7 @@
 package com.tt.love_agriculture.yxanv2.yinpin;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 // J17: sharing a course to WeChat goes as far as the app can with no WeChat app: the share is recorded on the server.
 @RunWith(RobolectricTestRunner.class)
 public class NyjtYinpinDetailsActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
 
     @Test
     public void shareCourseWithoutWeChatApp() throws Exception {
