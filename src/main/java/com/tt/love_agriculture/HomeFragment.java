@@ -792,7 +792,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private void requestWeather() {
 		weatherDb = new WeatherDBHelper(mContext);
 		String code;
-		if (!TextUtils.isEmpty(weatherDb.QuerySearchCity(MainConstant.currentCity.substring(0,2))) && weatherDb.QuerySearchCity(MainConstant.currentCity.substring(0,2))!=null) {
+		if (MainConstant.currentCity != null && !TextUtils.isEmpty(weatherDb.QuerySearchCity(MainConstant.currentCity.substring(0,2))) && weatherDb.QuerySearchCity(MainConstant.currentCity.substring(0,2))!=null) {
 			code = weatherDb.QuerySearchCity(MainConstant.currentCity.substring(0,2));
 			Log.e("hjy", "2");
 		}

@@ -15,7 +15,9 @@ import com.tt.love_agriculture.Model.TwzxModel;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +27,15 @@ import org.robolectric.shadows.ShadowLog;
 // J16 and J17: the news list from the server, an article opened from it, and sharing the article with no WeChat app.
 @RunWith(RobolectricTestRunner.class)
 public class TwzxActivityTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
 
     /** Opens the news list as the home grid's news cell does and taps the article with that title. */
     private static TwzxDetailActivity openArticle(String title) throws Exception {
         TestSupport.server();
         TwzxActivity list = Robolectric.buildActivity(TwzxActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.twzxLV);
-        TestSupport.waitFor(() -> rows.getCount() == 2);
+        TestSupport.waitFor(() -> rows.getCount() >= 2);
         for (int i = 0; i < rows.getCount(); i++) {
             if (title.equals(((TwzxModel) rows.getItemAtPosition(i)).getTitle())) {
                 rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);

@@ -1,0 +1,100 @@
+package com.tt.love_agriculture;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tt.love_agriculture.Activity.ChooseZjActivity;
+import com.tt.love_agriculture.Activity.FindZJQuestionTypeActivity;
+import com.tt.love_agriculture.Activity.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+// J18 from the quick-question tab (Tab2); without login it asks to log in first.
+@RunWith(RobolectricTestRunner.class)
+public class KSTWFragmentTest {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
+    // J18 on the tab: a type, an expert and a photo (its pick result reaches the tab through MainActivity), then publish
+    @Test
+    public void asksAQuestionFromTheTab() throws Exception {
+        JSONObject login = TestSupport.login("13980000301");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.item_find).performClick();
+        KSTWFragment form = (KSTWFragment) main.getSupportFragmentManager().getFragments().get(2);
+        View tab = form.getView();
+
+        tab.findViewById(R.id.qeTypeImg).performClick();
+        Intent typeRequest = shadowOf(main).getNextStartedActivity();
+        FindZJQuestionTypeActivity types = Robolectric.buildActivity(FindZJQuestionTypeActivity.class, typeRequest).setup().get();
+        final AdapterView<?> typeGrid = (AdapterView<?>) types.findViewById(R.id.typeGV);
+        TestSupport.waitFor(() -> typeGrid.getCount() > 0);
+        typeGrid.performItemClick(null, 0, 0);
+        types.findViewById(R.id.okTV).performClick();
+        shadowOf(main).receiveResult(typeRequest, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("病虫害", ((TextView) tab.findViewById(R.id.questionTypeTV)).getText().toString());
+
+        tab.findViewById(R.id.toChooseZjImg).performClick();
+        Intent zjRequest = shadowOf(main).getNextStartedActivity();
+        ChooseZjActivity experts = Robolectric.buildActivity(ChooseZjActivity.class, zjRequest).setup().get();
+        final AdapterView<?> zjList = (AdapterView<?>) experts.findViewById(R.id.chooseZjLV);
+        TestSupport.waitFor(() -> zjList.getCount() > 0);
+        zjList.performItemClick(null, 0, 0);
+        experts.findViewById(R.id.okTV).performClick();
+        shadowOf(main).receiveResult(zjRequest, shadowOf(experts).getResultCode(), shadowOf(experts).getResultIntent());
+
+        ((AdapterView<?>) tab.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        File img = new File(main.getCacheDir(), "grape.jpg");
+        try (FileOutputStream out = new FileOutputStream(img)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        Field uploads = KSTWFragment.class.getDeclaredField("picMap");
+        uploads.setAccessible(true);
+        final Map<?, ?> picMap = (Map<?, ?>) uploads.get(form);
+        TestSupport.waitFor(() -> !picMap.isEmpty());
+
+        ((EditText) tab.findViewById(R.id.descET)).setText("葡萄叶片卷曲发黄怎么办？");
+        tab.findViewById(R.id.publishTV).performClick();
+        TestSupport.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        JSONObject asked = TestSupport.call("apparticle/list", "POST", "typeid=CS&content=葡萄叶片卷曲", login.getString("token"))
+                .getJSONObject("page").getJSONArray("list").getJSONObject(0);
+        assertEquals("病虫害", asked.getString("qatype"));
+        assertEquals(shadowOf(experts).getResultIntent().getStringExtra("zjInfoid"), asked.getString("eid"));
+        assertEquals(picMap.values().iterator().next(), asked.getString("attachment"));
+        assertEquals(login.getJSONObject("data").getString("id"), asked.getString("userid"));
+    }
+
+    @Test
+    public void publishingWithoutLoginOpensLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = main.getSupportFragmentManager().getFragments().get(2).getView();
+        ((EditText) tab.findViewById(R.id.descET)).setText("玉米叶子发红");
+        tab.findViewById(R.id.publishTV).performClick();
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
