@@ -175,7 +175,7 @@ public class HomeFragmentTest {
     }
 
     /** The text shown in every row of a list or grid. */
-    static String rows(AdapterView<?> list) {
+    private static String rows(AdapterView<?> list) {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
             texts(list.getAdapter().getView(i, null, list), shown);

@@ -46,23 +46,10 @@ public class KSTWFragmentTest {
         View tab = form.getView();
 
         tab.findViewById(R.id.qeTypeImg).performClick();
-        Intent typeRequest = shadowOf(main).getNextStartedActivity();
-        FindZJQuestionTypeActivity types = Robolectric.buildActivity(FindZJQuestionTypeActivity.class, typeRequest).setup().get();
-        final AdapterView<?> typeGrid = (AdapterView<?>) types.findViewById(R.id.typeGV);
-        TestSupport.waitFor(() -> typeGrid.getCount() > 0);
-        typeGrid.performItemClick(null, 0, 0);
-        types.findViewById(R.id.okTV).performClick();
-        shadowOf(main).receiveResult(typeRequest, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        pickFirst(main, FindZJQuestionTypeActivity.class, R.id.typeGV);
         assertEquals("病虫害", ((TextView) tab.findViewById(R.id.questionTypeTV)).getText().toString());
-
         tab.findViewById(R.id.toChooseZjImg).performClick();
-        Intent zjRequest = shadowOf(main).getNextStartedActivity();
-        ChooseZjActivity experts = Robolectric.buildActivity(ChooseZjActivity.class, zjRequest).setup().get();
-        final AdapterView<?> zjList = (AdapterView<?>) experts.findViewById(R.id.chooseZjLV);
-        TestSupport.waitFor(() -> zjList.getCount() > 0);
-        zjList.performItemClick(null, 0, 0);
-        experts.findViewById(R.id.okTV).performClick();
-        shadowOf(main).receiveResult(zjRequest, shadowOf(experts).getResultCode(), shadowOf(experts).getResultIntent());
+        String expertId = pickFirst(main, ChooseZjActivity.class, R.id.chooseZjLV).getStringExtra("zjInfoid");
 
         ((AdapterView<?>) tab.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -83,7 +70,7 @@ public class KSTWFragmentTest {
         JSONObject asked = TestSupport.call("apparticle/list", "POST", "typeid=CS&content=葡萄叶片卷曲", login.getString("token"))
                 .getJSONObject("page").getJSONArray("list").getJSONObject(0);
         assertEquals("病虫害", asked.getString("qatype"));
-        assertEquals(shadowOf(experts).getResultIntent().getStringExtra("zjInfoid"), asked.getString("eid"));
+        assertEquals(expertId, asked.getString("eid"));
         assertEquals(picMap.values().iterator().next(), asked.getString("attachment"));
         assertEquals(login.getJSONObject("data").getString("id"), asked.getString("userid"));
     }
@@ -96,5 +83,17 @@ public class KSTWFragmentTest {
         tab.findViewById(R.id.publishTV).performClick();
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Brings up the picker the last tap asked a result from, takes its first row with OK and hands the result back. */
+    private static Intent pickFirst(MainActivity main, Class<? extends Activity> picker, int listId) throws Exception {
+        Intent request = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(picker, request).setup().get();
+        final AdapterView<?> rows = (AdapterView<?>) screen.findViewById(listId);
+        TestSupport.waitFor(() -> rows.getCount() > 0);
+        rows.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.okTV).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return shadowOf(screen).getResultIntent();
     }
 }
