@@ -1,5 +1,7 @@
 package com.tt.love_agriculture;
 
+import org.junit.rules.TestRule;
+import org.junit.Rule;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +28,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @Rule
+    public final TestRule settle = TestSupport.settle();
+
     @Test
     public void start() throws Exception {
         TestSupport.server();
