@@ -18,71 +18,7 @@ public class SCZXBean extends ResponseBean {
         return data;
     }
 
-    public static class DataBean {
-
-        private String id;
-        private String content;
-        private String attachment;
-        private String createtime;
-        private String likecnt;
-        private int likeflag;
-        private String favcnt;
-        private int favflag;
-        private String commentcnt;
-        private UeBean ue;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public String getAttachment() {
-            return attachment;
-        }
-
-        public String getCreatetime() {
-            return createtime;
-        }
-
-        public String getLikecnt() {
-            return likecnt;
-        }
-
-        public int getLikeflag() {
-            return likeflag;
-        }
-
-        public String getFavcnt() {
-            return favcnt;
-        }
-
-        public int getFavflag() {
-            return favflag;
-        }
-
-        public String getCommentcnt() {
-            return commentcnt;
-        }
-
-        public UeBean getUe() {
-            return ue;
-        }
-
-        public static class UeBean {
-
-            private String username;
-            private String headpic;
-
-            public String getUsername() {
-                return username;
-            }
-
-            public String getHeadpic() {
-                return headpic;
-            }
-        }
+    /** The same article fields as a Q&A list row. */
+    public static class DataBean extends ZxzxBean.PageBean.ListBean {
     }
 }
