@@ -79,6 +79,8 @@ class Backend {
                 return weather(r.seg(1).replace(".json", ""));
             case "kdniao":
                 return track(r);
+            case "LovepeasantsH5":
+                return Pages.page(db, r.seg(2), r.s("id"), tokens.get(r.s("token")));
             case "app":
                 break;
             default:

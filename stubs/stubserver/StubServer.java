@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server: a small in-memory HTTP server on the JDK's
 // com.sun.net.httpserver. It serves every backend path the app calls under /app/
 // (R.string.http_url_required = http://127.0.0.1:8090/app/), the weather JSON under
-// /weather/{cityCode}.json and the shipment-tracking query under /kdniao/track.
+// /weather/{cityCode}.json, the shipment-tracking query under /kdniao/track and the backend's web pages
+// under /LovepeasantsH5/webroot/ (R.string.h5_url; Pages).
 // What the app saves stays in memory; dictionaries and initial records come from data.json.
 package stubserver;
 

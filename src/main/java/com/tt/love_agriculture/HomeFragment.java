@@ -525,7 +525,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			SsgyModel bean = mSsgyList.get(position);
 			Intent intent = new Intent();
 			intent.putExtra("num", 0);
-			bean.goodsDetailUrl = "http://www.agri-shop.example/LovepeasantsH5/webroot/goodsDetail3.html?id="+bean.id+"&token="+tokenStr;
+			bean.goodsDetailUrl = getString(R.string.h5_url) + "goodsDetail3.html?id="+bean.id+"&token="+tokenStr;
 			intent.putExtra("XcbstGoodsDetail", bean);
 			Gson gson = new Gson();
 			intent.setClass(getActivity(), XcbstGoodsDetailActivity.class);

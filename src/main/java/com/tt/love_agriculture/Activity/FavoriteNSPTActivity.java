@@ -111,7 +111,7 @@ public class FavoriteNSPTActivity extends AppCompatActivity implements View.OnCl
                 SCNSPTBean.GoodsBean bean = nsptAdapter.getBeans().get(position);
                 // The token from "usrInfo" is appended to the detail page URL; with no saved token
                 // the parameter is sent empty.
-                bean.goodsDetailUrl = "https://www.farm-shop.example/LovepeasantsH5/webroot/goodsDetail2.html?id=" + nsptAdapter.getBeans().get(position).getId() + "&token=" + token;
+                bean.goodsDetailUrl = getString(R.string.h5_url) + "goodsDetail2.html?id=" + nsptAdapter.getBeans().get(position).getId() + "&token=" + token;
                 Intent intent = new Intent();
                 // "num" = 1 is passed together with the goods item to the detail screen.
                 intent.putExtra("num", 1);

@@ -111,7 +111,7 @@ public class FavoriteXCBSTActivity extends AppCompatActivity implements View.OnC
 
                 // The item is sent to the detail screen with its page URL built from its id and
                 // the stored token, which is an empty string when none is saved.
-                bean.goodsDetailUrl = "https://www.farm-shop.example/LovepeasantsH5/webroot/goodsDetail3.html?id="+adapter.getBeans().get(position).getId()+"&token="+token;
+                bean.goodsDetailUrl = getString(R.string.h5_url) + "goodsDetail3.html?id="+adapter.getBeans().get(position).getId()+"&token="+token;
                 intent.putExtra("XcbstGoodsDetail", bean);
                 intent.putExtra("num", 1);
                 intent.setClass(FavoriteXCBSTActivity.this, XcbstGoodsDetailActivity.class);

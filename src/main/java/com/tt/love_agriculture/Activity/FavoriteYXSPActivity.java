@@ -127,7 +127,7 @@ public class FavoriteYXSPActivity extends AppCompatActivity implements View.OnCl
                 String token = shared.getString("token", "");
                 bean = yxspAdapter.getListBeans().get(position);
                 // The URL uses the host detail id, not the favourite entry's own id.
-                String url = "https://www.farm-shop.example/LovepeasantsH5/webroot/goodsDetail.html?id="+yxspAdapter.getListBeans().get(position).getHostDetail().getId()+"&token="+token;
+                String url = getString(R.string.h5_url) + "goodsDetail.html?id="+yxspAdapter.getListBeans().get(position).getHostDetail().getId()+"&token="+token;
                 bean.goodsDetailUrl = url;
 
                 intent.putExtra("GoodsDetail", bean);

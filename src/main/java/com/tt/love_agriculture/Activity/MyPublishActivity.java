@@ -122,7 +122,7 @@ public class MyPublishActivity extends AppCompatActivity implements View.OnClick
 
         SCXCBSTBean.DataBean  entity  = new Gson().fromJson(new Gson().toJson(myPublishAdapter.getList().get(position)),SCXCBSTBean.DataBean.class);
         Intent intent = new Intent();
-        entity.goodsDetailUrl = "http://www.shop.example/LovepeasantsH5/webroot/goodsDetail3.html?id="+entity.getId()+"&token="+tokenStr;
+        entity.goodsDetailUrl = getString(R.string.h5_url) + "goodsDetail3.html?id="+entity.getId()+"&token="+tokenStr;
         intent.putExtra("XcbstGoodsDetail",entity);
         intent.putExtra("num",1);
         intent.setClass(this,XcbstGoodsDetailActivity.class);

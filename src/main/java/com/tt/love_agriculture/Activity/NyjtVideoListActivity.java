@@ -123,7 +123,7 @@ public class NyjtVideoListActivity extends AppCompatActivity implements View.OnC
 
             // The detail URL carries both the item id and the current token; the id is also sent
             // as its own extra.
-            bean.urlStr = "https://www.app.example/LovepeasantsH5/webroot/yinpinDetail.html?id=" + bean.getId() + "&token=" + tokenStr;
+            bean.urlStr = getString(R.string.h5_url) + "yinpinDetail.html?id=" + bean.getId() + "&token=" + tokenStr;
             intent.putExtra("YinpPinDetail",bean.urlStr);
             intent.putExtra("id", bean.getId());
             intent.setClass(this, NyjtYinpinDetailsActivity.class);

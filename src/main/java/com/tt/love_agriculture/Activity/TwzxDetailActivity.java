@@ -88,7 +88,7 @@ public class TwzxDetailActivity extends WebActivity {
                 super.title = "图文农技";
             }
 
-            urlStr = "http://www.agri.example/LovepeasantsH5/webroot/newsDetail.html?id=" + intent.getStringExtra("id");
+            urlStr = getString(R.string.h5_url) + "newsDetail.html?id=" + intent.getStringExtra("id");
             // These parent fields have to be set before super.initView, which reads them to load
             // the page and set up the toolbar.
             super.url = urlStr;

@@ -193,7 +193,7 @@ public class XcbstActivity extends BaseActivity implements View.OnClickListener,
         String tokenStr = preferences.getString("token", "");
         SsgyModel bean = mSsgyList.get(position);
         Intent intent = new Intent();
-        bean.goodsDetailUrl = "http://www.shop.example/LovepeasantsH5/webroot/goodsDetail3.html?id=" + bean.id + "&token=" + tokenStr;
+        bean.goodsDetailUrl = getString(R.string.h5_url) + "goodsDetail3.html?id=" + bean.id + "&token=" + tokenStr;
         intent.putExtra("XcbstGoodsDetail", bean);
         intent.putExtra("num", 0);
         intent.setClass(this, XcbstGoodsDetailActivity.class);

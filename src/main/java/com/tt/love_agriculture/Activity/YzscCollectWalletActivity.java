@@ -83,7 +83,7 @@ public class YzscCollectWalletActivity extends BaseActivity implements View.OnCl
                 GoodsBean bean = goodsList.get(i).hostDetail;
                 // The token goes into the query string, e.g. id=5 gives
                 // "...goodsDetail.html?id=5&token=" plus the stored token.
-                bean.goodsDetailUrl = "https://www.shop-portal.example/LovepeasantsH5/webroot/goodsDetail.html?id=" + bean.id + "&token=" + tokenStr;
+                bean.goodsDetailUrl = getString(R.string.h5_url) + "goodsDetail.html?id=" + bean.id + "&token=" + tokenStr;
                 Intent intent = new Intent();
                 intent.putExtra("GoodsDetail",bean);
                 // num 0 marks the extra as a GoodsBean for the detail screen.

@@ -51,7 +51,7 @@ public class YzscGoodsDetailActivity extends WebActivity implements GoodsOperate
                 ToastUtil.showToast(YzscGoodsDetailActivity.this, "用户未登录");
             }
             setPageTitle("商品评价");
-            loadWeb("http://www.agri-shop.example/LovepeasantsH5/webroot/allPinglun.html?id=" + goodsParam.id + "&token=" + tokenStr);
+            loadWeb(getString(R.string.h5_url) + "allPinglun.html?id=" + goodsParam.id + "&token=" + tokenStr);
             super.dispatchMessage(msg);
         }
     };

@@ -130,7 +130,7 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                     // The detail URL carries the stored token, or an empty token when none is
                     // saved, and is written onto the bean before it is passed to the detail
                     // screen.
-                    bean.goodsDetailUrl = "https://"+"www.mall.example"+"/LovepeasantsH5/webroot/goodsDetail.html?id="+bean.id+"&token="+tokenStr;
+                    bean.goodsDetailUrl = getString(R.string.h5_url)+"goodsDetail.html?id="+bean.id+"&token="+tokenStr;
                     Intent intent = new Intent();
                     intent.putExtra("GoodsDetail",bean);
                     intent.putExtra("num",0);

@@ -274,7 +274,7 @@ public class YzscHomeFragment extends BasicFragment {
     private void toGooddDetail(GoodsBean bean) {
         Intent intent = new Intent();
         String tokenStr = getActivity().getSharedPreferences("usrInfo", 0).getString("token", "");
-        bean.goodsDetailUrl = "http://www.agri-shop.example/LovepeasantsH5/webroot/goodsDetail.html?id=" + bean.id + "&token=" + tokenStr;
+        bean.goodsDetailUrl = getString(R.string.h5_url) + "goodsDetail.html?id=" + bean.id + "&token=" + tokenStr;
         Log.e("aaa", bean.id);
 
         intent.putExtra("GoodsDetail", bean);

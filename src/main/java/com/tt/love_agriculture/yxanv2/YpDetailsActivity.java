@@ -462,9 +462,9 @@ public class YpDetailsActivity extends AppCompatActivity {
                 ToastUtil.showToast(YpDetailsActivity.this, "用户未登录");
             }
             if (num == 0) {
-                mWebView.loadUrl("http://h5.example/LovepeasantsH5/webroot/allPinglun.html?id=" + goodsParam.id + "&token=" + tokenStr);
+                mWebView.loadUrl(getString(R.string.h5_url) + "allPinglun.html?id=" + goodsParam.id + "&token=" + tokenStr);
             } else if (num == 1) {
-                mWebView.loadUrl("http://h5.example/LovepeasantsH5/webroot/allPinglun.html?id=" + goodsParams.getId() + "&token=" + tokenStr);
+                mWebView.loadUrl(getString(R.string.h5_url) + "allPinglun.html?id=" + goodsParams.getId() + "&token=" + tokenStr);
             }
             super.dispatchMessage(msg);
         }
