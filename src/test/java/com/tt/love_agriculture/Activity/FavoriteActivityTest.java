@@ -8,21 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.tt.love_agriculture.Model.SsgyModel;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
+import com.tt.love_agriculture.ZXZXFragment;
 import com.tt.love_agriculture.bean.CollectionShopBean;
-import com.tt.love_agriculture.bean.GoodsBean;
 import com.tt.love_agriculture.bean.SCNSPTBean;
 import com.tt.love_agriculture.bean.SCXCBSTBean;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,15 +69,21 @@ public class FavoriteActivityTest {
         String poster = TestSupport.login("13912000001").getString("token");
         TestSupport.call("apparticle/save", "POST", "{\"content\":\"J40 茄子落花\",\"typeid\":\"CS\"}", poster);
         final String me = TestSupport.login("13912000002").getString("token");
-        JSONObject row = TestSupport.call("apparticle/list", "POST", "typeid=CS&content=J40", me)
-                .getJSONObject("page").getJSONArray("list").getJSONObject(0);
-        final String host = row.getString("id");
 
-        // the post page as the Q&A list opens it; its collect button
-        Intent intent = new Intent().putExtra("host", host).putExtra("content", row.getString("content"))
-                .putExtra("time", row.getString("createtime")).putExtra("favcnt", "0").putExtra("favflag", 0)
-                .putExtra("likecnt", "0").putExtra("likeflag", 0).putExtra("commentcnt", "0");
-        Robolectric.buildActivity(ZxCommentActivity.class, intent).setup().get().findViewById(R.id.scImage).performClick();
+        // the post page opened from its row in the Q&A list; its collect button
+        AppCompatActivity qa = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ZXZXFragment fragment = ZXZXFragment.newInstance("");
+        qa.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final AdapterView<?> rows = (AdapterView<?>) fragment.getView().findViewById(R.id.zxzxLV);
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() > 0);
+        EditText search = (EditText) fragment.getView().findViewById(R.id.search_et);
+        search.setText("J40");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent fromList = shadowOf(qa).getNextStartedActivity();
+        final String host = fromList.getStringExtra("host");
+        Robolectric.buildActivity(ZxCommentActivity.class, fromList).setup().get().findViewById(R.id.scImage).performClick();
         TestSupport.waitFor(() -> hosts("2", me).equals(host));
 
         AdapterView<?> list = listOf(R.id.zx_rl, FavoriteZXActivity.class, R.id.zx_listview, 1);
@@ -91,17 +98,17 @@ public class FavoriteActivityTest {
     @Test
     public void collectedListingShowsInItsListAndOpens() throws Exception {
         final String token = TestSupport.login("13912000003").getString("token");
-        TestSupport.call("bast/save", "POST", "{\"demandtype\":\"供应\",\"producttype\":\"蔬菜\",\"productname\":\"J40西红柿\","
+        TestSupport.call("bast/save", "POST", "{\"demandtype\":\"需求\",\"producttype\":\"蔬菜\",\"productname\":\"J40西红柿\","
                 + "\"price\":\"3元/斤\",\"phonenumber\":\"13912000003\",\"address\":\"辽宁省,沈阳市,沈河区\",\"pic\":\"\"}", token);
-        JSONObject row = TestSupport.call("bast/list", "POST", "productname=J40", token)
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        final String id = row.getString("id");
 
-        // the listing page as the supply-and-demand list opens it; the page collects through the bridge
-        SsgyModel listing = new Gson().fromJson(row.toString(), SsgyModel.class);
-        listing.goodsDetailUrl = "https://www.farm-shop.example/LovepeasantsH5/webroot/goodsDetail3.html?id=" + id;
-        XcbstGoodsDetailActivity page = Robolectric.buildActivity(XcbstGoodsDetailActivity.class,
-                new Intent().putExtra("num", 0).putExtra("XcbstGoodsDetail", listing)).setup().get();
+        // the listing's page opened from its row in the supply-and-demand list; the page collects through the bridge
+        XcbstActivity board = Robolectric.setupActivity(XcbstActivity.class);
+        final AdapterView<?> rows = (AdapterView<?>) board.findViewById(R.id.xcbstLV);
+        TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertEquals("J40西红柿", ((SsgyModel) rows.getAdapter().getItem(0)).productname);
+        Intent fromList = clickRow(rows, 0);
+        final String id = ((SsgyModel) fromList.getSerializableExtra("XcbstGoodsDetail")).id;
+        XcbstGoodsDetailActivity page = Robolectric.buildActivity(XcbstGoodsDetailActivity.class, fromList).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webview);
         ((WebActivity.GoodsJsInterface) shadowOf(web).getJavascriptInterface("yxan")).OnCollectGoods(true);
         TestSupport.waitFor(() -> hosts("7", token).equals(id));
@@ -111,8 +118,8 @@ public class FavoriteActivityTest {
         assertEquals(XcbstGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("J40西红柿", ((SCXCBSTBean.DataBean) open.getSerializableExtra("XcbstGoodsDetail")).getProductname());
         XcbstGoodsDetailActivity opened = Robolectric.buildActivity(XcbstGoodsDetailActivity.class, open).setup().get();
-        assertTrue(shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl()
-                .contains("id=" + id + "&token=" + token));
+        assertEquals(opened.getString(R.string.h5_url) + "goodsDetail3.html?id=" + id + "&token=" + token,
+                shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -146,12 +153,8 @@ public class FavoriteActivityTest {
     @Test
     public void collectedMallGoodsShowInTheirListAndOpen() throws Exception {
         final String token = TestSupport.login("13912000005").getString("token");
-        // the goods page as the mall's goods list opens it; the page collects through the bridge
-        GoodsBean goods = new GoodsBean();
-        goods.id = "71";
-        goods.goodsDetailUrl = "https://www.farm-shop.example/LovepeasantsH5/webroot/goodsDetail.html?id=71&token=" + token;
-        YzscGoodsDetailActivity page = Robolectric.buildActivity(YzscGoodsDetailActivity.class,
-                new Intent().putExtra("num", 0).putExtra("GoodsDetail", goods)).setup().get();
+        // the goods page opened from its row in the mall; the page collects through the bridge
+        YzscGoodsDetailActivity page = YzscGoodsDetailActivityTest.open("五常大米");
         WebView web = (WebView) page.findViewById(R.id.webview);
         ((WebActivity.GoodsJsInterface) shadowOf(web).getJavascriptInterface("yxan")).OnCollectGoods(true);
         TestSupport.waitFor(() -> hosts("0", token).equals("71"));
@@ -161,7 +164,7 @@ public class FavoriteActivityTest {
         Intent open = clickRow(grid, 0);
         assertEquals(YzscGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
         YzscGoodsDetailActivity opened = Robolectric.buildActivity(YzscGoodsDetailActivity.class, open).setup().get();
-        assertTrue(shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl()
-                .contains("id=71&token=" + token));
+        assertEquals(opened.getString(R.string.h5_url) + "goodsDetail.html?id=71&token=" + token,
+                shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

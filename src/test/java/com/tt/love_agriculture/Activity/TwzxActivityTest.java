@@ -49,8 +49,10 @@ public class TwzxActivityTest {
     public void listOpensTheArticle() throws Exception {
         TwzxDetailActivity article = openArticle("玉米播种技术");
         assertEquals("热点资讯", ((TextView) article.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals("http://www.agri.example/LovepeasantsH5/webroot/newsDetail.html?id=92",
-                shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
+        String url = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(article.getString(R.string.h5_url) + "newsDetail.html?id=92", url);
+        String html = YzscGoodsDetailActivityTest.fetch(url);
+        assertTrue(html.contains("玉米播种技术") && html.contains("播深3到5厘米"));
     }
 
     @Test

@@ -95,14 +95,20 @@ public class XcbstActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13930000001", dial.getDataString());
 
-        // the row opens the listing page; the page's contact and collect go through the bridge
+        // the row opens the listing's page; the page's contact and collect go through the bridge
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(XcbstGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
         XcbstGoodsDetailActivity detail = Robolectric.buildActivity(XcbstGoodsDetailActivity.class, open).setup().get();
         WebView web = (WebView) detail.findViewById(R.id.webview);
         String id = ((SsgyModel) open.getSerializableExtra("XcbstGoodsDetail")).id;
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("id=" + id + "&token=" + token));
+        assertEquals(detail.getString(R.string.h5_url) + "goodsDetail3.html?id=" + id + "&token=" + token,
+                shadowOf(web).getLastLoadedUrl());
+        String html = YzscGoodsDetailActivityTest.fetch(shadowOf(web).getLastLoadedUrl());
+        for (String shown : new String[]{"xcbst白菜", "2元/斤", "辽宁省,沈阳市,沈河区", "张 13930000001",
+                "yxan.OnContactHim()", "yxan.OnCollectGoods(", "function collectResult("}) {
+            assertTrue(shown, html.contains(shown));
+        }
         WebActivity.GoodsJsInterface page = (WebActivity.GoodsJsInterface) shadowOf(web).getJavascriptInterface("yxan");
         page.OnContactHim();
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -13,12 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.tt.love_agriculture.Adapter.MainConstant;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
-import com.tt.love_agriculture.bean.GoodsBean;
-import com.tt.love_agriculture.bean.GoodsOrder;
-import com.tt.love_agriculture.bean.GoodsOrderBean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-
-// J46: place an order from the confirmed goods with a chosen address and invoice, then on to payment.
+// J46: place an order for the goods bought from their page with a chosen address and invoice, then on to payment.
 @RunWith(RobolectricTestRunner.class)
 public class YzscConfirmOrderActivityTest {
     @Rule
@@ -40,22 +34,12 @@ public class YzscConfirmOrderActivityTest {
         TestSupport.call("useraddress/save", "POST", "{\"contacts\":\"赵六\",\"mobile\":\"13960000046\",\"province\":\"辽宁省\","
                 + "\"city\":\"沈阳市\",\"county\":\"沈河区\",\"detailaddress\":\"东陵路84号\",\"defaultflag\":\"1\"}", token);
 
-        // the cart's «结算» with one box of strawberries checked
-        GoodsBean strawberry = new GoodsBean();
-        strawberry.id = "73";
-        strawberry.name = "丹东草莓";
-        strawberry.currentprice = "49";
-        GoodsOrder line = new GoodsOrder();
-        line.goodsid = "73";
-        line.goodsinfo = strawberry;
-        line.goodsnum = "2";
-        line.goodsprice = "49";
-        line.prodcategory = "水果";
-        GoodsOrderBean order = new GoodsOrderBean();
-        order.goods = Collections.singletonList(line);
-        order.payprice = "98.0";
-        MainConstant.goodsOrderBean = order;
-        YzscConfirmOrderActivity confirm = Robolectric.buildActivity(YzscConfirmOrderActivity.class, new Intent()).setup().get();
+        // the goods page's «立即购买» for two boxes of strawberries, the arguments as its button passes them
+        YzscGoodsDetailActivity goods = YzscGoodsDetailActivityTest.open("丹东草莓");
+        YzscGoodsDetailActivityTest.bridge(goods).OnPurchase("水果", "3斤/箱", "", "", "", "", "2");
+        Intent toConfirm = shadowOf(goods).getNextStartedActivity();
+        assertEquals(YzscConfirmOrderActivity.class.getName(), toConfirm.getComponent().getClassName());
+        YzscConfirmOrderActivity confirm = Robolectric.buildActivity(YzscConfirmOrderActivity.class, toConfirm).setup().get();
         View screen = confirm.getWindow().getDecorView();
         assertEquals("丹东草莓", text(screen, R.id.goods_title_tv));
         assertEquals("合计：¥98.0", text(screen, R.id.total_price_tv));
