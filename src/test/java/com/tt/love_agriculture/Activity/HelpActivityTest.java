@@ -4,9 +4,11 @@ import com.tt.love_agriculture.TestSupport;
 import org.junit.rules.TestRule;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.tt.love_agriculture.R;
 
@@ -15,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J11: the help menu's rows open their pages, and so do the settings help page's buttons.
+// J11: the help menu's rows open their pages (the gold coins page tells how coins are got), and so do the settings
+// help page's buttons.
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
     @Rule
@@ -30,7 +33,12 @@ public class HelpActivityTest {
         activity.findViewById(R.id.rl_help_two).performClick();
         Intent coins = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoldCoinMethodActivity.class.getName(), coins.getComponent().getClassName());
-        Robolectric.buildActivity(GoldCoinMethodActivity.class, coins).setup();
+        GoldCoinMethodActivity page = Robolectric.buildActivity(GoldCoinMethodActivity.class, coins).setup().get();
+        String help = ((TextView) page.findViewById(R.id.help_tv)).getText().toString();
+        assertTrue(help.startsWith("每日签到：登录后在「我的」页点「签到」，每天可签到一次，每次得 5 金币"));
+        assertTrue(help.contains("点「金币明细」"));
+        page.findViewById(R.id.backBtn).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
