@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.tt.love_agriculture.Model.NsptGoodsModel;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.Util.ToastUtil;
 import com.tt.love_agriculture.bean.ResponseBean;
+import com.tt.love_agriculture.bean.SCNSPTBean;
 import com.tt.love_agriculture.net.OkHttpClientManager;
 
 import org.json.JSONArray;
@@ -44,6 +46,8 @@ public class NsptDPActivity extends BaseActivity implements View.OnClickListener
     private String storeId;
     private String focusFlag;
     private List<NsptGoodsModel> goodsList = new ArrayList<>();
+    /** 同一批商品，按商品详情页读的 extra "NsptGoodsDetail" 的类型 */
+    private List<SCNSPTBean.GoodsBean> goodsBeans = new ArrayList<>();
     private NsptGoodsAdapter goodsAdapter;
 
     //广播
@@ -80,6 +84,14 @@ public class NsptDPActivity extends BaseActivity implements View.OnClickListener
         goodsLv = (ListView) findViewById(R.id.goods_nsptdp_lv);
         goodsAdapter = new NsptGoodsAdapter(this, goodsList);
         goodsLv.setAdapter(goodsAdapter);
+        goodsLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent goodsIntent = new Intent(NsptDPActivity.this, NsptGoodsDetailActivity.class);
+                goodsIntent.putExtra("NsptGoodsDetail", goodsBeans.get(position));
+                startActivity(goodsIntent);
+            }
+        });
 
         nameTv.setText(intent.getStringExtra("name"));
         descTv.setText(intent.getStringExtra("desc"));
@@ -145,9 +157,11 @@ public class NsptDPActivity extends BaseActivity implements View.OnClickListener
                             if (dataJson.getInt("code") == 200) {
                                 JSONArray dataArray = dataJson.getJSONObject("page").getJSONArray("list");
                                 goodsList.clear();
+                                goodsBeans.clear();
                                 Gson gson = new Gson();
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     goodsList.add(gson.fromJson(dataArray.get(i).toString(), NsptGoodsModel.class));
+                                    goodsBeans.add(gson.fromJson(dataArray.get(i).toString(), SCNSPTBean.GoodsBean.class));
                                 }
                                 goodsAdapter.notifyDataSetChanged();
                             } else {

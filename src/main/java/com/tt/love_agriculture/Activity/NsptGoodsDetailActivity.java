@@ -21,22 +21,23 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 农商平台商品详情：显示收藏列表传来的商品（extra "NsptGoodsDetail"），
- * 底部按钮取消收藏或重新收藏（fav/save，favtype 8）。
+ * 农商平台商品详情：显示收藏列表或店铺页传来的商品（extra "NsptGoodsDetail"），
+ * 底部按钮收藏或取消收藏（fav/save，favtype 8）。
  */
 public class NsptGoodsDetailActivity extends AppCompatActivity implements View.OnClickListener {
     private SCNSPTBean.GoodsBean goodsBean;
     private Button collectBtn;
     /**
-     * 只从收藏列表打开，所以开始时是已收藏
+     * 收藏列表打开时传 "num" 1：开始时是已收藏；店铺页打开时不传，按未收藏显示
      */
-    private boolean isCollect = true;
+    private boolean isCollect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nspt_goods_detail);
         goodsBean = (SCNSPTBean.GoodsBean) getIntent().getSerializableExtra("NsptGoodsDetail");
+        isCollect = getIntent().getIntExtra("num", 0) == 1;
         initView();
     }
 
@@ -45,6 +46,7 @@ public class NsptGoodsDetailActivity extends AppCompatActivity implements View.O
         backBtn.setOnClickListener(this);
         collectBtn = (Button) findViewById(R.id.collect_btn);
         collectBtn.setOnClickListener(this);
+        collectBtn.setText(isCollect ? R.string.fav_uncollect : R.string.fav_collect);
         ((TextView) findViewById(R.id.goods_name_tv)).setText(goodsBean.getGoodsname());
         ((TextView) findViewById(R.id.goods_details_tv)).setText(goodsBean.getDetails());
 

@@ -27,7 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-// J41: search the stores, filter them by area and type, open one (its goods, its information) and follow it.
+// J41: search the stores, filter them by area and type, open one (its goods, its information) and follow it;
+// J40: a goods row opens its page, which collects it.
 @RunWith(RobolectricTestRunner.class)
 public class NsptActivityTest {
     @Rule
@@ -109,6 +110,26 @@ public class NsptActivityTest {
                 return goods.getAdapter().getCount() == 2;
             }
         });
+
+        // a goods row opens the goods page, where it is collected into the store-goods favourites
+        goods.performItemClick(null, 0, 0);
+        Intent goodsPage = shadowOf(store).getNextStartedActivity();
+        assertEquals(NsptGoodsDetailActivity.class.getName(), goodsPage.getComponent().getClassName());
+        NsptGoodsDetailActivity detail = Robolectric.buildActivity(NsptGoodsDetailActivity.class, goodsPage).setup().get();
+        assertEquals("苦参碱", ((TextView) detail.findViewById(R.id.goods_name_tv)).getText().toString());
+        final TextView collect = detail.findViewById(R.id.collect_btn);
+        assertEquals("收藏", collect.getText().toString());
+        collect.performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "取消收藏".equals(collect.getText().toString());
+            }
+        });
+        JSONArray favs = TestSupport.call("fav/list", "POST", "favtype=8&limit=60", token)
+                .getJSONObject("page").getJSONArray("list");
+        assertEquals(1, favs.length());
+        assertEquals("62", favs.getJSONObject(0).getString("host"));
 
         final TextView follow = store.findViewById(R.id.focus_nsptdp_btn);
         assertEquals("关注", follow.getText().toString());
