@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,16 +20,19 @@ import android.widget.TextView;
 import com.tt.love_agriculture.Fragment.YzscMyOrderFragment;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
+import com.tt.love_agriculture.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J47 pay, J48 my orders by status and one order's detail, J49 cancel, confirm receipt and delete.
+// J47 pay (WeChat's result reaches the order list), J48 my orders by status and one order's detail, J49 cancel, confirm receipt and delete.
 @RunWith(RobolectricTestRunner.class)
 public class YzscMyOrderActivityTest {
     @Rule
@@ -122,8 +126,28 @@ public class YzscMyOrderActivityTest {
         assertEquals("东北小米\n订单编号：" + orderno, found.getAdapter().getItem(0));
     }
 
+    /**
+     * What the WeChat app starts after a pay: WXPayEntryActivity with the PayResp's fields and the extras of WeChat's
+     * message channel, which the SDK's handleIntent checks (its token, and a checksum of content, version and sender).
+     */
+    private static Intent weChatPayResult(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(extras);
+        String content = "weixin://pay", sender = "com.tencent.mm";
+        int version = 638058496;
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        intent.putExtra("_mmessage_content", content);
+        intent.putExtra("_mmessage_sdkVersion", version);
+        intent.putExtra("_mmessage_appPackage", sender);
+        intent.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, sender));
+        return intent;
+    }
+
     @Test
-    public void payWithoutWeChatLeavesOrderUnpaid() throws Exception {
+    public void payStaysUnpaidUntilWeChatReportsItPaid() throws Exception {
         String token = TestSupport.login("13960000047").getString("token");
         String orderno = placeOrder(token, "71");
         YzscMyOrderActivity activity = openOrders(1);
@@ -137,6 +161,15 @@ public class YzscMyOrderActivityTest {
         assertEquals("0", order(orderno, token).getJSONObject("userorder").getString("paystatus"));
         assertEquals(1, waitPay.getChildCount());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        // WeChat's result: not paid (the user went back), the order stays; paid, it leaves 待付款
+        WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, weChatPayResult(-2)).setup().get();
+        waitFor(result::isFinishing);
+        assertEquals(1, waitPay.getChildCount());
+        waitPay.getChildAt(0).findViewById(R.id.pay_btn).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(WXPayEntryActivity.class, weChatPayResult(0)).setup();
+        waitFor(() -> waitPay.getChildCount() == 0);
     }
 
     @Test
