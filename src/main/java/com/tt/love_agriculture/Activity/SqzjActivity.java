@@ -752,9 +752,9 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
         mJson.headpic = Constants.zjpic_uuid;
         mJson.realname = realNameEt.getText().toString().trim();
         mJson.phonenumber = phoneEt.getText().toString().trim();
-        // This check runs after the progress dialog is shown. On this early return the dialog
-        // stays open, because it is only dismissed in the callbacks below.
+        // This check runs after the progress dialog is shown, so its early return closes the dialog.
         if (addressTv.getText().equals("请选择")) {
+            dialog.dismiss();
             LogUtil.toastCenter(SqzjActivity.this, "请选择地区");
             return;
         } else {

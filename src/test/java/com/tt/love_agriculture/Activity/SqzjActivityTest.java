@@ -19,9 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J27: apply to become an expert with fields, area and four photos (a missing photo is refused);
+// J27: apply to become an expert with fields, area and four photos (a missing photo or area is refused);
 // once approved, logging in stores the expert's name, which turns the "My" menu into the expert menu.
 @RunWith(RobolectricTestRunner.class)
 public class SqzjActivityTest {
@@ -70,6 +71,10 @@ public class SqzjActivityTest {
         XcbstPicks.fromPopup("水稻");
         form.findViewById(R.id.sex_rl).performClick();
         XcbstPicks.fromPopup("男");
+        // the area is checked after the 请稍候 dialog opens: the refusal closes it
+        form.findViewById(R.id.submit_rl).performClick();
+        assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         form.findViewById(R.id.address_rl).performClick();
         XcbstPicks.fromAreaMenu(form, "辽宁省", "沈阳市", "和平区");
 
