@@ -6,9 +6,14 @@ import static com.tt.love_agriculture.Activity.RegisterActivityTest.toastIs;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tt.love_agriculture.R;
@@ -20,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-// J02: log in with phone and password (a wrong password refused); J03: WeChat login with no WeChat app installed.
+// J02: log in with phone and password (a wrong password refused); J03: WeChat login with no WeChat app installed;
+// J01 from the login screen: its 注册 link.
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -58,5 +65,21 @@ public class LoginActivityTest {
         activity.findViewById(R.id.ivWeixin).performClick();
         assertEquals("您尚未安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void registerLinkIsFoundByItsWord() {
+        Intent next = tapWord(Robolectric.setupActivity(LoginActivity.class), "注册");
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("style", 0));
+    }
+
+    /** Taps the one view that shows the word and returns the screen it opened. */
+    static Intent tapWord(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertTrue(found.get(0).performClick());
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -6,6 +6,7 @@ import static com.tt.love_agriculture.Activity.RegisterActivityTest.toastIs;
 import static com.tt.love_agriculture.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.tt.love_agriculture.R;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J04: reset a forgotten password with the texted code; the new password then logs in.
+// J04: from the login screen's 忘记密码, reset a forgotten password with the texted code; the new password then logs in.
 @RunWith(RobolectricTestRunner.class)
 public class SetPwActivityTest {
     @Rule
@@ -27,7 +28,8 @@ public class SetPwActivityTest {
         String phone = "13910000004";
         TestSupport.call("sms/sendcode", "POST", "mobile=" + phone + "&codeType=0", null);
         TestSupport.call("register", "POST", "mobile=" + phone + "&password=pw0004&code=" + TestSupport.server().lastSmsCode(phone), null);
-        SetPwActivity activity = Robolectric.setupActivity(SetPwActivity.class);
+        Intent forgot = LoginActivityTest.tapWord(Robolectric.setupActivity(LoginActivity.class), "忘记密码");
+        SetPwActivity activity = Robolectric.buildActivity(SetPwActivity.class, forgot).setup().get();
         ((EditText) activity.findViewById(R.id.phoneET)).setText(phone);
         activity.findViewById(R.id.sendCodeBtn).performClick();
         waitFor(toastIs("发送成功"));
