@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.tt.love_agriculture.Adapter.PlusImageActivity;
 import com.tt.love_agriculture.Model.AppartcleModel;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
@@ -29,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-// J35: write an experience post with a photo (an empty text is refused) and find it in the list.
+// J35: write an experience post with a photo (an empty text is refused; a photo deleted in its preview is left out) and find it in the list.
 @RunWith(RobolectricTestRunner.class)
 public class JyfxSaveActivityTest {
     @Rule
@@ -60,19 +62,27 @@ public class JyfxSaveActivityTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
-        ((GridView) form.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        File img = new File(form.getCacheDir(), "bag.jpg");
-        FileOutputStream out = new FileOutputStream(img);
-        out.write(new byte[]{5, 6, 7});
-        out.close();
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        // two photos picked, the second deleted in its preview: the grid keeps the first and the add cell
+        GridView grid = form.findViewById(R.id.gridView);
+        String kept = pick(form, grid, "bag.jpg");
+        pick(form, grid, "leaf.jpg");
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        Intent preview = shadowOf(form).getNextStartedActivityForResult().intent;
+        Parcel handedOn = Parcel.obtain();   // the system hands the preview a copy of the list, not the form's own
+        preview.writeToParcel(handedOn, 0);
+        handedOn.setDataPosition(0);
+        PlusImageActivity plus = Robolectric.buildActivity(PlusImageActivity.class, Intent.CREATOR.createFromParcel(handedOn)).setup().get();
+        plus.findViewById(R.id.delete_btn).performClick();
+        shadowOf(form).receiveResult(preview, shadowOf(plus).getResultCode(), shadowOf(plus).getResultIntent());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(kept, grid.getAdapter().getItem(0));
         Field f = JyfxSaveActivity.class.getDeclaredField("picMap");
         f.setAccessible(true);
         final Map<?, ?> picMap = (Map<?, ?>) f.get(form);
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !picMap.isEmpty();
+                return picMap.size() == 2;
             }
         });
 
@@ -84,6 +94,18 @@ public class JyfxSaveActivityTest {
                         && "J35 梨树疏花疏果的体会".equals(((AppartcleModel) list.getAdapter().getItem(0)).getContent());
             }
         });
-        assertEquals(picMap.values().iterator().next(), ((AppartcleModel) list.getAdapter().getItem(0)).getAttachment());
+        assertEquals(picMap.get(kept), ((AppartcleModel) list.getAdapter().getItem(0)).getAttachment());
+    }
+
+    /** Taps the grid's add cell and answers the picker with a new photo file; gives the file's path. */
+    private static String pick(JyfxSaveActivity form, GridView grid, String name) throws Exception {
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        File img = new File(form.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(img)) {
+            out.write(new byte[]{5, 6, 7});
+        }
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        return img.getAbsolutePath();
     }
 }
