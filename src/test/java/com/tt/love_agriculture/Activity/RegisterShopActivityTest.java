@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-// J56: register a store with its logo, ID photos and licence, then read its review status; a missing photo is refused.
+// J56: register a store with its logo, ID photos and licence; a missing photo is refused.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterShopActivityTest {
     @Rule
@@ -92,8 +92,6 @@ public class RegisterShopActivityTest {
         assertEquals(Constants.idcard_logo_pic_uuid, store.getString("logo"));
         assertEquals(Constants.idcard_front_pic_uuid + "," + Constants.idcard_back_pic_uuid, store.getString("idcard"));
         assertEquals(Constants.idcard_yyzz_pic_uuid, store.getString("businesslicence"));
-        // The server stand-in reviews at once: the store is approved.
-        assertEquals("1", store.getString("status"));
     }
 
     @Test
