@@ -58,7 +58,7 @@ class Backend {
     }
 
     private static JsonObject ok() {
-        return msg(200, "success");
+        return msg(200, "操作成功");
     }
 
     private static JsonObject ok(String key, JsonElement value) {
@@ -250,7 +250,7 @@ class Backend {
     }
 
     private JsonObject imSig(String uid) {
-        JsonObject o = msg(200, "success");
+        JsonObject o = msg(200, "操作成功");
         o.addProperty("sig", uid + "." + UUID.randomUUID().toString().replace("-", ""));
         return o;
     }
@@ -412,7 +412,7 @@ class Backend {
             }
             return ok();
         }
-        if (host.isEmpty()) return msg(500, "host不能为空");
+        if (host.isEmpty()) return msg(500, "操作对象不能为空");
         if (db.mine(table, host, uid) == null) {
             JsonObject rec = db.insert(table, r.p, uid);
             rec.addProperty("status", table.equals("fav") ? "0" : "1");
@@ -770,7 +770,7 @@ class Backend {
     }
 
     private JsonObject notifyGroup(StubServer.Req r, String uid) {
-        if (r.s("groupid").isEmpty()) return msg(500, "groupid不能为空");
+        if (r.s("groupid").isEmpty()) return msg(500, "群组编号不能为空");
         JsonObject g = db.find("txgroup", "groupid", r.s("groupid"));
         if (g == null) db.insert("txgroup", r.p, uid);
         else Store.merge(g, r.p);

@@ -106,7 +106,7 @@ public class StubServer {
                 type = ((Store.Upload) res).type;
             } else if (res == null) {
                 status = 404;
-                out = Backend.msg(404, "not found").toString().getBytes(StandardCharsets.UTF_8);
+                out = Backend.msg(404, "请求的地址不存在").toString().getBytes(StandardCharsets.UTF_8);
             } else {
                 out = res.toString().getBytes(StandardCharsets.UTF_8);
             }

@@ -35,7 +35,7 @@ public class FindZJActivityTest {
     @Test
     public void rankingsCropAreaAndType() throws Exception {
         String token = TestSupport.login("13911000023").getString("token");
-        TestSupport.call("expert/save", "POST", "{\"realname\":\"周丰收\",\"goodat\":\"玉米,番茄\","
+        TestSupport.call("expert/save", "POST", "{\"realname\":\"周丰收\",\"goodat\":\"水果,蔬菜\","
                 + "\"location\":\"辽宁省,沈阳市,沈河区\",\"technicaltitle\":\"农艺师\",\"headpic\":\"expert-11.png\"}", token);
 
         FindZJActivity home = Robolectric.setupActivity(FindZJActivity.class);
@@ -60,17 +60,17 @@ public class FindZJActivityTest {
         assertEquals("11", profile.getStringExtra("id"));
         assertEquals("张明", ((ZJModel) profile.getSerializableExtra("zjModel")).getRealname());
 
-        // the crop grid's first cell, 玉米
-        ((AdapterView<?>) home.findViewById(R.id.zjTypeGV)).performItemClick(null, 0, 0);
+        // the crop grid's fifth cell, 水果, finds the new expert and the server's 张明
+        ((AdapterView<?>) home.findViewById(R.id.zjTypeGV)).performItemClick(null, 4, 4);
         FindZjListActivity byCrop = Robolectric.buildActivity(FindZjListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = byCrop.findViewById(R.id.zjLV);
-        assertEquals("玉米", ((TextView) byCrop.findViewById(R.id.typeBtn)).getText().toString());
-        assertEquals(Collections.singletonList("周丰收"), ExpertSteps.reply(list, null));
+        assertEquals("水果", ((TextView) byCrop.findViewById(R.id.typeBtn)).getText().toString());
+        assertEquals(Arrays.asList("周丰收", "张明"), ExpertSteps.reply(list, null));
 
         byCrop.findViewById(R.id.typeBtn).performClick();
         ListAdapter before = list.getAdapter();
-        XcbstPicks.fromPopup("番茄");
+        XcbstPicks.fromPopup("蔬菜");
         assertEquals(Arrays.asList("周丰收", "李华"), ExpertSteps.reply(list, before));
 
         byCrop.findViewById(R.id.areaBtn).performClick();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-// J32: 农业讲堂 lists by course category the experts who teach it; an expert's audio course opens and a section plays.
+// J32: 农业讲堂 lists by course category the experts who teach it; an expert's audio course opens and a section plays, showing its length.
 @RunWith(RobolectricTestRunner.class)
 public class NyjtActivityTest {
     @Rule
@@ -66,11 +66,13 @@ public class NyjtActivityTest {
         final ListView sections = header.findViewById(R.id.yp_list);
         TestSupport.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 1);
         String audio = TestSupport.base() + "files/audio-107.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(250, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(250000, 0));
         sections.getAdapter().getView(0, null, sections).findViewById(R.id.txt_play).performClick();
+        final DialogFragment[] player = new DialogFragment[1];
         TestSupport.waitFor(() -> {
-            DialogFragment player = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("PlaybackDialogFragment1");
-            return player != null && "暂停".equals(((TextView) player.getDialog().findViewById(R.id.play_btn)).getText().toString());
+            player[0] = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("PlaybackDialogFragment1");
+            return player[0] != null && "暂停".equals(((TextView) player[0].getDialog().findViewById(R.id.play_btn)).getText().toString());
         });
+        assertEquals("00:04:10", ((TextView) player[0].getDialog().findViewById(R.id.file_length_text_view)).getText().toString());
     }
 }

@@ -67,7 +67,7 @@ public class SqzjActivityTest {
         form.findViewById(R.id.professional_field_rl).performClick();
         XcbstPicks.fromPopup("植物保护");
         form.findViewById(R.id.variety_good_rl).performClick();
-        XcbstPicks.fromPopup("水稻");
+        XcbstPicks.fromPopup("小麦");
         form.findViewById(R.id.sex_rl).performClick();
         XcbstPicks.fromPopup("男");
         form.findViewById(R.id.address_rl).performClick();
@@ -83,7 +83,7 @@ public class SqzjActivityTest {
         assertEquals(login.getJSONObject("data").getString("id"), expert.getString("createuser"));
         assertEquals("辽宁省,沈阳市,和平区", expert.getString("location"));
         assertEquals("植物保护", expert.getString("professionalfield"));
-        assertEquals("水稻", expert.getString("goodat"));
+        assertEquals("小麦", expert.getString("goodat"));
         assertEquals(Constants.idcard_front_pic_uuid + "," + Constants.idcard_back_pic_uuid, expert.getString("idcard"));
         assertFalse(expert.getString("certificate").isEmpty());
 

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,10 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 // J42: the mall home shows the ad goods in the banner and the hot sale goods, most sold first; the goods tab
-// sorts by price, filters by a category and searches by the title box; a goods row opens its page.
+// sorts by price, filters by a category and searches by the title box; a goods row shows its stored picture and opens its page.
 @RunWith(RobolectricTestRunner.class)
 public class YzscHomeActivityTest {
     @Rule
@@ -71,9 +73,18 @@ public class YzscHomeActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         TestSupport.waitFor(() -> "东北小米".equals(title(goods.getAdapter().getView(0, null, goods), R.id.main_title_tv)));
         assertEquals(1, goods.getAdapter().getCount());
+        ImageView picture = goods.getAdapter().getView(0, null, goods).findViewById(R.id.goods_iv);
+        assertEquals(TestSupport.base() + "files/goods-72.png", pictureOf(picture));
         goods.performItemClick(null, 0, 0);
         GoodsBean bean = (GoodsBean) shadowOf(home).getNextStartedActivity().getSerializableExtra("GoodsDetail");
         assertEquals("72", bean.id);
+    }
+
+    /** The address a picture is loaded from (Glide keeps its request on the view). */
+    private static Object pictureOf(ImageView view) throws Exception {
+        Field model = view.getTag().getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(view.getTag());
     }
 
     private static String title(View row, int id) {

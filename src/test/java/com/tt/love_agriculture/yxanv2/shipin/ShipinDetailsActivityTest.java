@@ -41,7 +41,7 @@ public class ShipinDetailsActivityTest {
         String token = TestSupport.login("13940000031").getString("token");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipinDetailsActivity.class)
                 .putExtra("id", "102").putExtra("exid", "11").putExtra("head", "")
-                .putExtra("name", "张明").putExtra("level", "研究员").putExtra("good", "苹果,葡萄");
+                .putExtra("name", "张明").putExtra("level", "研究员").putExtra("good", "水果,小麦");
         ShipinDetailsActivity activity = Robolectric.buildActivity(ShipinDetailsActivity.class, intent).setup().get();
         final ListView list = activity.findViewById(R.id.listView);
         View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
