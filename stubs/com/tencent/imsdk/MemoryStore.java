@@ -1,12 +1,21 @@
 // Part of the stand-in for the Tencent IM SDK (not an SDK class): a plain in-memory stand-in for the
 // IM server, since no chat server can be had. It is one process-wide store of the signed-in user,
-// the groups and every user's conversations; the SDK stand-in classes read and change it.
+// the groups and every user's conversations; the SDK stand-in classes read and change it. It starts
+// with the groups of the server stand-in's data.json.
 package com.tencent.imsdk;
 
 import com.tencent.imsdk.ext.group.TIMGroupAssistantListener;
 import com.tencent.imsdk.ext.group.TIMGroupCacheInfo;
 import com.tencent.imsdk.ext.group.TIMGroupDetailInfo;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,6 +33,21 @@ public final class MemoryStore {
     private static final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
     private static final Map<String, Group> groups = new LinkedHashMap<>();
     private static TIMGroupAssistantListener groupListener;
+
+    static {
+        // the groups the server stand-in starts with (txgroup in its data.json), each with its owner as member
+        try (Reader in = new InputStreamReader(MemoryStore.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)) {
+            for (JsonElement row : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("txgroup")) {
+                JsonObject g = row.getAsJsonObject();
+                Group group = new Group(g.get("groupid").getAsString(), "Public", g.get("groupname").getAsString());
+                group.faceUrl = g.get("grouppic").getAsString();
+                group.members.add(g.get("userid").getAsString());
+                groups.put(group.id, group);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private MemoryStore() {
     }

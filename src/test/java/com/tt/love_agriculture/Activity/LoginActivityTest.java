@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.tencent.imsdk.TIMManager;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
 
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-// J02: log in with phone and password (a wrong password refused); J03: WeChat login with no WeChat app installed.
+// J02: log in with phone and password (a wrong password refused), which also signs into the IM; J03: WeChat login with no WeChat app installed.
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -50,6 +51,21 @@ public class LoginActivityTest {
         SharedPreferences usrInfo = activity.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         assertEquals(phone, usrInfo.getString("phonenumber", ""));
         assertEquals(200, TestSupport.call("goldcoin/count", "POST", "", usrInfo.getString("token", "")).getInt("code"));
+        final String id = usrInfo.getString("id", "");
+        waitFor(() -> id.equals(TIMManager.getInstance().getLoginUser()));
+    }
+
+    /** Registers the phone with the server stand-in and logs in on LoginActivity, which also signs into the IM; gives the user's id. */
+    public static String logIn(String phone) throws Exception {
+        TestSupport.call("sms/sendcode", "POST", "mobile=" + phone + "&codeType=0", null);
+        TestSupport.call("register", "POST", "mobile=" + phone + "&password=123456&code=" + TestSupport.server().lastSmsCode(phone), null);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.phoneET)).setText(phone);
+        ((EditText) activity.findViewById(R.id.passWordET)).setText("123456");
+        activity.findViewById(R.id.loginBtn).performClick();
+        final SharedPreferences usrInfo = activity.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
+        waitFor(() -> activity.isFinishing() && usrInfo.getString("id", "").equals(TIMManager.getInstance().getLoginUser()));
+        return usrInfo.getString("id", "");
     }
 
     @Test

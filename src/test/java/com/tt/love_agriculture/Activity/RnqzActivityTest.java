@@ -14,15 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.imsdk.MemoryStore;
-import com.tencent.imsdk.TIMValueCallBack;
-import com.tencent.qcloud.presentation.presenter.GroupManagerPresenter;
 import com.tt.love_agriculture.R;
-import com.tt.love_agriculture.TencentIM.ImTestSupport;
 import com.tt.love_agriculture.TencentIM.ui.GroupProfileActivity;
 import com.tt.love_agriculture.TencentIM.ui.SearchGroupActivity;
 import com.tt.love_agriculture.TestSupport;
+import com.tt.love_agriculture.bean.QzEntity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,75 +27,55 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// J60: groups filtered by type and searched by keyword; one is opened and joined, and then shows among my groups.
+// J60: a hot group opens and is joined, and then shows among my groups; groups are filtered by type and searched by
+// keyword, and one found opens.
 @RunWith(RobolectricTestRunner.class)
 public class RnqzActivityTest {
     @Rule
     public final TestRule settle = TestSupport.settle();
 
     @Test
-    public void groupFoundByTypeAndKeywordIsOpenedAndJoined() throws Exception {
-        final String groupId = createGroupOfAnotherUser("13970000011", "鸡鸭养殖群", "养殖交流");
-        String me = ImTestSupport.signIn(TestSupport.login("13970000012"));
+    public void hotGroupIsJoinedAndGroupsAreFoundByTypeAndKeyword() throws Exception {
+        String me = LoginActivityTest.logIn("13970000012");
 
         final ActivityController<RnqzActivity> rnqz = Robolectric.buildActivity(RnqzActivity.class).setup();
         final ListView hot = rnqz.get().findViewById(R.id.hot_group_lv);
         TestSupport.waitFor(() -> hot.getAdapter() != null);
+        int row = 0;
+        while (!"大连蔬菜种植群".equals(((QzEntity) hot.getAdapter().getItem(row)).groupname)) row++;
+        hot.performItemClick(null, row, row);
+        Intent open = shadowOf(rnqz.get()).getNextStartedActivity();
+        assertEquals("@TGS#2DLSC02", open.getStringExtra("identify"));
+        GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class, open).setup().get();
+        assertEquals("大连蔬菜种植群", ((TextView) profile.findViewById(R.id.group_name)).getText().toString());
+        Button join = profile.findViewById(R.id.group_btn);
+        assertEquals("申请加入", join.getText().toString());
+        join.performClick();
+        assertEquals("加入群组成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(MemoryStore.getGroup("@TGS#2DLSC02").members.contains(me));
+        assertEquals("发送消息", join.getText().toString());
+        rnqz.pause().resume();
+        ListView mine = rnqz.get().findViewById(R.id.mlist_lv);
+        assertEquals(1, mine.getAdapter().getCount());
+        assertEquals("大连蔬菜种植群", ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.name)).getText().toString());
+
         rnqz.get().findViewById(R.id.qz_type_rl).performClick();
         QzTypeActivity types = Robolectric.buildActivity(QzTypeActivity.class,
                 shadowOf(rnqz.get()).getNextStartedActivity()).setup().get();
         final GridView grid = types.findViewById(R.id.typelist_gd);
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent byType = shadowOf(types).getNextStartedActivity();
-        assertEquals("养殖交流", byType.getStringExtra("type"));
+        assertEquals("种植交流", byType.getStringExtra("type"));
         SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class, byType).setup().get();
         final ListView found = search.findViewById(R.id.list);
-        TestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
-        assertEquals("鸡鸭养殖群", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.name)).getText().toString());
+        TestSupport.waitFor(() -> found.getAdapter().getCount() >= 2);
 
-        ((EditText) search.findViewById(R.id.inputSearch)).setText("鸡鸭");
+        ((EditText) search.findViewById(R.id.inputSearch)).setText("果农");
         search.findViewById(R.id.search_tv).performClick();
         TestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
+        assertEquals("沈阳果农交流群", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.name)).getText().toString());
         found.performItemClick(null, 0, 0);
-        Intent open = shadowOf(search).getNextStartedActivity();
-        assertEquals(groupId, open.getStringExtra("identify"));
-
-        GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class, open).setup().get();
-        assertEquals("鸡鸭养殖群", ((TextView) profile.findViewById(R.id.group_name)).getText().toString());
-        Button join = profile.findViewById(R.id.group_btn);
-        assertEquals("申请加入", join.getText().toString());
-        join.performClick();
-        assertEquals("加入群组成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(MemoryStore.getGroup(groupId).members.contains(me));
-        assertEquals("发送消息", join.getText().toString());
-
-        rnqz.pause().resume();
-        ListView mine = rnqz.get().findViewById(R.id.mlist_lv);
-        assertEquals(1, mine.getAdapter().getCount());
-        assertEquals("鸡鸭养殖群", ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.name)).getText().toString());
-    }
-
-    /** A group made in the IM by another user and registered on the server, as CreateGroupActivity does. */
-    private static String createGroupOfAnotherUser(String phone, String name, String typeName) throws Exception {
-        JSONObject owner = TestSupport.login(phone);
-        ImTestSupport.signIn(owner);
-        final String[] id = new String[1];
-        GroupManagerPresenter.createGroup(name, "Public", null, new TIMValueCallBack<String>() {
-            @Override
-            public void onError(int code, String desc) {
-                throw new AssertionError(desc);
-            }
-
-            @Override
-            public void onSuccess(String groupId) {
-                id[0] = groupId;
-            }
-        });
-        JSONObject group = new JSONObject().put("groupid", id[0]).put("groupname", name).put("groupdesc", "散养土鸡")
-                .put("grouppic", "").put("typename", typeName).put("userid", owner.getJSONObject("data").getString("id"));
-        TestSupport.call("txgroup/notify", "POST", group.toString(), owner.getString("token"));
-        return id[0];
+        assertEquals("@TGS#2SYGN01", shadowOf(search).getNextStartedActivity().getStringExtra("identify"));
     }
 }

@@ -11,13 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMValueCallBack;
+import com.tt.love_agriculture.Activity.LoginActivityTest;
 import com.tt.love_agriculture.R;
-import com.tt.love_agriculture.TencentIM.ImTestSupport;
 import com.tt.love_agriculture.TestSupport;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class ChatActivityTest {
 
     @Test
     public void messageToExpertShowsInChatAndConversationList() throws Exception {
-        String me = ImTestSupport.signIn(TestSupport.login("13970000001"));
+        String me = LoginActivityTest.logIn("13970000001");
         ActivityController<ConversationActivity> conversations = Robolectric.buildActivity(ConversationActivity.class).setup();
 
         // the expert screens' row «提问» / contactBtn
@@ -50,7 +51,7 @@ public class ChatActivityTest {
         assertEquals("苹果树叶片发黄怎么办", text(messages, 0, android.R.id.text2));
 
         replyAs(EXPERT, me, "可能缺铁，喷施螯合铁");
-        ImTestSupport.signInAs(me, "");
+        signInAs(me);
         conversations.pause().resume();
         ListView list = conversations.get().findViewById(R.id.conversation_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -72,7 +73,7 @@ public class ChatActivityTest {
     }
 
     private static void replyAs(String sender, String peer, String text) {
-        ImTestSupport.signInAs(sender, "");
+        signInAs(sender);
         TIMTextElem elem = new TIMTextElem();
         elem.setText(text);
         TIMMessage msg = new TIMMessage();
@@ -85,6 +86,20 @@ public class ChatActivityTest {
 
             @Override
             public void onSuccess(TIMMessage message) {
+            }
+        });
+    }
+
+    /** Signs the IM in as that user, as the user's own device would (e.g. the expert answering). */
+    private static void signInAs(String id) {
+        TIMManager.getInstance().login(id, "", new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+
+            @Override
+            public void onSuccess() {
             }
         });
     }

@@ -20,9 +20,9 @@ import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMValueCallBack;
+import com.tt.love_agriculture.Activity.LoginActivityTest;
 import com.tt.love_agriculture.Activity.QzTypeActivity;
 import com.tt.love_agriculture.R;
-import com.tt.love_agriculture.TencentIM.ImTestSupport;
 import com.tt.love_agriculture.TestSupport;
 import com.tt.love_agriculture.common.Constants;
 
@@ -47,8 +47,7 @@ public class CreateGroupActivityTest {
     @Test
     public void groupIsCreatedAndFoundOnServer() throws Exception {
         String friend = TestSupport.login("13970000021").getJSONObject("data").getString("id");
-        JSONObject login = TestSupport.login("13970000022");
-        String me = ImTestSupport.signIn(login);
+        String me = LoginActivityTest.logIn("13970000022");
         sendTo(friend, "你好");
 
         // RnqzActivity › add_group_iv
