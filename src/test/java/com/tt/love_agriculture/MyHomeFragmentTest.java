@@ -3,6 +3,7 @@ package com.tt.love_agriculture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.tt.love_agriculture.Activity.MyZxzxActivity;
 import com.tt.love_agriculture.Activity.RPListActivity;
 import com.tt.love_agriculture.Activity.RegisterShopActivity;
 import com.tt.love_agriculture.Activity.RnqzActivity;
+import com.tt.love_agriculture.Activity.SignActivity;
 import com.tt.love_agriculture.Activity.SqzjActivity;
 import com.tt.love_agriculture.TencentIM.ui.ConversationActivity;
 import com.tt.love_agriculture.yxanv2.diary.MyDiaryActivity;
@@ -33,8 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-// The "My" tab: the user's name and coins after logging in from it; each menu row opens its screen.
+// The "My" tab: the user's name after logging in from it and the daily sign-in (J12); each menu row opens its screen.
 @RunWith(RobolectricTestRunner.class)
 public class MyHomeFragmentTest {
     @Rule
@@ -45,14 +48,13 @@ public class MyHomeFragmentTest {
         return main.getSupportFragmentManager().getFragments().get(4).getView();
     }
 
-    // An expert who signed in today logs in from the tab: name, coins, signed-in mark and the expert's own rows
+    // J12: an expert logs in from the tab (name, the expert's own rows) and taps 签到: the sign-in popup opens, the tab
+    // then shows the day's coins and 已签到, and a second tap is turned away
     @Test
-    public void showsNameAndCoinsAfterLoggingIn() throws Exception {
+    public void logsInFromTheTabAndSignsInOnce() throws Exception {
         String phone = "13980000201";
         String token = TestSupport.login(phone).getString("token");
         TestSupport.call("expert/save", "POST", "{\"realname\":\"赵丰\"}", token);
-        TestSupport.call("usersign/sign", "POST", "", token);
-        TestSupport.call("goldcoin/save", "POST", "typeid=5&amount=5", token);
         RuntimeEnvironment.getApplication().getSharedPreferences("usrInfo", 0).edit().clear().commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -67,7 +69,17 @@ public class MyHomeFragmentTest {
         controller.pause().resume();
         final TextView gold = (TextView) tab.findViewById(R.id.goldNumTV);
         final TextView sign = (TextView) tab.findViewById(R.id.sign_tv);
+        TestSupport.waitFor(() -> TestSupport.server().quietFor(100));
+        sign.performClick();
+        final Intent[] popup = new Intent[1];   // after the tab's storage permission request, queued on resume
+        TestSupport.waitFor(() -> (popup[0] = shadowOf(main).getNextStartedActivity()) != null && popup[0].getComponent() != null);
+        assertEquals(SignActivity.class.getName(), popup[0].getComponent().getClassName());
+        Robolectric.buildActivity(SignActivity.class, popup[0]).setup();
+        TestSupport.waitFor(() -> TestSupport.server().quietFor(100));   // the popup's coin request
+        controller.pause().resume();
         TestSupport.waitFor(() -> "金币数量：5".equals(gold.getText().toString()) && "已签到".equals(sign.getText().toString()));
+        sign.performClick();
+        assertEquals("今日已签到，请明天再来", ShadowToast.getTextOfLatestToast());
         assertEquals(phone, ((TextView) tab.findViewById(R.id.nameTV)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_user).getVisibility());
         ListView menu = (ListView) tab.findViewById(R.id.myHomeLV);
