@@ -64,7 +64,8 @@ public class WebActivity extends BaseActivity {
         ImageView rightIv = (ImageView) findViewById(R.id.right_iv);
         if (rightIvRes != 0) {
             rightIv.setImageResource(rightIvRes);
-            rightIv.setVisibility(View.VISIBLE);
+            // 图标与旁边的“分享”二字同在一行，整行一起显示
+            ((View) rightIv.getParent()).setVisibility(View.VISIBLE);
             rightIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

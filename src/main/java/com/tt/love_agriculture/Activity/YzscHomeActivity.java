@@ -210,6 +210,8 @@ public class YzscHomeActivity extends BaseActivity implements View.OnClickListen
                 searchIv.setVisibility(View.GONE);
                 break;
         }
+        // The word 搜索 sits over searchIv in the same frame, so the frame shows and hides with it.
+        ((View) searchIv.getParent()).setVisibility(searchIv.getVisibility());
     }
 
     @Override

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
@@ -52,7 +55,9 @@ public class MyJyfxActivityTest {
         assertEquals(postId, open.getStringExtra("id"));
 
         shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(0).findViewById(R.id.iv_myjyfx_more).performClick();
+        View delete = list.getChildAt(0).findViewById(R.id.iv_myjyfx_more);
+        assertEquals("删除", ((TextView) ((ViewGroup) delete.getParent()).getChildAt(1)).getText().toString());
+        delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -58,7 +60,9 @@ public class TwzxActivityTest {
         TwzxDetailActivity article = openArticle("春季果树管理要点");
         article.findViewById(R.id.right_iv).performClick();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        sheet.getContentView().findViewById(R.id.sharePYImage).performClick();
+        View friend = sheet.getContentView().findViewById(R.id.sharePYImage);
+        assertEquals("分享到微信好友", ((TextView) ((ViewGroup) friend.getParent()).getChildAt(1)).getText().toString());
+        friend.performClick();
         assertFalse(sheet.isShowing());
         boolean refused = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {

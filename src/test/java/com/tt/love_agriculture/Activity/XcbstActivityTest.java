@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -65,7 +67,9 @@ public class XcbstActivityTest {
         assertTrue(names(list).contains("腐熟羊粪"));
         assertFalse(names(list).contains("xcbst白菜"));
 
-        activity.findViewById(R.id.sellBtn).performClick();
+        View sell = activity.findViewById(R.id.sellBtn);
+        assertEquals("供应", ((TextView) ((ViewGroup) sell.getParent()).getChildAt(1)).getText().toString());
+        sell.performClick();
         reloaded(list, list.getAdapter());
         assertTrue(names(list).containsAll(Arrays.asList("xcbst白菜", "xcbst菠菜", "xcbst萝卜", "红富士苹果")));
 
