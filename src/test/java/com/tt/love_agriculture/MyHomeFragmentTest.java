@@ -1,11 +1,18 @@
 package com.tt.love_agriculture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tt.love_agriculture.Activity.FavoriteActivity;
@@ -101,6 +108,36 @@ public class MyHomeFragmentTest {
         HomeFragmentTest.opens(main, RegisterShopActivity.class);
         click((ListView) tab.findViewById(R.id.helpLV), "帮助");
         HomeFragmentTest.opens(main, HelpActivity.class);
+    }
+
+    // On the phone's screen the menu's last row is cut off until the page is dragged up; then it shows whole and opens
+    @Test
+    public void lastMenuRowShowsWholeAfterDraggingThePage() throws Exception {
+        TestSupport.login("13980000203");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScrollView page = (ScrollView) tab(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) page.findViewById(R.id.myHomeLV);
+        View last = menu.getChildAt(menu.getChildCount() - 1);
+        assertEquals(menu.getCount(), menu.getChildCount());
+        assertEquals("金币明细", ((TextView) last.findViewById(R.id.itemName)).getText().toString());
+        assertFalse(shownWhole(page, last));
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, page.getHeight() - 5 - i * 60, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownWhole(page, last) && shownWhole(page, page.findViewById(R.id.helpLV)));
+        last.performClick();
+        HomeFragmentTest.opens(main, GoldDetailActivity.class);
+    }
+
+    /** Whether the view lies whole inside the page's window (the page's scroll taken into account). */
+    private static boolean shownWhole(ScrollView page, View view) {
+        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
+        page.offsetDescendantRectToMyCoords(view, r);
+        return view.getHeight() > 0 && r.top >= page.getScrollY() && r.bottom <= page.getScrollY() + page.getHeight();
     }
 
     /** Taps the menu row with that title. */
