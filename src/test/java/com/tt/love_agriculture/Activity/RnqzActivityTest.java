@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -78,6 +80,23 @@ public class RnqzActivityTest {
         ListView mine = rnqz.get().findViewById(R.id.mlist_lv);
         assertEquals(1, mine.getAdapter().getCount());
         assertEquals("鸡鸭养殖群", ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.name)).getText().toString());
+    }
+
+    // With four hot groups, my groups, the hot groups and 全部类型 all show on the phone's screen
+    @Test
+    public void myGroupsHotGroupsAndAllTypesShow() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            createGroupOfAnotherUser("13970000013", "热闹群" + i, "养殖交流");
+        }
+        RnqzActivity rnqz = Robolectric.buildActivity(RnqzActivity.class).setup().get();
+        final ListView hot = rnqz.findViewById(R.id.hot_group_lv);
+        TestSupport.waitFor(() -> hot.getAdapter() != null && hot.getCount() >= 4);
+        ListView mine = rnqz.findViewById(R.id.mlist_lv);
+        assertEquals(4, mine.getCount());
+        for (View shown : new View[]{mine.getChildAt(0), hot.getChildAt(0), rnqz.findViewById(R.id.qz_type_rl)}) {
+            Rect r = new Rect();
+            assertTrue(shown.getGlobalVisibleRect(r) && r.height() == shown.getHeight() && r.height() > 0);
+        }
     }
 
     /** A group made in the IM by another user and registered on the server, as CreateGroupActivity does. */
