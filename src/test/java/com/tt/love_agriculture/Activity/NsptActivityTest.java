@@ -60,6 +60,7 @@ public class NsptActivityTest {
         ListView list = activity.findViewById(R.id.nsytLV);
         List<String> shown = reply(list, null);
         assertTrue(shown.contains("李华农资店") && shown.contains("沈阳绿源肥业"));
+        assertTrue(list.getChildCount() > 1);
 
         activity.findViewById(R.id.searchBtn).performClick();
         Intent searchIntent = shadowOf(activity).getNextStartedActivity();
