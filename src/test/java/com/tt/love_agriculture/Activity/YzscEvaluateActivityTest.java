@@ -13,11 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
@@ -52,10 +53,16 @@ public class YzscEvaluateActivityTest {
         Intent started = shadowOf(orders).getNextStartedActivity();
         YzscEvaluateActivity activity = Robolectric.buildActivity(YzscEvaluateActivity.class, started).setup().get();
 
+        String[] words = {"描述相符", "物流服务", "服务态度"};
+        int[] bars = {R.id.decribe_score_rb, R.id.logistics_score_rb, R.id.attitude_score_rb};
+        for (int i = 0; i < 3; i++) {
+            RatingBar bar = activity.findViewById(bars[i]);
+            assertEquals(5, bar.getNumStars());
+            assertTrue(bar.getWidth() > 0 && bar.getRight() <= activity.getWindow().getDecorView().getWidth());
+            assertEquals(words[i], ((TextView) ((ViewGroup) bar.getParent()).getChildAt(0)).getText().toString());
+        }
+
         GridView grid = activity.findViewById(R.id.gridView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 400);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         File photo = new File(activity.getCacheDir(), "rice.jpg");
