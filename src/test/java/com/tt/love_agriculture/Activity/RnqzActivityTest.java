@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import com.tt.love_agriculture.TencentIM.ui.SearchGroupActivity;
 import com.tt.love_agriculture.TestSupport;
 import com.tt.love_agriculture.bean.QzEntity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// J60: a hot group opens and is joined, and then shows among my groups; groups are filtered by type and searched by
+// J60: a hot group opens and is joined, and then shows among my groups (with four hot groups, my groups, the hot
+// groups and 全部类型 all show on the phone's screen); groups are filtered by type and searched by
 // keyword, and one found opens.
 @RunWith(RobolectricTestRunner.class)
 public class RnqzActivityTest {
@@ -37,6 +41,11 @@ public class RnqzActivityTest {
     @Test
     public void hotGroupIsJoinedAndGroupsAreFoundByTypeAndKeyword() throws Exception {
         String me = LoginActivityTest.logIn("13970000012");
+        String token = TestSupport.login("13970000013").getString("token");
+        for (int i = 0; i < 2; i++) {
+            TestSupport.call("txgroup/notify", "POST", new JSONObject().put("groupid", "@TGS#HOT" + i)
+                    .put("groupname", "热闹群" + i).put("groupdesc", "").put("grouppic", "").put("typename", "养殖交流").toString(), token);
+        }
 
         final ActivityController<RnqzActivity> rnqz = Robolectric.buildActivity(RnqzActivity.class).setup();
         final ListView hot = rnqz.get().findViewById(R.id.hot_group_lv);
@@ -55,9 +64,15 @@ public class RnqzActivityTest {
         assertTrue(MemoryStore.getGroup("@TGS#2DLSC02").members.contains(me));
         assertEquals("发送消息", join.getText().toString());
         rnqz.pause().resume();
-        ListView mine = rnqz.get().findViewById(R.id.mlist_lv);
+        final ListView mine = rnqz.get().findViewById(R.id.mlist_lv);
         assertEquals(1, mine.getAdapter().getCount());
         assertEquals("大连蔬菜种植群", ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.name)).getText().toString());
+        assertTrue(hot.getCount() >= 4);
+        TestSupport.waitFor(() -> mine.getChildCount() > 0 && hot.getChildCount() > 0);
+        for (View shown : new View[]{mine.getChildAt(0), hot.getChildAt(0), rnqz.get().findViewById(R.id.qz_type_rl)}) {
+            Rect r = new Rect();
+            assertTrue(shown.getGlobalVisibleRect(r) && r.height() == shown.getHeight() && r.height() > 0);
+        }
 
         rnqz.get().findViewById(R.id.qz_type_rl).performClick();
         QzTypeActivity types = Robolectric.buildActivity(QzTypeActivity.class,
