@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 // J13: the gold-coin history lists the day's sign-in coins.
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +31,7 @@ public class GoldDetailActivityTest {
         TestSupport.call("goldcoin/save", "POST", "typeid=5&amount=5", token);
         GoldDetailActivity activity = Robolectric.setupActivity(GoldDetailActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.gold_listview);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("+5", ((TextView) row.findViewById(R.id.gold_amount_tv)).getText().toString());

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 // J02: log in with phone and password (a wrong password refused), which also signs into the IM; J03: WeChat login with
 // no WeChat app installed; J01 from the login screen: its 注册 link.
@@ -49,12 +48,7 @@ public class LoginActivityTest {
 
         ((EditText) activity.findViewById(R.id.passWordET)).setText("pw0002");
         activity.findViewById(R.id.loginBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
         SharedPreferences usrInfo = activity.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         assertEquals(phone, usrInfo.getString("phonenumber", ""));
         assertEquals(200, TestSupport.call("goldcoin/count", "POST", "", usrInfo.getString("token", "")).getInt("code"));

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 // J41: search the stores, filter them by area and type, open one (its goods, its information) and follow it;
 // J40: a goods row opens its page, which collects it.
@@ -45,12 +44,7 @@ public class NsptActivityTest {
 
     /** Waits for the reply to the request just sent: the screen sets a new adapter for each reply. */
     private static List<String> reply(final ListView list, final ListAdapter before) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter() != before;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != before);
         return names(list);
     }
 
@@ -81,12 +75,7 @@ public class NsptActivityTest {
 
         activity.findViewById(R.id.typeBtn).performClick();
         final ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menulist);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return types.getAdapter().getCount() == 2;
-            }
-        });
+        TestSupport.waitFor(() -> types.getAdapter().getCount() == 2);
         before = list.getAdapter();
         types.performItemClick(null, 1, 0);
         assertEquals("经销商", ((TextView) activity.findViewById(R.id.typeBtn)).getText().toString());
@@ -105,12 +94,7 @@ public class NsptActivityTest {
         assertEquals(NsptDPActivity.class.getName(), page.getComponent().getClassName());
         final NsptDPActivity store = Robolectric.buildActivity(NsptDPActivity.class, page).setup().get();
         final ListView goods = store.findViewById(R.id.goods_nsptdp_lv);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return goods.getAdapter().getCount() == 2;
-            }
-        });
+        TestSupport.waitFor(() -> goods.getAdapter().getCount() == 2);
 
         // a goods row opens the goods page, where it is collected into the store-goods favourites
         goods.performItemClick(null, 0, 0);
@@ -121,12 +105,7 @@ public class NsptActivityTest {
         final TextView collect = detail.findViewById(R.id.collect_btn);
         assertEquals("收藏", collect.getText().toString());
         collect.performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "取消收藏".equals(collect.getText().toString());
-            }
-        });
+        TestSupport.waitFor(() -> "取消收藏".equals(collect.getText().toString()));
         JSONArray favs = TestSupport.call("fav/list", "POST", "favtype=8&limit=60", token)
                 .getJSONObject("page").getJSONArray("list");
         assertEquals(1, favs.length());
@@ -135,12 +114,7 @@ public class NsptActivityTest {
         final TextView follow = store.findViewById(R.id.focus_nsptdp_btn);
         assertEquals("关注", follow.getText().toString());
         follow.performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已关注".equals(follow.getText().toString());
-            }
-        });
+        TestSupport.waitFor(() -> "已关注".equals(follow.getText().toString()));
         JSONArray focus = TestSupport.call("focus/list", "POST", "hosttype=8&page=1&limit=100", token)
                 .getJSONObject("page").getJSONArray("list");
         assertEquals(1, focus.length());

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 // J08: edit the profile: a picked avatar is uploaded, saved with the name, and served from files/.
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +50,11 @@ public class PersonalActivityTest {
             out.write(png);
         }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Constants.pic_uuid.isEmpty();
-            }
-        });
+        waitFor(() -> !Constants.pic_uuid.isEmpty());
 
         ((EditText) activity.findViewById(R.id.username)).setText("李四");
         activity.findViewById(R.id.save).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
         String uuid = activity.getSharedPreferences("usrInfo", Context.MODE_PRIVATE).getString("headpic", "");
         assertEquals(Constants.pic_uuid, uuid);
         JSONObject user = TestSupport.call("login", "POST", "mobile=" + phone + "&password=123456", null).getJSONObject("data");

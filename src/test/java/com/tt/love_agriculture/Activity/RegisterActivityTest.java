@@ -45,12 +45,7 @@ public class RegisterActivityTest {
 
         ((EditText) activity.findViewById(R.id.codeET)).setText(code);
         activity.findViewById(R.id.registerBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(200, TestSupport.call("login", "POST", "mobile=" + phone + "&password=pw0001", null).getInt("code"));
     }

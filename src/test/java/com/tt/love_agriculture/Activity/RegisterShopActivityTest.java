@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 // J56: register a store with its logo, ID photos and licence; a missing photo is refused.
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +41,7 @@ public class RegisterShopActivityTest {
     }
 
     private static void waitForUpload(final String slot) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return !"".equals(Constants.class.getField(slot).get(null));
-            }
-        });
+        TestSupport.waitFor(() -> !"".equals(Constants.class.getField(slot).get(null)));
     }
 
     @Test
@@ -78,12 +72,7 @@ public class RegisterShopActivityTest {
         ((EditText) activity.findViewById(R.id.phone_et)).setText("13950000002");
         ((EditText) activity.findViewById(R.id.shop_profile_et)).setText("化肥农药");
         activity.findViewById(R.id.register_rl).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        TestSupport.waitFor(() -> activity.isFinishing());
         assertEquals("店铺注册成功，请等待审核", ShadowToast.getTextOfLatestToast());
 
         JSONObject store = TestSupport.call("store/info", "GET", null, token).getJSONObject("store");

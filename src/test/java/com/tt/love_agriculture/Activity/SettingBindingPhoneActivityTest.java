@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 // J06: account and security › bind phone: change the bound number with the code texted to the new one.
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +43,9 @@ public class SettingBindingPhoneActivityTest {
         assertEquals(newPhone, next.getStringExtra("phone"));
 
         SettingBindingPhoneCodeActivity code = Robolectric.buildActivity(SettingBindingPhoneCodeActivity.class, next).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestSupport.server().lastSmsCode(newPhone) != null;
-            }
-        });
+        waitFor(() -> TestSupport.server().lastSmsCode(newPhone) != null);
         ((EditText) code.findViewById(R.id.verify_code_et)).setText(TestSupport.server().lastSmsCode(newPhone));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(newPhone, code.getSharedPreferences("usrInfo", Context.MODE_PRIVATE).getString("phonenumber", ""));
         assertEquals(200, TestSupport.call("login", "POST", "mobile=" + newPhone + "&password=123456", null).getInt("code"));
     }

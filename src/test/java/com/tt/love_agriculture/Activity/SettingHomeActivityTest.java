@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 // J09: settings › log out clears the stored user; J10: settings › user agreement from cms/list and cms/info.
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +47,7 @@ public class SettingHomeActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         SettingXieyiActivity activity = Robolectric.buildActivity(SettingXieyiActivity.class, next).setup().get();
         final TextView text = (TextView) activity.findViewById(R.id.tv_yhxys);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.getText().toString().contains("欢迎使用本应用");
-            }
-        });
+        waitFor(() -> text.getText().toString().contains("欢迎使用本应用"));
         assertEquals("用户协议", ((TextView) activity.findViewById(R.id.tv_yhxy)).getText().toString());
     }
 }

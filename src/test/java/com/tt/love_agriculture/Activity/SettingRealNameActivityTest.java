@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 // J07: real-name verification; an empty name is refused before anything is sent.
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +36,7 @@ public class SettingRealNameActivityTest {
 
         ((EditText) activity.findViewById(R.id.name_et)).setText("王五");
         activity.findViewById(R.id.ok_bt).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         JSONObject user = TestSupport.call("login", "POST", "mobile=" + phone + "&password=123456", null).getJSONObject("data");
         assertEquals("王五", user.getString("realname"));
         assertEquals("210102199001011234", user.getString("idcard"));

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 // J05: settings › account and security › change password; the dialog sends the user to log in again.
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,7 @@ public class SettingSetPwActivityTest {
         ((EditText) activity.findViewById(R.id.ypwd_et)).setText("123456");
         ((EditText) activity.findViewById(R.id.xpwd_et)).setText("new0005");
         activity.findViewById(R.id.modifyBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

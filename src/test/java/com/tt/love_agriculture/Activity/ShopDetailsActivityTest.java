@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 // J58: the owner views the store's profile from the goods list and changes it.
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,7 @@ public class ShopDetailsActivityTest {
         ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         final TextView shopName = details.findViewById(R.id.shopname_shopdetails_tv);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "孙家农资".equals(shopName.getText().toString());
-            }
-        });
+        TestSupport.waitFor(() -> "孙家农资".equals(shopName.getText().toString()));
         assertEquals("经销商", ((TextView) details.findViewById(R.id.shop_type_shopdetails_tv)).getText().toString());
 
         details.findViewById(R.id.change_shopdetails_tv).performClick();
@@ -56,12 +50,7 @@ public class ShopDetailsActivityTest {
         ((EditText) change.findViewById(R.id.shopname_shopchange_et)).setText("孙家种子店");
         ((EditText) change.findViewById(R.id.shop_shopchange_et)).setText("玉米种子");
         change.findViewById(R.id.sure_shopchange_tv).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "孙家种子店".equals(TestSupport.call("store/info", "GET", null, token).getJSONObject("store").getString("storename"));
-            }
-        });
+        TestSupport.waitFor(() -> "孙家种子店".equals(TestSupport.call("store/info", "GET", null, token).getJSONObject("store").getString("storename")));
         JSONObject store = TestSupport.call("store/info", "GET", null, token).getJSONObject("store");
         assertEquals("玉米种子", store.getString("storedesc"));
         assertEquals("DE", store.getString("storetype"));

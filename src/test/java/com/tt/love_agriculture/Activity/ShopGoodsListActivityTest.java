@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.concurrent.Callable;
 
 // J57: an approved store's owner adds goods (with pictures), edits and deletes them from the goods list.
 @RunWith(RobolectricTestRunner.class)
@@ -42,21 +41,11 @@ public class ShopGoodsListActivityTest {
     }
 
     private static void waitForCount(final ListView list, final int count) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
     }
 
     private static void waitForFinish(final GoodsEditActivity edit) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        TestSupport.waitFor(() -> edit.isFinishing());
     }
 
     /** Taps the grid's last cell (the add cell), answers the picker and waits for the upload's answer. */
@@ -65,12 +54,7 @@ public class ShopGoodsListActivityTest {
         int last = grid.getChildCount() - 1;
         grid.performItemClick(grid.getChildAt(last), last, last);
         StoreSteps.pickPicture(edit, fileName);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowLog.getLogsForTag("goods").size() == uploads;
-            }
-        });
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("goods").size() == uploads);
     }
 
     private static GoodsEditActivity openEditor(ListView list, ShopGoodsListActivity activity) {

@@ -15,7 +15,6 @@ import com.tt.love_agriculture.TestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** Steps the store screens' tests share: the area menu in R.id.liner, the image picker. */
 final class StoreSteps {
@@ -29,12 +28,7 @@ final class StoreSteps {
         for (int level = 0; level < names.length; level++) {
             final ListView lv = (ListView) menu.getChildAt(level);
             final String name = names[level];
-            TestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return position(lv, name) >= 0;
-                }
-            });
+            TestSupport.waitFor(() -> position(lv, name) >= 0);
             lv.performItemClick(null, position(lv, name), 0);
         }
     }
