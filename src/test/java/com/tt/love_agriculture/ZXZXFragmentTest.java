@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 // J19: the Q&A list with its text, type and area filters, each paged.
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +36,7 @@ public class ZXZXFragmentTest {
     }
 
     private static void waitForRows(final ListView lv, final int count) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return lv.getAdapter().getCount() == count;
-            }
-        });
+        TestSupport.waitFor(() -> lv.getAdapter().getCount() == count);
     }
 
     private static void scrollToEnd(LoadMoreListView lv) {
@@ -63,11 +58,7 @@ public class ZXZXFragmentTest {
         ZXZXFragment fragment = ZXZXFragment.newInstance("");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final LoadMoreListView list = (LoadMoreListView) fragment.getView().findViewById(R.id.zxzxLV);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
 
         EditText search = (EditText) fragment.getView().findViewById(R.id.search_et);
         search.setText("J19苹果");
@@ -91,23 +82,11 @@ public class ZXZXFragmentTest {
         final ListView provinces = (ListView) menu.getChildAt(0);
         final ListView cities = (ListView) menu.getChildAt(1);
         final ListView districts = (ListView) menu.getChildAt(2);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return provinces.getAdapter() != null && provinces.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() > 0);
         provinces.performItemClick(null, 0, 0);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cities.getAdapter() != null && cities.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
         cities.performItemClick(null, 0, 0);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return districts.getAdapter() != null && districts.getAdapter().getCount() > 1;
-            }
-        });
+        TestSupport.waitFor(() -> districts.getAdapter() != null && districts.getAdapter().getCount() > 1);
         districts.performItemClick(null, 1, 1);
         assertEquals("沈河区", ((android.widget.Button) fragment.getView().findViewById(R.id.areaBtn)).getText().toString());
         waitForRows(list, 10);

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 // J34: browse experience posts, read one, look at its photos and like it.
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +40,7 @@ public class JyfxActivityTest {
 
         JyfxActivity activity = Robolectric.setupActivity(JyfxActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.jyfxLV);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals("J34 葡萄冬季埋土防寒", ((AppartcleModel) list.getAdapter().getItem(0)).getContent());
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -53,11 +48,7 @@ public class JyfxActivityTest {
         assertEquals("J34 葡萄冬季埋土防寒", ((TextView) details.findViewById(R.id.contentTV)).getText().toString());
 
         details.findViewById(R.id.dzImage).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) details.findViewById(R.id.dzTimeTV)).getText().toString().equals("1");
-            }
-        });
+        TestSupport.waitFor(() -> ((TextView) details.findViewById(R.id.dzTimeTV)).getText().toString().equals("1"));
         JSONArray mine = TestSupport.call("apparticle/list", "POST", "typeid=ES&content=J34", me)
                 .getJSONObject("page").getJSONArray("list");
         assertEquals(1, mine.getJSONObject(0).getInt("likeflag"));

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 // J35: write an experience post with a photo (an empty text is refused; a photo deleted in its preview is left out) and find it in the list.
 @RunWith(RobolectricTestRunner.class)
@@ -43,22 +42,14 @@ public class JyfxSaveActivityTest {
         TestSupport.login("13920000012");
         JyfxActivity jyfx = Robolectric.setupActivity(JyfxActivity.class);
         final ListView list = (ListView) jyfx.findViewById(R.id.jyfxLV);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         jyfx.findViewById(R.id.addBtn).performClick();
         Intent write = shadowOf(jyfx).getNextStartedActivity();
         assertEquals(JyfxSaveActivity.class.getName(), write.getComponent().getClassName());
         final JyfxSaveActivity form = Robolectric.buildActivity(JyfxSaveActivity.class, write).setup().get();
 
         form.findViewById(R.id.publishTV).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
@@ -80,20 +71,12 @@ public class JyfxSaveActivityTest {
         Field f = JyfxSaveActivity.class.getDeclaredField("picMap");
         f.setAccessible(true);
         final Map<?, ?> picMap = (Map<?, ?>) f.get(form);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return picMap.size() == 2;
-            }
-        });
+        TestSupport.waitFor(() -> picMap.size() == 2);
 
         ((EditText) form.findViewById(R.id.descET)).setText("J35 梨树疏花疏果的体会");
         form.findViewById(R.id.publishTV).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return form.isFinishing() && list.getAdapter().getCount() > 0
-                        && "J35 梨树疏花疏果的体会".equals(((AppartcleModel) list.getAdapter().getItem(0)).getContent());
-            }
-        });
+        TestSupport.waitFor(() -> form.isFinishing() && list.getAdapter().getCount() > 0
+                        && "J35 梨树疏花疏果的体会".equals(((AppartcleModel) list.getAdapter().getItem(0)).getContent()));
         assertEquals(picMap.get(kept), ((AppartcleModel) list.getAdapter().getItem(0)).getAttachment());
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 // J36: my experience posts: open one, and delete one.
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +42,7 @@ public class MyJyfxActivityTest {
 
         MyJyfxActivity activity = Robolectric.setupActivity(MyJyfxActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.my_jyfx_listview);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExShareDetailsActivity.class.getName(), open.getComponent().getClassName());
@@ -59,11 +54,7 @@ public class MyJyfxActivityTest {
         assertEquals("删除", ((TextView) ((ViewGroup) delete.getParent()).getChildAt(1)).getText().toString());
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 0;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
         JSONArray left = TestSupport.call("apparticle/list", "POST", "typeid=ES&userid=" + userId, null)
                 .getJSONObject("page").getJSONArray("list");
         assertEquals(0, left.length());

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 // J22: my consultations, the ones I joined and the ones I asked; the add button opens the question form.
 @RunWith(RobolectricTestRunner.class)
@@ -36,21 +35,13 @@ public class MyZxzxActivityTest {
 
         MyZxzxActivity activity = Robolectric.setupActivity(MyZxzxActivity.class);
         final ListView joined = (ListView) activity.findViewById(R.id.lv_frag_participate);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return joined.getAdapter().getCount() == 1;
-            }
-        });
+        TestSupport.waitFor(() -> joined.getAdapter().getCount() == 1);
         assertEquals("21", ((ParticipateBean.PageBean.ListBean) joined.getAdapter().getItem(0)).getId());
 
         activity.findViewById(R.id.rl_mylaunch_myzxzx).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView asked = (ListView) activity.findViewById(R.id.lv_frag_launch);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return asked.getAdapter().getCount() == 1;
-            }
-        });
+        TestSupport.waitFor(() -> asked.getAdapter().getCount() == 1);
         asked.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZxCommentActivity.class.getName(), open.getComponent().getClassName());

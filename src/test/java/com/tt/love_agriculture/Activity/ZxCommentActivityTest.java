@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 // J20: open a post from the Q&A list, read its comments and write one; J21: like and collect it, and undo.
 @RunWith(RobolectricTestRunner.class)
@@ -39,19 +38,11 @@ public class ZxCommentActivityTest {
         ZXZXFragment fragment = ZXZXFragment.newInstance("");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final ListView list = (ListView) fragment.getView().findViewById(R.id.zxzxLV);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         EditText search = (EditText) fragment.getView().findViewById(R.id.search_et);
         search.setText(text);
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(ZxCommentActivity.class, open).setup().get();
@@ -73,20 +64,12 @@ public class ZxCommentActivityTest {
         ZxCommentActivity post = openFromList("J20");
         assertEquals("J20 葡萄裂果", ((TextView) post.findViewById(R.id.contentTV)).getText().toString());
         final ListView comments = (ListView) post.findViewById(R.id.lv_zxcomment);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return comments.getAdapter().getCount() == 2;
-            }
-        });
+        TestSupport.waitFor(() -> comments.getAdapter().getCount() == 2);
 
         ((EditText) post.findViewById(R.id.et_zxcomment)).setText("多施钾肥");
         post.findViewById(R.id.tv_zxcomment_sure).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return comments.getAdapter().getCount() == 3;
-            }
-        });
-        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> comments.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray stored = TestSupport.call("comment/fetch", "POST", "host=" + host, null)
                 .getJSONObject("data").getJSONArray("list");
         assertEquals(2, stored.length());
@@ -104,22 +87,14 @@ public class ZxCommentActivityTest {
         final TextView favs = (TextView) post.findViewById(R.id.scImage);
         post.findViewById(R.id.dzImage).performClick();
         post.findViewById(R.id.scImage).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return likes.getText().toString().equals("1") && favs.getText().toString().equals("1");
-            }
-        });
+        TestSupport.waitFor(() -> likes.getText().toString().equals("1") && favs.getText().toString().equals("1"));
         JSONObject row = listed("J21", me);
         assertEquals(1, row.getInt("likeflag"));
         assertEquals(1, row.getInt("favflag"));
 
         post.findViewById(R.id.dzImage).performClick();
         post.findViewById(R.id.scImage).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return likes.getText().toString().equals("0") && favs.getText().toString().equals("0");
-            }
-        });
+        TestSupport.waitFor(() -> likes.getText().toString().equals("0") && favs.getText().toString().equals("0"));
         row = listed("J21", me);
         assertEquals(0, row.getInt("likecnt"));
         assertEquals(0, row.getInt("favcnt"));

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 // J18: ask a question with a type, an expert and a photo; an empty question is refused.
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +49,7 @@ public class FragmentInCommonActivityTest {
         assertEquals(FindZJQuestionTypeActivity.class.getName(), typeRequest.getComponent().getClassName());
         final FindZJQuestionTypeActivity types = Robolectric.buildActivity(FindZJQuestionTypeActivity.class, typeRequest).setup().get();
         final GridView typeGV = (GridView) types.findViewById(R.id.typeGV);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return typeGV.getAdapter() != null && typeGV.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> typeGV.getAdapter() != null && typeGV.getAdapter().getCount() > 0);
         typeGV.performItemClick(null, 2, 2);
         types.findViewById(R.id.okTV).performClick();
         shadowOf(form).receiveResult(typeRequest, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
@@ -66,11 +61,7 @@ public class FragmentInCommonActivityTest {
         assertEquals(ChooseZjActivity.class.getName(), zjRequest.getComponent().getClassName());
         final ChooseZjActivity experts = Robolectric.buildActivity(ChooseZjActivity.class, zjRequest).setup().get();
         final ListView zjLV = (ListView) experts.findViewById(R.id.chooseZjLV);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return zjLV.getAdapter() != null && zjLV.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> zjLV.getAdapter() != null && zjLV.getAdapter().getCount() > 0);
         zjLV.performItemClick(null, 0, 0);
         experts.findViewById(R.id.okTV).performClick();
         shadowOf(form).receiveResult(zjRequest, shadowOf(experts).getResultCode(), shadowOf(experts).getResultIntent());
@@ -87,19 +78,11 @@ public class FragmentInCommonActivityTest {
         Field f = FragmentInCommonActivity.class.getDeclaredField("picMap");
         f.setAccessible(true);
         final Map<?, ?> picMap = (Map<?, ?>) f.get(form);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !picMap.isEmpty();
-            }
-        });
+        TestSupport.waitFor(() -> !picMap.isEmpty());
 
         ((EditText) form.findViewById(R.id.descET)).setText("J18 玉米叶片有褐色斑点怎么办");
         form.findViewById(R.id.publishTV).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return form.isFinishing();
-            }
-        });
+        TestSupport.waitFor(() -> form.isFinishing());
 
         JSONObject post = TestSupport.call("apparticle/list", "POST",
                 "typeid=CS&content=J18", null).getJSONObject("page").getJSONArray("list").getJSONObject(0);
@@ -117,11 +100,7 @@ public class FragmentInCommonActivityTest {
         String userId = TestSupport.login("13920000002").getJSONObject("data").getString("id");
         final FragmentInCommonActivity form = Robolectric.setupActivity(FragmentInCommonActivity.class);
         form.findViewById(R.id.publishTV).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(0, TestSupport.call("apparticle/list", "POST", "typeid=CS&userid=" + userId, null)
