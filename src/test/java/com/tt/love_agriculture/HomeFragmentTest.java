@@ -142,13 +142,16 @@ public class HomeFragmentTest {
         opens(main, LoginActivity.class);
     }
 
-    // The home grid's eight cells and the page's links open their screens (groups ask to log in first)
+    // The home grid's eight cells, their labels whole, and the page's links open their screens (groups ask to log in first)
     @Test
     public void gridCellsAndLinksOpenTheirScreens() {
         Class<?>[] cells = {FindZJActivity.class, TwzxActivity.class, NyjtActivity.class, LoginActivity.class,
                 YzscHomeActivity.class, NsptActivity.class, XcbstActivity.class, JyfxActivity.class};
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridView);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < cells.length; i++) {
+            // each label shows whole, on one line
+            assertEquals(1, ((TextView) grid.getChildAt(i).findViewById(R.id.text)).getLineCount());
             grid.performItemClick(null, i, i);
             opens(main, cells[i]);
         }

@@ -381,8 +381,10 @@ public class FindZJActivity extends AppCompatActivity implements View.OnClickLis
         if (parent.equals(zjTypeGV)) {
             Intent intent = new Intent(FindZJActivity.this, FindZjListActivity.class);
             // The position maps straight into iconName because the grid was built from that array
-            // in order. The last entry, "更多", is passed as a type like the others.
-            intent.putExtra("type", iconName[position]);
+            // in order. The last entry, "更多", passes no type, so the list shows every expert.
+            if (position < iconName.length - 1) {
+                intent.putExtra("type", iconName[position]);
+            }
             startActivity(intent);
         } else if(parent.equals(tjbLV)){
             Intent intent = new Intent(FindZJActivity.this, FindZJPersonalActivity.class);

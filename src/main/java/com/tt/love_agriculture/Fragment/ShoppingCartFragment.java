@@ -189,6 +189,8 @@ public class ShoppingCartFragment extends BasicFragment implements View.OnClickL
         // Same list object as goodsList, so removals below change both.
         List<ShopCartBean> dataList = goodsList;
         shopContentLL.removeAllViews();
+        // The rows are rebuilt unchecked, so the selection starts empty with them.
+        selectList.clear();
 
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).goods != null) {
@@ -200,6 +202,8 @@ public class ShoppingCartFragment extends BasicFragment implements View.OnClickL
                 i--;
             }
         }
+        isAllCheck();
+        caculateTotalPrice();
     }
 
     private View cartView(final ShopCartBean cartBean, final int pos) {
@@ -356,8 +360,8 @@ public class ShoppingCartFragment extends BasicFragment implements View.OnClickL
                 dismissPgDialog();
                 switch (response.code) {
                     case 200:
-                        // The local list changes only after a 200 reply; selectList is not updated
-                        // here.
+                        // The local list changes only after a 200 reply; refreshList empties the
+                        // selection with the rows.
                         goodsList.remove(cartBean);
                         refreshList();
                         break;

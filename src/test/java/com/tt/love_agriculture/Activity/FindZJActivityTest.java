@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-// J23: find experts by the five rankings (and a ranking's full list), by crop, then by area and type.
+// J23: find experts by the five rankings (and a ranking's full list), by crop, then by area and type; 更多 lists all.
 @RunWith(RobolectricTestRunner.class)
 public class FindZJActivityTest {
     @Rule
@@ -77,5 +77,12 @@ public class FindZJActivityTest {
         before = list.getAdapter();
         XcbstPicks.fromAreaMenu(byCrop, "辽宁省", "大连市", "金州区");
         assertEquals(Collections.singletonList("李华"), ExpertSteps.reply(list, before));
+
+        // the last cell, 更多, lists every expert under no type
+        ((AdapterView<?>) home.findViewById(R.id.zjTypeGV)).performItemClick(null, 9, 9);
+        FindZjListActivity all = Robolectric.buildActivity(FindZjListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("类型选择", ((TextView) all.findViewById(R.id.typeBtn)).getText().toString());
+        assertTrue(ExpertSteps.reply((ListView) all.findViewById(R.id.zjLV), null).containsAll(Arrays.asList("周丰收", "张明", "李华")));
     }
 }

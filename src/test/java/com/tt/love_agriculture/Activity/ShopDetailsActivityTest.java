@@ -3,9 +3,15 @@ package com.tt.love_agriculture.Activity;
 import org.junit.rules.TestRule;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ScrollView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-// J58: the owner views the store's profile from the goods list and changes it.
+// J58: the owner views the store's profile from the goods list and changes it, the form scrolled to its last rows.
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailsActivityTest {
     @Rule
@@ -47,14 +53,35 @@ public class ShopDetailsActivityTest {
         ShopDetailsChangeActivity change = Robolectric.buildActivity(ShopDetailsChangeActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
         assertEquals("孙测试", ((EditText) change.findViewById(R.id.name_shopchange_et)).getText().toString());
-        ((EditText) change.findViewById(R.id.shopname_shopchange_et)).setText("孙家种子店");
+        // the type row and the store name lie below the screen's edge until the form is scrolled to its end
+        shadowOf(Looper.getMainLooper()).idle();
+        View typeRow = change.findViewById(R.id.type_shopchange_rl);
+        View nameRow = change.findViewById(R.id.shopname_shopchange_et);
+        ScrollView form = (ScrollView) typeRow.getParent().getParent();
+        assertFalse(shownWhole(form, nameRow));
+        form.fullScroll(View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownWhole(form, typeRow) && shownWhole(form, nameRow));
+        typeRow.performClick();
+        Intent typeIntent = shadowOf(change).getNextStartedActivity();
+        ShopTypeActivity type = Robolectric.buildActivity(ShopTypeActivity.class, typeIntent).setup().get();
+        type.findViewById(R.id.cj_ll).performClick();
+        shadowOf(change).receiveResult(typeIntent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        ((EditText) nameRow).setText("孙家种子店");
         ((EditText) change.findViewById(R.id.shop_shopchange_et)).setText("玉米种子");
         change.findViewById(R.id.sure_shopchange_tv).performClick();
         TestSupport.waitFor(() -> "孙家种子店".equals(TestSupport.call("store/info", "GET", null, token).getJSONObject("store").getString("storename")));
         JSONObject store = TestSupport.call("store/info", "GET", null, token).getJSONObject("store");
         assertEquals("玉米种子", store.getString("storedesc"));
-        assertEquals("DE", store.getString("storetype"));
+        assertEquals("FA", store.getString("storetype"));
         assertEquals("f1,b1", store.getString("idcard"));
         assertEquals("l1", store.getString("logo"));
+    }
+
+    /** Whether the view lies whole inside the form's window (the form's scroll taken into account). */
+    private static boolean shownWhole(ScrollView form, View view) {
+        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
+        form.offsetDescendantRectToMyCoords(view, r);
+        return view.getHeight() > 0 && r.top >= form.getScrollY() && r.bottom <= form.getScrollY() + form.getHeight();
     }
 }
