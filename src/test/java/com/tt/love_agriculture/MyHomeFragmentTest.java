@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -133,23 +132,16 @@ public class MyHomeFragmentTest {
         View last = menu.getChildAt(menu.getChildCount() - 1);
         assertEquals(menu.getCount(), menu.getChildCount());
         assertEquals("金币明细", ((TextView) last.findViewById(R.id.itemName)).getText().toString());
-        assertFalse(shownWhole(page, last));
+        assertFalse(TestSupport.shownWhole(page, last));
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
                     : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, page.getHeight() - 5 - i * 60, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shownWhole(page, last) && shownWhole(page, page.findViewById(R.id.helpLV)));
+        assertTrue(TestSupport.shownWhole(page, last) && TestSupport.shownWhole(page, page.findViewById(R.id.helpLV)));
         last.performClick();
         HomeFragmentTest.opens(main, GoldDetailActivity.class);
-    }
-
-    /** Whether the view lies whole inside the page's window (the page's scroll taken into account). */
-    private static boolean shownWhole(ScrollView page, View view) {
-        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
-        page.offsetDescendantRectToMyCoords(view, r);
-        return view.getHeight() > 0 && r.top >= page.getScrollY() && r.bottom <= page.getScrollY() + page.getHeight();
     }
 
     /** Taps the menu row with that title. */

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ScrollView;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -60,6 +63,13 @@ public final class TestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Whether the view lies whole inside the scrolling page's window (the page's scroll taken into account). */
+    public static boolean shownWhole(ScrollView page, View view) {
+        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
+        page.offsetDescendantRectToMyCoords(view, r);
+        return view.getHeight() > 0 && r.top >= page.getScrollY() && r.bottom <= page.getScrollY() + page.getHeight();
     }
 
     /** Sends a request straight to the server stand-in, as the app would, and returns the reply. */

@@ -5,9 +5,7 @@ import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.tt.love_agriculture.R;
@@ -62,10 +60,7 @@ public class RegisterShopActivityTest {
         waitForUpload("idcard_yyzz_pic_uuid");
 
         activity.findViewById(R.id.shop_type_rl).performClick();
-        Intent typeIntent = shadowOf(activity).getNextStartedActivity();
-        ShopTypeActivity type = Robolectric.buildActivity(ShopTypeActivity.class, typeIntent).setup().get();
-        type.findViewById(R.id.cj_ll).performClick();
-        shadowOf(activity).receiveResult(typeIntent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        StoreSteps.pickType(activity, R.id.cj_ll);
 
         ((EditText) activity.findViewById(R.id.shopname_et)).setText("测试农资店");
         ((EditText) activity.findViewById(R.id.real_name_et)).setText("赵测试");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ScrollView;
@@ -58,15 +57,12 @@ public class ShopDetailsActivityTest {
         View typeRow = change.findViewById(R.id.type_shopchange_rl);
         View nameRow = change.findViewById(R.id.shopname_shopchange_et);
         ScrollView form = (ScrollView) typeRow.getParent().getParent();
-        assertFalse(shownWhole(form, nameRow));
+        assertFalse(TestSupport.shownWhole(form, nameRow));
         form.fullScroll(View.FOCUS_DOWN);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shownWhole(form, typeRow) && shownWhole(form, nameRow));
+        assertTrue(TestSupport.shownWhole(form, typeRow) && TestSupport.shownWhole(form, nameRow));
         typeRow.performClick();
-        Intent typeIntent = shadowOf(change).getNextStartedActivity();
-        ShopTypeActivity type = Robolectric.buildActivity(ShopTypeActivity.class, typeIntent).setup().get();
-        type.findViewById(R.id.cj_ll).performClick();
-        shadowOf(change).receiveResult(typeIntent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        StoreSteps.pickType(change, R.id.cj_ll);
         ((EditText) nameRow).setText("孙家种子店");
         ((EditText) change.findViewById(R.id.shop_shopchange_et)).setText("玉米种子");
         change.findViewById(R.id.sure_shopchange_tv).performClick();
@@ -76,12 +72,5 @@ public class ShopDetailsActivityTest {
         assertEquals("FA", store.getString("storetype"));
         assertEquals("f1,b1", store.getString("idcard"));
         assertEquals("l1", store.getString("logo"));
-    }
-
-    /** Whether the view lies whole inside the form's window (the form's scroll taken into account). */
-    private static boolean shownWhole(ScrollView form, View view) {
-        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
-        form.offsetDescendantRectToMyCoords(view, r);
-        return view.getHeight() > 0 && r.top >= form.getScrollY() && r.bottom <= form.getScrollY() + form.getHeight();
     }
 }

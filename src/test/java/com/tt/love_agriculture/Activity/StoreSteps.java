@@ -13,10 +13,12 @@ import android.widget.ListView;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
 
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Steps the store screens' tests share: the area menu in R.id.liner, the image picker. */
+/** Steps the store screens' tests share: the area menu in R.id.liner, the store type, the image picker. */
 final class StoreSteps {
     private StoreSteps() {
     }
@@ -40,6 +42,14 @@ final class StoreSteps {
             }
         }
         return -1;
+    }
+
+    /** Picks the store type whose row has that id in the type screen the screen has just opened for a result. */
+    static void pickType(Activity activity, int typeRowId) {
+        Intent typeIntent = shadowOf(activity).getNextStartedActivity();
+        ShopTypeActivity type = Robolectric.buildActivity(ShopTypeActivity.class, typeIntent).setup().get();
+        type.findViewById(typeRowId).performClick();
+        shadowOf(activity).receiveResult(typeIntent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
     }
 
     /** Answers the image picker the screen has just opened with one picture file. */
