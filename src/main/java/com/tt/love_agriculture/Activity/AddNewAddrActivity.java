@@ -67,7 +67,7 @@ public class AddNewAddrActivity extends AppCompatActivity implements View.OnClic
     /**
      * Set by the background parse; read on the UI thread when the area field is tapped.
      */
-    private boolean isLoaded = false;
+    private volatile boolean isLoaded = false;
     private Thread thread;
 
     @Override
@@ -140,7 +140,10 @@ public class AddNewAddrActivity extends AppCompatActivity implements View.OnClic
     }
 
     //加载assets目录下的json文件
-    private void initJsonData() {
+    private synchronized void initJsonData() {
+        if (isLoaded) {
+            return;
+        }
         // Produces three lists with matching indexes: options2Items.get(p) holds the cities of
         // province p, and options3Items.get(p).get(c) holds the areas of city c.
         String JsonData = new GetJsonDataUtil().getJson(this, "province.json");
@@ -247,7 +250,7 @@ public class AddNewAddrActivity extends AppCompatActivity implements View.OnClic
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 }
-                // Before the background parse finishes, a tap runs the parse again on the UI
+                // Before the background parse finishes, a tap waits for it on the UI
                 // thread and shows no picker; the next tap opens it.
                 if (isLoaded) {
                     ShowPickerView();
