@@ -150,6 +150,12 @@ public class AddRPActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(mContext, getString(R.string.net_error));
+                    }
+                });
             }
 
             @Override
