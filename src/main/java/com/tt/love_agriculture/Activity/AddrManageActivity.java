@@ -101,14 +101,15 @@ public class AddrManageActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.showToast(this, "编辑地址失败");
                 return;
             }
-            // The edited bean replaces only the view, not the entry in currentList, so a later
-            // default change reads the list's older copy of this address.
+            // The edited bean replaces both the view and the entry in currentList, so a later
+            // default change reads the same copy of this address as the row.
             AddrBean bean = (AddrBean) data.getSerializableExtra("addr_bean");
             int pos = data.getIntExtra("pos", -1);
             // pos comes from the edit screen and is -1 when missing; a position outside the
             // current rows is ignored, so a list reloaded meanwhile is never indexed out of range.
             if (contentLL.getChildCount() > pos && pos >= 0) {
                 contentLL.removeView(contentLL.getChildAt(pos));
+                currentList.set(pos, bean);
                 // The row is rebuilt at the same index, so its buttons still report this pos and
                 // stay in step with currentList.
                 contentLL.addView(addrView(bean, pos), pos);
@@ -339,12 +340,12 @@ public class AddrManageActivity extends BaseActivity implements View.OnClickList
         Map<String, Integer> map = new HashMap<>();
         String jsonStr = new Gson().toJson(addrBean);
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required) + "useraddress/update", this, jsonStr, new OkHttpClientManager.ResultCallback<ResponseBean>() {
-            // Whatever the server answers, the bean was already marked default before the request,
-            // so after an error or a non-200 code it stays marked locally while its row still
-            // shows as not default.
+            // The bean was already marked default before the request, so after an error or a
+            // non-200 code the mark is cleared again to match its row, which shows as not default.
             @Override
             public void onError(Request request, Exception e) {
                 dismissPgDialog();
+                addrBean.setIsDefault(false);
                 ToastUtil.showToast(AddrManageActivity.this, "设置地址失败");
 
             }
@@ -361,6 +362,7 @@ public class AddrManageActivity extends BaseActivity implements View.OnClickList
                         modifyOtherDefault();
                         break;
                     default:
+                        addrBean.setIsDefault(false);
                         ToastUtil.showToast(AddrManageActivity.this, response.msg);
                         break;
                 }
