@@ -66,7 +66,7 @@ public class ChooseZjActivity extends AppCompatActivity implements View.OnClickL
     private OkHttpClient mOkHttpClient;
     /**
      * -1 means nothing has been tapped yet, and onClick then returns empty strings; otherwise it
-     * holds the row position from onItemClick and is used directly as an index into mList.
+     * holds the index into mList of the item tapped in onItemClick.
      */
     private int chooseId = -1;
 
@@ -106,7 +106,9 @@ public class ChooseZjActivity extends AppCompatActivity implements View.OnClickL
                     List<ZJModel> l = search(s.toString(), mList);
                     // The adapter's contents are replaced with the filtered subset, while mList
                     // itself keeps every loaded item.
-                    mAdapter.removeall();
+                    if (mAdapter == null) {
+                        return;
+                    }
                     mAdapter.setList(l);
                 }
             }
@@ -129,15 +131,14 @@ public class ChooseZjActivity extends AppCompatActivity implements View.OnClickL
      */
     public List search(String name, List list) {
         List results = new ArrayList();
-        // The raw input is compiled as a pattern, so regex characters keep their meaning, and
-        // input that is not a valid pattern makes Pattern.compile throw PatternSyntaxException.
-        Pattern pattern = Pattern.compile(name);
+        // The input is quoted before it is compiled, so regex characters are matched literally.
+        Pattern pattern = Pattern.compile(Pattern.quote(name));
 
         for (int i = 0; i < list.size(); i++) {
             Matcher matcher = pattern.matcher(((ZJModel) list.get(i)).getRealname());
-            // matches() needs the whole realname to match, so for example the input "Li" selects
-            // "Li" but not "Li Ming"; "Li.*" would select both.
-            if (matcher.matches()) {
+            // find() accepts a match anywhere in realname, so for example the input "Li" selects
+            // both "Li" and "Li Ming".
+            if (matcher.find()) {
                 results.add(list.get(i));
             }
         }
@@ -173,17 +174,18 @@ public class ChooseZjActivity extends AppCompatActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Exactly one item ends up with status "1". For example, tapping position 2 in a list of
         // four leaves the statuses as "0","0","1","0".
-        chooseId = position;
+        chooseId = mList.indexOf(parent.getItemAtPosition(position));
         for (int i = 0; i < mList.size(); i++) {
             ZJModel temp = mList.get(i);
-            if (i == position) {
+            if (i == chooseId) {
                 temp.setStatus("1");
             } else {
                 temp.setStatus("0");
             }
             mList.set(i, temp);
         }
-        // The adapter holds the same list, so a refresh is enough to redraw the new status flags.
+        // The adapter's rows are the same objects as in mList, so a refresh is enough to redraw
+        // the new status flags.
         mAdapter.notifyDataSetChanged();
     }
 
@@ -196,6 +198,7 @@ public class ChooseZjActivity extends AppCompatActivity implements View.OnClickL
 
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 × 1024 × 1024 = 10,485,760 bytes of HTTP response cache, stored in the app's external
         // cache directory.
         int cacheSize = 10 * 1024 * 1024;
@@ -263,6 +266,8 @@ public class ChooseZjActivity extends AppCompatActivity implements View.OnClickL
                                 // Items are read from page.list, and a missing key throws
                                 // JSONException, which is caught below.
                                 JSONArray dataArray = dataJson.getJSONObject("page").getJSONArray("list");
+                                mList.clear();
+                                chooseId = -1;
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     Gson gson = new Gson();
                                     ZJModel temModel = gson.fromJson(dataArray.get(i).toString(), ZJModel.class);
