@@ -1,8 +1,8 @@
 /*
  * Shows the detail of one shared post from the intent extras: author, time, text, visit and like
  * counts, avatar and up to three photos. Tapping a photo opens PhotoActivity at that photo's
- * index. The like button alternates between two requests to like/save, and after each reply
- * arrives it changes the shown like count by one and sends the JYFXSAVEYES broadcast. The likeflag
+ * index. The like button alternates between two requests to like/save, and after each successful
+ * reply it changes the shown like count by one and sends the JYFXSAVEYES broadcast. The likeflag
  * extra decides the button's first state and whether the first tap sends liketype "0" or "1".
  */
 package com.tt.love_agriculture.Activity;
@@ -40,6 +40,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /***
  * 交流分享详情
@@ -230,6 +233,7 @@ public class ExShareDetailsActivity extends AppCompatActivity {
                         button.setChecked(true);
 
                         File sdcache = getExternalCacheDir();
+                        if (sdcache == null) sdcache = getCacheDir();
                         int cacheSize = 10 * 1024 * 1024;
                         // A new client with the same timeouts and a 10 MB cache is built on each
                         // tap.
@@ -270,14 +274,31 @@ public class ExShareDetailsActivity extends AppCompatActivity {
                         call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        button.setChecked(false);
+                                        isChecked[0] = true;
+                                    }
+                                });
                             }
 
                             @Override
                             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                                 // onResponse runs for any HTTP reply, whatever its status, so the
-                                // broadcast and the count change below follow any reply that
-                                // arrives.
+                                // reply's code is checked before the broadcast and the count change
+                                // below.
+                                String info = response.body().string();
+                                boolean ok;
+                                try {
+                                    ok = response.isSuccessful() && "200".equals(new JSONObject(info).optString("code"));
+                                } catch (JSONException e) {
+                                    ok = false;
+                                }
+                                if (!ok) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 sendBroadcast(new Intent("JYFXSAVEYES"));
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -297,7 +318,7 @@ public class ExShareDetailsActivity extends AppCompatActivity {
                         });
 
                         // The mode flips right after the request is queued, without waiting for
-                        // its reply, so the next tap always sends the opposite request.
+                        // its reply, so the next tap sends the opposite request unless this one fails.
                         isChecked[0] = false;
 
                     } else {
@@ -305,6 +326,7 @@ public class ExShareDetailsActivity extends AppCompatActivity {
                         button.setChecked(false);
 
                         File sdcache = getExternalCacheDir();
+                        if (sdcache == null) sdcache = getCacheDir();
                         int cacheSize = 10 * 1024 * 1024;
                         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -338,11 +360,28 @@ public class ExShareDetailsActivity extends AppCompatActivity {
                         call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        button.setChecked(true);
+                                        isChecked[0] = false;
+                                    }
+                                });
                             }
 
                             @Override
                             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                                String info = response.body().string();
+                                boolean ok;
+                                try {
+                                    ok = response.isSuccessful() && "200".equals(new JSONObject(info).optString("code"));
+                                } catch (JSONException e) {
+                                    ok = false;
+                                }
+                                if (!ok) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 sendBroadcast(new Intent("JYFXSAVEYES"));
                                 runOnUiThread(new Runnable() {
                                     @Override
