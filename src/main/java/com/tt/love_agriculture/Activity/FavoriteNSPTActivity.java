@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.NSPTAdapter;
@@ -62,12 +63,16 @@ public class FavoriteNSPTActivity extends AppCompatActivity implements View.OnCl
                 map, new OkHttpClientManager.ResultCallback<CollectionShopBean>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(mContxt, "获取收藏失败", Toast.LENGTH_SHORT).show();
 
 
                     }
 
                     @Override
                     public void onResponse(CollectionShopBean response) {
+                           if (response.getPage() == null || response.getPage().getList() == null) {
+                               return;
+                           }
                            // One follow-up request per favourite entry; replies come back in any
                            // order, so the list order follows arrival, not the favourites order.
                            for(int i = 0 ; i< response.getPage().getList().size() ; i++){
