@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.XCBSTAdapter;
@@ -58,13 +59,16 @@ public class FavoriteXCBSTActivity extends AppCompatActivity implements View.OnC
                 map, new OkHttpClientManager.ResultCallback<CollectionShopBean>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(mContxt, "获取收藏失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(CollectionShopBean response) {
                         // Each favourite triggers its own request; items are shown in the order
                         // the replies arrive.
+                        if (response.getPage() == null || response.getPage().getList() == null) {
+                            return;
+                        }
                         for(int i = 0 ; i< response.getPage().getList().size() ; i++){
                             OkHttpClientManager.getAsyn(getString(R.string.http_url_required).toString() + "bast/info/" + response.getPage().getList().get(i).getHost(),
                                     FavoriteXCBSTActivity.this, new OkHttpClientManager.ResultCallback<SCXCBSTBean>() {
