@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tt.love_agriculture.Adapter.FavoriteYXSPAdapter;
@@ -86,7 +87,12 @@ public class FavoriteYXSPActivity extends AppCompatActivity implements View.OnCl
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContxt, "获取收藏失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -101,7 +107,7 @@ public class FavoriteYXSPActivity extends AppCompatActivity implements View.OnCl
                             public void run() {
                                 // Entries without host detail are skipped, because the tap handler
                                 // reads getHostDetail().getId() for the URL.
-                                if(bean.getPage().getList()!=null) {
+                                if(bean != null && bean.getPage() != null && bean.getPage().getList()!=null) {
                                     for(int i = 0; i < bean.getPage().getList().size(); i++){
                                          if(bean.getPage().getList().get(i).getHostDetail()!=null){
                                              listBeans.add(bean.getPage().getList().get(i));
