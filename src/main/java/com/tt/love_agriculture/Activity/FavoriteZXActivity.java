@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.ZXAdapter;
@@ -56,12 +57,14 @@ public class FavoriteZXActivity extends AppCompatActivity implements View.OnClic
                 map, new OkHttpClientManager.ResultCallback<CollectionShopBean>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
-
+                        Toast.makeText(mContxt, "获取收藏失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(CollectionShopBean response) {
+                        if (response.getPage() == null || response.getPage().getList() == null) {
+                            return;
+                        }
                         // One article request is made per favourite entry; rows appear in reply
                         // order, not favourites order.
                         for(int i = 0; i< response.getPage().getList().size() ; i++){
