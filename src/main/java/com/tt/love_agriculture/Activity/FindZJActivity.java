@@ -422,8 +422,11 @@ public class FindZJActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) {
+            sdcache = getCacheDir();
+        }
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache in the app's external cache
-        // directory.
+        // directory, or the internal cache directory when external storage is unavailable.
         int cacheSize = 10 * 1024 * 1024;
         // connectTimeout covers only establishing the connection. writeTimeout and readTimeout
         // apply to each individual write or read, not to the whole call.
@@ -447,9 +450,9 @@ public class FindZJActivity extends AppCompatActivity implements View.OnClickLis
         // A value of 1 means the expert is already in the local focus list. The request sends this
         // current state as liketype, and a success toggles it.
         int isfocus = 0;
-        // This is a substring match on the comma-joined id list, so one id contained inside a
-        // longer id also counts as followed.
-        if(focusStr.contains(zjMdel.getId())){
+        // The comma-joined id list is matched whole id by whole id, so an id contained inside a
+        // longer id does not count as followed.
+        if(("," + focusStr + ",").contains("," + zjMdel.getId() + ",")){
             isfocus = 1;
         }
         final int isFocusBefore = isfocus;
@@ -496,10 +499,11 @@ public class FindZJActivity extends AppCompatActivity implements View.OnClickLis
                             String codeStr = dataJson.getString("code");
                             String msgStr = dataJson.getString("msg");
                             if(codeStr.equals("200")){
-                                // focusStr was read when the request was built. A second follow
-                                // tap before this response arrives starts from the same old list,
-                                // and whichever success is written last wins.
-                                String tempStr = focusStr;
+                                // The focus list is read again here on the UI thread, so a second
+                                // follow tap before this response arrives still builds on the
+                                // latest saved list.
+                                String tempStr = getSharedPreferences("focuslist", MODE_PRIVATE)
+                                        .getString("list", "");
                                 if(1 == isFocusBefore){
                                     tempStr = StringUtil.delStr(tempStr, zjMdel.getId());
                                 } else {
