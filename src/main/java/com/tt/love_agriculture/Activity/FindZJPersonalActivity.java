@@ -128,7 +128,7 @@ public class FindZJPersonalActivity extends AppCompatActivity implements View.On
         focusStr = userInfo.getString("list", "");
         // Only the followed state sets an icon here; the unfollowed icon is left as the layout
         // declares it.
-        if (focusStr.contains(zjEntity.getId())) {
+        if (("," + focusStr + ",").contains("," + zjEntity.getId() + ",")) {
             gzImg.setImageResource(R.mipmap.guanzhu_fen);
             focusIs = 1;
         } else {
@@ -197,6 +197,9 @@ public class FindZJPersonalActivity extends AppCompatActivity implements View.On
     private void initOkHttpClient() {
         // cache
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) {
+            sdcache = getCacheDir();
+        }
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache.
         int cacheSize = 10 * 1024 * 1024;               // 10 MiB
 
@@ -262,20 +265,19 @@ public class FindZJPersonalActivity extends AppCompatActivity implements View.On
                                 temModel = gson.fromJson(pageJson.toString(), ZJModel.class);
 
                                 String headpic=temModel.getHeadpic();
-                                // The name, location and field lines are filled in only when the
-                                // expert has a head picture; an empty headpic leaves them
-                                // untouched.
+                                // The head picture is loaded only when the expert has one; the
+                                // name, location and field lines are always filled in.
                                 if(!"".equals(headpic))
                                 {
                                     OkHttpClientManager.getDisplayImageDelegate().
                                             displayImage(headImg, getString(R.string.http_url_required).toString() + "files/" + headpic, mContext);
-                                    nameTV.setText(temModel.getRealname());
-                                    // Commas are removed from the location string before it is
-                                    // displayed.
-                                    addressTV.setText(temModel.getLocation().replaceAll(",", ""));
-                                    professionalfieldTV.setText("【专业领域】"+temModel.getProfessionalfield());
-                                    worktimeTV.setText("【工作时间】"+temModel.getWorktime());
                                 }
+                                nameTV.setText(temModel.getRealname());
+                                // Commas are removed from the location string before it is
+                                // displayed.
+                                addressTV.setText(temModel.getLocation().replaceAll(",", ""));
+                                professionalfieldTV.setText("【专业领域】"+temModel.getProfessionalfield());
+                                worktimeTV.setText("【工作时间】"+temModel.getWorktime());
                             } else {
                                 LogUtil.toastCenter(getApplicationContext(), msgStr);
                             }
