@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.QuestionTypeAdapter;
@@ -77,6 +78,7 @@ public class FindZJQuestionTypeActivity extends AppCompatActivity implements Vie
                     typeGV.setAdapter(typeAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FindZJQuestionTypeActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
                 System.out.println("##############################" + response);
             }
