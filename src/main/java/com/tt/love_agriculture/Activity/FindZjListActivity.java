@@ -310,6 +310,7 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
 
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10485760 bytes of response cache in the external cache directory.
         int cacheSize = 10 * 1024 * 1024;
         //定制OkHttp
@@ -325,9 +326,8 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
      * 发送post请求到服务器
      */
     private void postRequestInfor() {
-        // Empties the shared list before each load. Rows are added on the callback thread and the
+        // Rows are collected on the callback thread; the shared list is replaced and the
         // adapter is rebuilt on the UI thread.
-        mList.clear();
         String tokenStr = getSharedPreferences("usrInfo", 0).getString("token", "");
 
         // This local hides the field of the same name; the filter always comes from the current
@@ -377,23 +377,26 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
                     JSONObject dataJson = new JSONObject(info);
                     String codeStr = dataJson.getString("code");
                     String msg = dataJson.getString("msg");
-                    // Only code "200" fills the list. On any other code the list stays empty and
-                    // the old adapter is kept.
+                    // Only code "200" refills the list. On any other code the list and the old
+                    // adapter are kept.
                     if (codeStr.equals("200")) {
 
                         JSONObject resultObj = dataJson.getJSONObject("page");
                         JSONArray dataArray = resultObj.getJSONArray("list");
 
+                        final List<ZJModel> newList = new ArrayList<>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             // Each element is re-serialised to a string and mapped onto ZJModel by
                             // field name.
                             Gson gson = new Gson();
                             ZJModel temModel = gson.fromJson(dataArray.get(i).toString(), ZJModel.class);
-                            mList.add(temModel);
+                            newList.add(temModel);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mList.clear();
+                                mList.addAll(newList);
                                 mAdapter = new TjzjAdapter(FindZjListActivity.this.getBaseContext(), mList);
                                 zjLV.setAdapter(mAdapter);
                                 mAdapter.setOnInnerItemOnClickListener(FindZjListActivity.this);
@@ -412,8 +415,8 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
      * 获取类型列表
      */
     private void getTypeList() {
-        // Fetches the type names for the popup. The list is filled on the callback thread, and the
-        // popup shows whatever has arrived by the time it opens.
+        // Fetches the type names for the popup. The list is filled on the UI thread once the
+        // response arrives, and an open popup is refreshed.
         Request request = new Request.Builder()
                 .url(getString(R.string.http_url_required).toString() + "category/" + 19)
                 .build();
@@ -442,13 +445,23 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
                     if (codeStr.equals("200")) {
 
                         JSONArray dataArray = dataJson.getJSONArray("data");
+                        final List<Map<String, String>> newTypes = new ArrayList<>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             HashMap<String, String> mapTemp = new HashMap<String, String>();
                             // Each map uses key "item", matching the "item" key the SimpleAdapter
                             // in popupWindow binds to.
                             mapTemp.put("item", ((JSONObject) dataArray.get(i)).getString("name"));
-                            typeList.add(mapTemp);
+                            newTypes.add(mapTemp);
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                typeList.addAll(newTypes);
+                                if (typeLV != null) {
+                                    ((SimpleAdapter) typeLV.getAdapter()).notifyDataSetChanged();
+                                }
+                            }
+                        });
 
                     }
                 } catch (JSONException e) {
@@ -469,8 +482,8 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
         String focusStr = getSharedPreferences("focuslist", 0).getString("list", "");
         int isfocus = 0;
 
-        // A plain substring test: with list ",12,34", id "34" counts as already followed.
-        if(focusStr.contains(zjMdel.getId())){
+        // Matches whole comma-separated ids: with list ",12,34", id "34" counts as already followed.
+        if(("," + focusStr + ",").contains("," + zjMdel.getId() + ",")){
             isfocus = 1;   //原来被关注了
         }else {
             isfocus = 0;  //原来没被关注
@@ -517,7 +530,10 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
                             if (codeStr.equals("200")) {
 
                                 //关注消息写入本地
-                                String tempStr = focusStr;
+                                // The focus list is read again here on the UI thread, so a second
+                                // follow tap before this response arrives still builds on the
+                                // latest saved list.
+                                String tempStr = getSharedPreferences("focuslist", 0).getString("list", "");
                                 if(1 == wasFocused){
                                     tempStr = StringUtil.delStr(tempStr, zjMdel.getId());
                                 }else {
