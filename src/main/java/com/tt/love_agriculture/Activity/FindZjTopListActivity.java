@@ -23,6 +23,7 @@ import com.tt.love_agriculture.Util.StringUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +53,7 @@ public class FindZjTopListActivity extends AppCompatActivity implements View.OnC
     private String codeStr;
 
     private OkHttpClient mOkHttpClient;
+    private static OkHttpClient sSharedClient;
 
     public static final MediaType JSON = MediaType.parse("application/json;charset=UTF-8");
     public static final MediaType application = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
@@ -114,17 +116,23 @@ public class FindZjTopListActivity extends AppCompatActivity implements View.OnC
     /// okHttpClient 相关
 
     private void initOkHttpClient() {
-        // The HTTP cache lives in external cache storage, capped at 10 MB (10 * 1024 * 1024
-        // bytes).
-        File sdcache = getExternalCacheDir();
-        int cacheSize = 10 * 1024 * 1024;
+        // The HTTP cache lives in external cache storage when available, else internal cache
+        // storage, capped at 10 MB (10 * 1024 * 1024 bytes).
+        if (sSharedClient == null) {
+            File sdcache = getExternalCacheDir();
+            if (sdcache == null) {
+                sdcache = getCacheDir();
+            }
+            int cacheSize = 10 * 1024 * 1024;
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS)
-                .readTimeout(20, TimeUnit.SECONDS)
-                .cache(new Cache(sdcache.getAbsoluteFile(), cacheSize));
-        mOkHttpClient = builder.build();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .cache(new Cache(sdcache.getAbsoluteFile(), cacheSize));
+            sSharedClient = builder.build();
+        }
+        mOkHttpClient = sSharedClient;
     }
 
     private void postRequestInfor() {
@@ -171,18 +179,19 @@ public class FindZjTopListActivity extends AppCompatActivity implements View.OnC
                     // failure, leaves the previous list shown with no message.
                     if (codeStr.equals("200")) {
                         JSONArray dataArray = dataJson.getJSONArray("data");
-                        // The shared list is cleared and refilled on the OkHttp callback thread,
-                        // while the adapter reads it on the UI thread; the new adapter is only set
-                        // afterwards through runOnUiThread.
-                        mList.clear();
+                        // The rows are parsed into a new list on the OkHttp callback thread; the
+                        // shared list is replaced and the new adapter set through runOnUiThread.
+                        final List<ZJModel> newList = new ArrayList<>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             Gson gson = new Gson();
                             ZJModel temModel = gson.fromJson(dataArray.get(i).toString(), ZJModel.class);
-                            mList.add(temModel);
+                            newList.add(temModel);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mList.clear();
+                                mList.addAll(newList);
                                 // A new adapter is built each time instead of notifying the old
                                 // one, so the inner click listener must be set again on every
                                 // rebuild.
@@ -227,9 +236,8 @@ public class FindZjTopListActivity extends AppCompatActivity implements View.OnC
         SharedPreferences pref1 = getSharedPreferences("focuslist", MODE_PRIVATE);
         final String focusStr = pref1.getString("list", "");
         int isfocus = 0;
-        // Focus state is a plain substring test on the stored comma-joined id list, so an id such
-        // as "1" also matches inside "12".
-        if (focusStr.contains(zjMdel.getId())) {
+        // Focus state is an exact match against the entries of the stored comma-joined id list.
+        if (Arrays.asList(focusStr.split(",")).contains(zjMdel.getId())) {
             isfocus = 1;
         }
 
@@ -275,7 +283,10 @@ public class FindZjTopListActivity extends AppCompatActivity implements View.OnC
                             String codeStr = dataJson.getString("code");
                             String msgStr = dataJson.getString("msg");
                             if (codeStr.equals("200")) {
-                                String tempStr = focusStr;
+                                // The focus list is read again here on the UI thread, so a second
+                                // follow tap before this response arrives still builds on the
+                                // latest saved list.
+                                String tempStr = getSharedPreferences("focuslist", MODE_PRIVATE).getString("list", "");
                                 // On success, a focused id is removed from the stored list and an
                                 // unfocused one is appended with a leading comma, so the list
                                 // starts with "," after the first add to an empty string.
@@ -300,6 +311,7 @@ public class FindZjTopListActivity extends AppCompatActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogUtil.toastCenter(getApplicationContext(), "请求失败");
                         }
 
                     }
