@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
@@ -88,6 +89,9 @@ public class FollowExpertActivity extends AppCompatActivity implements View.OnCl
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required).toString() + "focus/list", this, map, new OkHttpClientManager.ResultCallback<GzzjBean>() {
             @Override
             public void onResponse(GzzjBean response) {
+                if (response.getPage() == null || response.getPage().getList() == null) {
+                    return;
+                }
                 // 逐个请求关注专家的详细信息
                 for(int i=0;i<response.getPage().getList().size();i++){
                     int finalI = i;
@@ -132,7 +136,8 @@ public class FollowExpertActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Log.e("FollowExpertActivity", "focus/list failed", e);
+                Toast.makeText(FollowExpertActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
         });
