@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.FollowShopAdapter;
@@ -61,8 +62,7 @@ public class FollowShopActivity extends AppCompatActivity implements View.OnClic
      */
     private List<GzzjBean.PageBean.ListBean> list=new ArrayList<>();
     /**
-     * Host ids taken from list, in the same order; initInfo joins all of them, not just the latest
-     * page's.
+     * Host ids of the latest page's entries, in the same order; initInfo joins all of them.
      */
     private List<String> mList=new ArrayList<>();
     /**
@@ -85,6 +85,7 @@ public class FollowShopActivity extends AppCompatActivity implements View.OnClic
         // Responses are cached in the app's external cache directory, with a 10 MB limit set by
         // cacheSize.
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -148,13 +149,17 @@ public class FollowShopActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(FollowShopActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(GzzjBean response) {
+                if (response.getPage() == null || response.getPage().getList() == null) {
+                    return;
+                }
                 list.addAll(response.getPage().getList());
                 System.out.println("##１#####################"+response.getPage().getList().size());
+                mList.clear();
                 for (int i = 0; i <response.getPage().getList().size() ; i++) {
                     mList.add(response.getPage().getList().get(i).getHost());
                 }
@@ -228,11 +233,12 @@ public class FollowShopActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         ref=false;
-        // After a one-second delay, the load-more path repeats the request and finishes the
+        // After a one-second delay, the load-more path requests the next page and finishes the
         // load-more animation at once, without waiting for the response.
         smartRefreshLayout.getLayout().postDelayed(new Runnable() {
             @Override
             public void run() {
+                page++;
                 initNetwork();
                 smartRefreshLayout.finishLoadmore();
             }
