@@ -82,7 +82,7 @@ public class GoldDetailActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onResponse(GoldDetailBean response) {
-                if (dialog != null || dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                     dialog = null;
                 }
@@ -95,7 +95,7 @@ public class GoldDetailActivity extends AppCompatActivity implements View.OnClic
                         goldDetailAdapter.notifyDataSetChanged();
                         break;
                     default:
-                        // dialog has already been set to null above, so doFail gets null for it,
+                        // dialog is set to null above when it was showing, so doFail then gets null for it,
                         // together with the server's msg and code as strings.
                         OkHttpClientManager.doFail(dialog, String.valueOf(response.msg),
                                 String.valueOf(response.code), mContext);
