@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -223,6 +224,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10485760 bytes of response cache in the external cache directory.
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -577,12 +579,16 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
         // so they are not added twice.
         if (TextUtils.isEmpty(detailPicStr)) {
             goodsEntity.detailspic = up;
+        } else if (TextUtils.isEmpty(up)) {
+            goodsEntity.detailspic = detailPicStr;
         } else {
             goodsEntity.detailspic = up + "," + detailPicStr ;
         }
 
         if (TextUtils.isEmpty(picStr)) {
             goodsEntity.goodspic = down;
+        } else if (TextUtils.isEmpty(down)) {
+            goodsEntity.goodspic = picStr;
         } else {
             goodsEntity.goodspic = down + "," + picStr ;
         }
@@ -684,16 +690,19 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                 case "0": // 刷新详情图
                     mGoodsDetailList.clear();
                     mGoodsDetailList.addAll(toShowPicList);
+                    pruneMap(detailPicMap, toShowPicList);
 
+                    up = "";
                     for (int i= 0; i < toShowPicList.size(); i++) {
                         // Stripping the files/ URL prefix turns each remaining full URL back into a
                         // stored name, so up or down then lists only the images left after
-                        // preview. A local path without that prefix passes through unchanged.
-                        String relativePath = toShowPicList.get(i).replace(getString(R.string.http_url_required) + "files/","");
-                        if (i == 0) {
-                            up = relativePath;
-                        } else {
-                            up = up + "," + relativePath;
+                        // preview. A local path without that prefix is skipped, since its upload
+                        // id comes from the map.
+                        String picPath = toShowPicList.get(i);
+                        String prefix = getString(R.string.http_url_required) + "files/";
+                        if (picPath.startsWith(prefix)) {
+                            String relativePath = picPath.substring(prefix.length());
+                            up = TextUtils.isEmpty(up) ? relativePath : up + "," + relativePath;
                         }
                     }
                     mGoodsDetailAdapter.notifyDataSetChanged();
@@ -702,12 +711,14 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                 case "1": // 刷新商品图
                     mGoodsList.clear();
                     mGoodsList.addAll(toShowPicList);
+                    pruneMap(goodsPicMap, toShowPicList);
+                    down = "";
                     for (int i= 0; i < toShowPicList.size(); i++) {
-                        String relativePath = toShowPicList.get(i).replace(getString(R.string.http_url_required) + "files/","");
-                        if (i == 0) {
-                            down = relativePath;
-                        } else {
-                            down = down + "," + relativePath;
+                        String picPath = toShowPicList.get(i);
+                        String prefix = getString(R.string.http_url_required) + "files/";
+                        if (picPath.startsWith(prefix)) {
+                            String relativePath = picPath.substring(prefix.length());
+                            down = TextUtils.isEmpty(down) ? relativePath : down + "," + relativePath;
                         }
                     }
                     mGoodsAdapter.notifyDataSetChanged();
@@ -749,6 +760,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void postUpLoadFile(final String filePath) {
+        final String uploadType = imgType;
         String tokenStr = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("token", "");
 
         // Each file is sent as a form part named "type", with its file name and a
@@ -771,6 +783,12 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(GoodsEditActivity.this, "图片上传失败");
+                    }
+                });
             }
 
             @Override
@@ -788,9 +806,9 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                             String codeStr = dataJson.getString("code");
                             String msgStr = dataJson.getString("msg");
                             if (codeStr.equals("200")) {
-                                // The map is chosen by imgType when the response arrives, not when
-                                // the request was sent.
-                                switch (imgType) {
+                                // The map is chosen by imgType as it was when the request was
+                                // sent.
+                                switch (uploadType) {
                                     case "0": // 刷新详情图
                                         // The key is the local file path, which is the value the
                                         // grid list holds. The value is the server uuid that is
@@ -810,6 +828,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(GoodsEditActivity.this, "图片上传失败");
                         }
 
                     }
@@ -818,6 +837,17 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
         });
 
 
+    }
+
+    private void pruneMap(Map<String, String> picMap, List<String> picList) {
+        String prefix = getString(R.string.http_url_required) + "files/";
+        Iterator<String> iterator = picMap.keySet().iterator();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            if (!picList.contains(key) && !picList.contains(prefix + key)) {
+                iterator.remove();
+            }
+        }
     }
 
     private ArrayList<String> generateList(boolean isDetail, String picStr) {
