@@ -136,7 +136,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
         // One map per category in typelist order, e.g. two categories give [{item=name0},
         // {item=name1}].
         List<Map<String, Object>> listitem = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < typelist.size(); i++) {
+        for (int i = 0; typelist != null && i < typelist.size(); i++) {
             Map<String, Object> showitem = new HashMap<String, Object>();
             showitem.put("item", typelist.get(i).name);
             listitem.add(showitem);
