@@ -108,9 +108,10 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 
     private void showBillNotice(TextView tv) {
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open("billnotice")));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -122,6 +123,14 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
             tv.setText(stringBuilder.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
