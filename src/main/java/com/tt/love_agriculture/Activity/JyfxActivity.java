@@ -99,10 +99,16 @@ public class JyfxActivity extends AppCompatActivity implements View.OnClickListe
 
     //加载更多
     private void loadMore() {
-        // The page advances before the request and is not rolled back on failure, so a failed page
-        // is skipped on the next load.
+        // The page advances before the request and is rolled back on failure, so a failed page
+        // is requested again on the next load.
         page = page + 1;
         postRequestInfor(page);
+    }
+
+    private void rollBackPage(int failedPage) {
+        if (page == failedPage && failedPage > 1) {
+            page = failedPage - 1;
+        }
     }
 
     @Override
@@ -137,9 +143,12 @@ public class JyfxActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initOkHttpClient() {
-        // getExternalCacheDir can return null when external storage is unavailable, which would
-        // make this call throw.
+        // getExternalCacheDir can return null when external storage is unavailable, so the
+        // internal cache directory is used then.
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) {
+            sdcache = getCacheDir();
+        }
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP cache.
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -170,6 +179,8 @@ public class JyfxActivity extends AppCompatActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        rollBackPage(page);
+                        jyfxLV.setLoadCompleted();
                         LogUtil.toastCenter(getBaseContext(), "请检查网络连接...");
                     }
                 });
@@ -204,11 +215,13 @@ public class JyfxActivity extends AppCompatActivity implements View.OnClickListe
                                 // The same list instance is passed each time, so the adapter's
                                 // items and mList refer to the same data.
                                 mAdapter.setItems(mList);
-                                // Only called on code "200"; on an error code or a JSON error the
-                                // list view's loading state is not marked complete.
+                                // Also called on an error code and in onFailure; only a JSON
+                                // error still leaves the list view loading.
                                 jyfxLV.setLoadCompleted();
 
                             } else {
+                                rollBackPage(page);
+                                jyfxLV.setLoadCompleted();
                                 LogUtil.toastCenter(getApplicationContext(), msgStr);
                             }
                         } catch (JSONException e) {
