@@ -134,9 +134,11 @@ public class JyfxSaveActivity extends AppCompatActivity implements View.OnClickL
         String tokenStr = sPreferences.getString("token", "");
         String picStr = "";
         for (int i = 0; i < mPicList.size(); i++) {
-            if (picMap.containsKey(mPicList.get(i))) {
-                picStr = picStr.isEmpty() ? picMap.get(mPicList.get(i)) : picStr + "," + picMap.get(mPicList.get(i));
+            if (!picMap.containsKey(mPicList.get(i))) {
+                LogUtil.toastCenter(getApplicationContext(), "图片正在上传，请稍后再发布");
+                return;
             }
+            picStr = picStr.isEmpty() ? picMap.get(mPicList.get(i)) : picStr + "," + picMap.get(mPicList.get(i));
         }
         Map<String, Object> map = new HashMap<>();
         map.put("content", descET.getText().toString());
@@ -153,6 +155,12 @@ public class JyfxSaveActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "发布失败，请检查网络后重试");
+                    }
+                });
             }
 
             @Override
@@ -179,6 +187,13 @@ public class JyfxSaveActivity extends AppCompatActivity implements View.OnClickL
         });
     }
 
+    //图片上传失败时从列表移除并提示，需在主线程调用
+    private void onUploadFailed(String filePath) {
+        mPicList.remove(filePath);
+        mGridViewAddImgAdapter.notifyDataSetChanged();
+        LogUtil.toastCenter(getApplicationContext(), "图片上传失败，请重新选择");
+    }
+
     //上传一张图片，成功后记下它的 uuid
     private void postUpLoadFile(final String filePath) {
         String tokenStr = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("token", "");
@@ -195,6 +210,12 @@ public class JyfxSaveActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onUploadFailed(filePath);
+                    }
+                });
             }
 
             @Override
@@ -207,9 +228,12 @@ public class JyfxSaveActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject dataJson = new JSONObject(info);
                             if (dataJson.getString("code").equals("200")) {
                                 picMap.put(filePath, dataJson.getString("uuid"));
+                            } else {
+                                onUploadFailed(filePath);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onUploadFailed(filePath);
                         }
                     }
                 });
