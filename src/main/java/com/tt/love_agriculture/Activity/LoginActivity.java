@@ -12,6 +12,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -137,6 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initOkHttpClient() {
         //设置缓存目录 cache
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10,485,760 bytes, i.e. 10 MiB.
         int cacheSize = 10 * 1024 * 1024;//缓存大小
         OkHttpClient.Builder client = new OkHttpClient.Builder()
@@ -159,9 +161,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }else if (passWordET.getText().length()==0){
             LogUtil.toastCenter(getApplicationContext(),"请输入密码");
         }else {
-            // The typed text is joined as it stands, so phone 12345678901 and password abc give
+            // The typed text is percent-encoded and joined, so phone 12345678901 and password abc give
             // "mobile=12345678901&password=abc".
-            String json =  "mobile="+phoneET.getText()+"&password="+passWordET.getText();
+            String json =  "mobile="+Uri.encode(phoneET.getText().toString())+"&password="+Uri.encode(passWordET.getText().toString());
 
             final RequestBody formBody = RequestBody.create(JSON, json);
             final Request request = new Request.Builder()
@@ -195,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void run() {
                             try {
                                 // A reply lacking "code", "msg" or a required data field throws
-                                // JSONException, which is only printed: no toast appears and
+                                // JSONException, which is printed and shown as a failure toast;
                                 // nothing is committed.
                                 JSONObject dataJson = new JSONObject(info);
                                 String codeStr = dataJson.getString("code");
@@ -265,6 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                LogUtil.toastCenter(getApplicationContext(),"登录失败");
                             }
                         }
                     });
