@@ -102,10 +102,17 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // Coming back to the screen resets the edit flag and the select-all icon, but the text,
-        // visibility and checked ids set in edit mode are left as they are.
+        // Coming back to the screen leaves edit mode: the flags, select-all icon, text,
+        // visibility and checked ids are all reset.
         operationFlag = false;//重置为非编辑状态
+        selectAllFlag = false;
         qxImg.setImageResource(R.mipmap.weixuan);//重置
+        operationTx.setText("编辑");
+        addDiaryRl.setVisibility(View.VISIBLE);
+        operationRl.setVisibility(View.GONE);
+        listStr.clear();
+        myDiaryAdapter.setCheckBoxVisible(false);
+        myDiaryAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -165,6 +172,8 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
                     operationTx.setText("完成");
                     addDiaryRl.setVisibility(View.GONE);
                     operationRl.setVisibility(View.VISIBLE);
+                    selectAllFlag = false;
+                    qxImg.setImageResource(R.mipmap.weixuan);
                     //重置选中状态
                     for (int i = 0; i < diaryList.size(); i++) {
                         diaryList.get(i).bo = false;
@@ -204,15 +213,17 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
                                 // appended, not replaced.
                                 if (response.getPage().list != null && response.getPage().list.size() > 0) {
                                     page++;
+                                    diaryList.addAll(response.getPage().list);
                                 }
-
-                                diaryList.addAll(response.getPage().list);
 
                                 // Every loaded row, including ones already shown, is unchecked
                                 // again after each page arrives.
                                 for (int i = 0; i < diaryList.size(); i++) {
                                     diaryList.get(i).bo = false;
                                 }
+                                listStr.clear();
+                                selectAllFlag = false;
+                                qxImg.setImageResource(R.mipmap.weixuan);
                                 myDiaryAdapter.setData(diaryList);
 
                                 // The click listener is set again on every successful load. It
@@ -227,7 +238,6 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
                                                     // The row's checkbox state is the source of truth.
                                                     // The bean flag and listStr follow it.
                                                     diaryList.get(position).bo = viewHolder.cb.isChecked();
-                                                    diaryListview.setAdapter(myDiaryAdapter);
                                                     myDiaryAdapter.notifyDataSetChanged();
                                                     if (viewHolder.cb.isChecked()) {
                                                         listStr.add(diaryList.get(position).id);//保存选中的id
