@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tt.love_agriculture.Adapter.MyJyfxAdapter;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.Util.LoadMoreListView;
@@ -104,7 +106,7 @@ public class MyJyfxActivity extends AppCompatActivity implements View.OnClickLis
         Okhttp(page);
     }
 
-    private void Okhttp(int page){
+    private void Okhttp(final int page){
         SharedPreferences sPreferences=getSharedPreferences("usrInfo",Context.MODE_PRIVATE);
         String tokenStr=sPreferences.getString("token","");
         String id=sPreferences.getString("id","");
@@ -124,14 +126,37 @@ public class MyJyfxActivity extends AppCompatActivity implements View.OnClickLis
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(page>1 && MyJyfxActivity.this.page==page){
+                            MyJyfxActivity.this.page--;
+                        }
+                        myJyfxListview.setLoadCompleted();
+                        Toast.makeText(MyJyfxActivity.this,"请检查网络连接...",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if(!response.isSuccessful()){
+                    onFailure(call,new IOException("HTTP "+response.code()));
+                    return;
+                }
                 String data=response.body().string();
                 Gson gson=new Gson();
-                final MyJyfxBean bean=gson.fromJson(data,MyJyfxBean.class);
+                final MyJyfxBean bean;
+                try{
+                    bean=gson.fromJson(data,MyJyfxBean.class);
+                }catch (JsonSyntaxException e){
+                    onFailure(call,new IOException(e));
+                    return;
+                }
+                if(bean==null){
+                    onFailure(call,new IOException("Empty response"));
+                    return;
+                }
 
                 mHandler.post(new Runnable() {
                     @Override
