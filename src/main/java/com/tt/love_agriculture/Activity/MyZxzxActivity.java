@@ -46,9 +46,11 @@ public class MyZxzxActivity extends AppCompatActivity implements View.OnClickLis
         backIv = (ImageView) findViewById(R.id.iv_myzxzx_back);
         addIv = (ImageView) findViewById(R.id.iv_myzxzx_add);
 
-        fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.frag_myzxzx,new ParticipateFragment());
-        fragmentTransaction.commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.frag_myzxzx) == null) {
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.frag_myzxzx,new ParticipateFragment());
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     private void setLisenter() {
