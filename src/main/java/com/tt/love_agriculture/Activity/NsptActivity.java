@@ -92,8 +92,8 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
         initOkHttpClient();
         initView();
         initDate();
-        // Must run after initDate(), which creates nsptList; postRequestInfor() clears that list
-        // first. The buttons still show their default labels here, so this first request is sent
+        // Must run after initDate(), which creates nsptList; the response clears that list before
+        // filling it. The buttons still show their default labels here, so this first request is sent
         // unfiltered.
         postRequestInfor(typeBtn.getText().toString(), kindBtn.getText().toString(), areaBtn.getText().toString(), "");
         //接受广播
@@ -158,8 +158,8 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
                                 JSONObject kindJson = new JSONObject(kindResult);
                                 String codeStr = typeJson.getString("code");
                                 String msgStr = typeJson.getString("msg");
-                                // Only the type response's code decides success. The kind response
-                                // is parsed on the same branch without its own check.
+                                // The type response's code decides success. The kind response is
+                                // then checked against its own code.
                                 if (codeStr.equals("200")) {
                                     JSONArray tpyeArray = typeJson.getJSONArray("data");
                                     for (int i = 0; i < tpyeArray.length(); i++) {
@@ -167,11 +167,15 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
                                         mapTemp.put("item", ((JSONObject) tpyeArray.get(i)).getString("name"));
                                         typeList.add(mapTemp);
                                     }
-                                    JSONArray kindArray = kindJson.getJSONArray("data");
-                                    for (int i = 0; i < kindArray.length(); i++) {
-                                        HashMap<String, String> mapTemp = new HashMap<String, String>();
-                                        mapTemp.put("item", ((JSONObject) kindArray.get(i)).getString("name"));
-                                        kindList.add(mapTemp);
+                                    if (kindJson.optString("code").equals("200")) {
+                                        JSONArray kindArray = kindJson.getJSONArray("data");
+                                        for (int i = 0; i < kindArray.length(); i++) {
+                                            HashMap<String, String> mapTemp = new HashMap<String, String>();
+                                            mapTemp.put("item", ((JSONObject) kindArray.get(i)).getString("name"));
+                                            kindList.add(mapTemp);
+                                        }
+                                    } else {
+                                        LogUtil.toastCenter(getApplicationContext(), kindJson.optString("msg"));
                                     }
                                 } else {
                                     LogUtil.toastCenter(getApplicationContext(), msgStr);
@@ -183,6 +187,12 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogUtil.toastCenter(getApplicationContext(), "请检查网络连接...");
+                        }
+                    });
                 }
             }
         }.start();
@@ -270,6 +280,7 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10485760 bytes of HTTP response cache, stored in the external cache
         // directory.
         int cacheSize = 10 * 1024 * 1024;
@@ -295,8 +306,6 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
      * 请求店铺数据
      */
     private void postRequestInfor(String typeStr, String kindStr, String areaStr, String name) {
-        //清缓存
-        nsptList.clear();
         //类型初始化
         if (typeStr.equals("类型")) {
             typeStr = "";
@@ -324,7 +333,7 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
             areaStr = areaStr;
         }
         //名字
-        if (name.equals("") || TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(name) || name.equals("")) {
             name = "";
         }
         if (name.equals("") && !TextUtils.isEmpty(name)) {
@@ -370,12 +379,14 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
                             JSONObject dataJson = new JSONObject(info);
                             String codeStr = dataJson.getString("code");
                             String msgStr = dataJson.getString("msg");
-                            // "page" is read before the code is checked. A response without it
-                            // throws JSONException, so the error message is never shown.
-                            JSONObject pageJson = dataJson.getJSONObject("page");
                             //判断返回结果
                             if (codeStr.equals("200")) {
+                                // "page" is read only after the code is checked, so an error
+                                // response without it still shows its message.
+                                JSONObject pageJson = dataJson.getJSONObject("page");
                                 JSONArray dataArray = pageJson.getJSONArray("list");
+                                //清缓存
+                                nsptList.clear();
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     Gson gson = new Gson();
                                     StoreModel temModel = gson.fromJson(dataArray.get(i).toString(), StoreModel.class);
@@ -385,8 +396,8 @@ public class NsptActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }
                                 // A new adapter is created for every response. nsptList was
-                                // cleared before the request, so it now holds only this response's
-                                // stores.
+                                // cleared just before this response's stores were added, so it now
+                                // holds only them.
                                 nsptAdapter = new NsptStoreAdapter(getBaseContext(), nsptList);
                                 nsptAdapter.setOnInnerItemOnClickListener(NsptActivity.this);
                                 nsptLV.setAdapter(nsptAdapter);
