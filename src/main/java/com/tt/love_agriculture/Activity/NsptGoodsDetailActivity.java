@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -78,7 +79,7 @@ public class NsptGoodsDetailActivity extends AppCompatActivity implements View.O
                 new Gson().toJson(favEntity), new OkHttpClientManager.ResultCallback<ResponseBean>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(NsptGoodsDetailActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
