@@ -2,6 +2,7 @@ package com.tt.love_agriculture.Activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -54,6 +55,7 @@ public class NyjtActivity extends AppCompatActivity {
         OkHttpClientManager.getAsyn(getString(R.string.http_url_required) + "category/21", this, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                showLoadError();
             }
 
             @Override
@@ -70,8 +72,19 @@ public class NyjtActivity extends AppCompatActivity {
                     tabLayout.setupWithViewPager(viewPager);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoadError();
                 }
             }
         });
+    }
+
+    private void showLoadError() {
+        Snackbar.make(viewPager, "加载失败", Snackbar.LENGTH_INDEFINITE)
+                .setAction("重试", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        initNetwork();
+                    }
+                }).show();
     }
 }
