@@ -235,7 +235,19 @@ public class NyjtVideoListActivity extends AppCompatActivity implements View.OnC
             mAdapter.setItems(list);
         }
     }
-    private void requestGoodsList(int page) {
+    private void onPageFailed(final int failedPage) {
+        // Ends the load-more state and steps back so the failed page is requested again.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListview.setLoadCompleted();
+                if (failedPage > 1 && failedPage == page) {
+                    page--;
+                }
+            }
+        });
+    }
+    private void requestGoodsList(final int page) {
         // The "id" extra from the starting intent is sent as the userid parameter, and the page
         // number as a decimal string, e.g. page 3 becomes "3".
         String id = getIntent().getStringExtra("id");
@@ -251,13 +263,14 @@ public class NyjtVideoListActivity extends AppCompatActivity implements View.OnC
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
                 ToastUtil.showToast(NyjtVideoListActivity.this, "获取数据失败");
+                onPageFailed(page);
             }
 
             @Override
             public void onResponse(final NyjtzcBean response) {
 
-                // Only code 200 updates the list; any other code shows the server's message and
-                // leaves the list and page counter as they are.
+                // Only code 200 updates the list; any other code shows the server's message,
+                // leaves the list as it is and steps the page counter back.
                 switch (response.getCode()) {
                     case 200:
                         mHandler.post(new Runnable() {
@@ -277,6 +290,7 @@ public class NyjtVideoListActivity extends AppCompatActivity implements View.OnC
                         break;
                     default:
                         ToastUtil.showToast(NyjtVideoListActivity.this, response.getMsg());
+                        onPageFailed(page);
                         break;
                 }
             }
