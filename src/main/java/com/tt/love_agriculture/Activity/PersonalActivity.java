@@ -84,14 +84,16 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
     LayoutInflater inflater;
     private TimePickerView pvTime;
     /**
-     * Static reference to this activity, assigned in onCreate before initView; initDate, the time
+     * Reference to this activity, assigned in onCreate before initView; initDate, the time
      * picker and image loading use it as their Context.
      */
-    private static Activity mContext;
+    private Activity mContext;
     // 图片集合
     private ArrayList<String> mheadPicList = new ArrayList<>();
     // OKhttpClient
     private OkHttpClient mOkHttpClient;
+    // HTTP cache on the external cache directory, created once per process and shared
+    private static Cache sHttpCache;
     // 上传头像的路径与uuid
     private Map<String, String> headpicMap;
     /**
@@ -188,9 +190,9 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
                 requestUpdateInfo();
                 break;
             case R.id.head_img_rl:
-                // `Constants.pic_uuid` is shared static state; empty means no avatar has been
-                // uploaded, so the picker opens, otherwise the current avatar is previewed.
-                if ("".equals(Constants.pic_uuid)) {
+                // `Constants.pic_uuid` is shared static state; when it is empty or no image was
+                // picked on this screen the picker opens, otherwise the current avatar is previewed.
+                if ("".equals(Constants.pic_uuid) || mheadPicList.isEmpty()) {
                     //选择图片
                     selectPic(1 - mheadPicList.size());
                 } else {
@@ -278,13 +280,17 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
      */
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP cache in the app's external cache directory.
         int cacheSize = 10 * 1024 * 1024;
+        if (sHttpCache == null) {
+            sHttpCache = new Cache(sdcache.getAbsoluteFile(), cacheSize);
+        }
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
-                .cache(new Cache(sdcache.getAbsoluteFile(), cacheSize));
+                .cache(sHttpCache);
         mOkHttpClient = builder.build();
     }
 
@@ -347,12 +353,12 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
             if (localMedia.isCompressed()) {
                 //被压缩后的图片路径
                 String compressPath = localMedia.getCompressPath();
+                mheadPicList.clear();
                 mheadPicList.add(compressPath);
                 //显示
                 Glide.with(mContext).load(mheadPicList.get(0)).into(headImg);
                 // Uploads every path not yet in headpicMap; entries are added only after a
-                // successful response, so a failed or still-running upload is sent again on the
-                // next pick.
+                // successful response, and the list holds only the latest pick.
                 for (int i = 0; i < mheadPicList.size(); i++) {
                     if (!headpicMap.containsKey(mheadPicList.get(i))) {
                         postUpLoadFile(mheadPicList.get(i));
@@ -383,6 +389,12 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "头像上传失败，请重新选择");
+                    }
+                });
             }
 
             @Override
@@ -400,11 +412,13 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
                             String codeStr = dataJson.getString("code");
                             String msgStr = dataJson.getString("msg");
                             // The code is compared as the string "200"; on success the
-                            // path-to-uuid entry and the shared `pic_uuid` are both set, so a
-                            // later save sends this uuid.
+                            // path-to-uuid entry is set, and the shared `pic_uuid` too while this
+                            // path is still the current pick, so a later save sends this uuid.
                             if (codeStr.equals("200")) {
                                 headpicMap.put(filePath, dataJson.getString("uuid"));
-                                Constants.pic_uuid = dataJson.getString("uuid");
+                                if (mheadPicList.contains(filePath)) {
+                                    Constants.pic_uuid = dataJson.getString("uuid");
+                                }
                                 LogUtilLwq.w("dev", "上传图片成功 返回UUID： " + dataJson.getString("uuid"));
                             } else {
                                 LogUtil.toastCenter(getApplicationContext(), msgStr);
