@@ -78,6 +78,7 @@ public class QzTypeActivity extends BaseActivity implements View.OnClickListener
     private void initOkHttpClient() {
         // 创建okHttpClient对象
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10485760 bytes, a 10 MiB HTTP response cache.
         int cacheSize = 10 * 1024 * 1024;
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder()
@@ -180,6 +181,12 @@ public class QzTypeActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogUtil.toastCenter(getBaseContext(), "数据解析失败，请稍后重试");
+                        }
+                    });
                 }
             }
         });
