@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.MyRPAdapter;
@@ -115,6 +116,7 @@ public class RPListActivity extends AppCompatActivity implements View.OnClickLis
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required).toString() + "apparticle/list", mContext, params, new OkHttpClientManager.ResultCallback<DiaryBean>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
