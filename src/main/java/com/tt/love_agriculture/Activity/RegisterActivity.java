@@ -95,6 +95,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void initOkHttpClient() {
         // 创建okHttpClient对象
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         int cacheSize = 10 * 1024 * 1024;
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder()
                 //设置连接超时时间
@@ -114,6 +115,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             return String.valueOf(value);
         }
+    }
+
+    private void toastOnUi(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtil.toastCenter(getApplicationContext(), msg);
+            }
+        });
     }
 
     private void postSendCode() {
@@ -139,9 +149,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // Network failures only write a log, so the user gets no message while the
-                    // timer still runs.
+                    // Network failures write a log and show a message while the timer still runs.
                     LogUtil.log("请求失败");
+                    toastOnUi("请求失败，请稍后重试");
                 }
 
                 @Override
@@ -167,6 +177,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toastOnUi("服务器返回数据异常");
                     }
                 }
             });
@@ -195,6 +206,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.log("请求失败");
+                    toastOnUi("请求失败，请稍后重试");
                 }
 
                 @Override
@@ -228,9 +240,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             }
                         });
                     } catch (JSONException e) {
-                        // Malformed JSON or missing code or msg fields are only printed, so the
-                        // user sees no feedback.
+                        // Malformed JSON or missing code or msg fields are printed and the user
+                        // is shown a message.
                         e.printStackTrace();
+                        toastOnUi("服务器返回数据异常");
                     }
                 }
             });
