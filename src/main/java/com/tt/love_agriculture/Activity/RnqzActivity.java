@@ -189,7 +189,7 @@ public class RnqzActivity extends AppCompatActivity implements FriendInfoView,Vi
 
 		// With key "" this gives "keyword=&page=1&limit=10", so only the first ten results are
 		// requested.
-		String param = "keyword=" + key + "&page=1&limit=10";
+		String param = "keyword=" + android.net.Uri.encode(key) + "&page=1&limit=10";
 		OkHttpClientManager.getAsyn(getString(R.string.http_url_required) + "txgroup/search?"+param,
 				this, new OkHttpClientManager.ResultCallback<QzListEntity>() {
 					@Override
@@ -253,7 +253,9 @@ public class RnqzActivity extends AppCompatActivity implements FriendInfoView,Vi
 
 	private void initOkHttpClient() {
 		File sdcache = getExternalCacheDir();
-		// 10 × 1024 × 1024 = 10,485,760 bytes of HTTP cache in the app's external cache directory.
+		if (sdcache == null) sdcache = getCacheDir();
+		// 10 × 1024 × 1024 = 10,485,760 bytes of HTTP cache in the app's external cache directory,
+		// or in the internal one when external storage is unavailable.
 		int cacheSize = 10 * 1024 * 1024;
 		OkHttpClient.Builder builder = new OkHttpClient.Builder()
 				.connectTimeout(15, TimeUnit.SECONDS)
