@@ -40,6 +40,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private String type;
     private String keyword;
+    private int searchSeq;
     private List<String> resultNames = new ArrayList<>();
     private List<GoodsOrderBean> resultOrders = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
@@ -81,6 +82,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.search_btn:
                 keyword = searchEt.getText().toString().trim();
+                searchSeq++;
                 resultNames.clear();
                 resultOrders.clear();
                 mAdapter.notifyDataSetChanged();
@@ -117,6 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void searchChainShop() {
+        final int seq = searchSeq;
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required) + "chainstore/list", this, new HashMap<String, String>(),
                 new OkHttpClientManager.ResultCallback<ChainShopBean>() {
                     @Override
@@ -126,6 +129,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onResponse(ChainShopBean response) {
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         if (response.code != 200) {
                             ToastUtil.showToast(SearchActivity.this, response.msg);
                             return;
@@ -143,6 +149,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void searchOrder() {
+        final int seq = searchSeq;
         HashMap<String, String> params = new HashMap<>();
         params.put("page", "1");
         params.put("limit", "100");
@@ -157,6 +164,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onResponse(OrderListBean response) {
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         if (!isSuccess(response)) {
                             return;
                         }
@@ -177,6 +187,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void searchCollect() {
+        final int seq = searchSeq;
         HashMap<String, String> params = new HashMap<>();
         params.put("page", "1");
         params.put("limit", "100");
@@ -189,6 +200,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onResponse(YzscCollectBean response) {
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         if (!isSuccess(response)) {
                             return;
                         }
