@@ -57,8 +57,8 @@ public class SearchHomeActivity extends AppCompatActivity
 	private ImageButton backBtn;
 	private ListView zjLV;
 	/**
-	 * Backs both the adapter and the click handlers; it is emptied at the start of each search and
-	 * filled again from the reply.
+	 * Backs both the adapter and the click handlers; it is emptied and filled again from the reply,
+	 * on the UI thread, when a search succeeds.
 	 */
 	private List<ZJModel> mList;
 	private OkHttpClient mOkHttpClient;
@@ -155,6 +155,7 @@ public class SearchHomeActivity extends AppCompatActivity
 
 	private void initOkHttpClient() {
 		File sdcache = getExternalCacheDir();
+		if (sdcache == null) sdcache = getCacheDir();
 		int cacheSize = 10 * 1024 * 1024;
 		OkHttpClient.Builder builder = new OkHttpClient.Builder()
 				.connectTimeout(15, TimeUnit.SECONDS)
@@ -169,8 +170,6 @@ public class SearchHomeActivity extends AppCompatActivity
 	 * 准备post请求数据
 	 */
 	private void postRequestInfor() {
-		// The list is emptied at once, before any reply arrives.
-		mList.clear();
 		SharedPreferences userInfo = getSharedPreferences("usrInfo", 0);
 		String tokenStr = userInfo.getString("token", "");
 
@@ -214,17 +213,18 @@ public class SearchHomeActivity extends AppCompatActivity
 					JSONObject dataJson = new JSONObject(info);
 					String codeStr = dataJson.getString("code");
 					String msgStr = dataJson.getString("msg");
-					// A code other than "200" leaves mList empty and does not replace the adapter
+					// A code other than "200" leaves mList as it was and does not replace the adapter
 					// that is already set.
 					if (codeStr.equals("200")) {
 						JSONArray dataArray = dataJson.getJSONObject("page").getJSONArray("list");
+						final List<ZJModel> results = new ArrayList<>();
 						for (int i = 0; i < dataArray.length(); i++) {
 							Gson gson = new Gson();
 							Log.e("hjy", "jin");
 							ZJModel temModel = gson.fromJson(
 									dataArray.get(i).toString(),
 									ZJModel.class);
-							mList.add(temModel);
+							results.add(temModel);
 						}
 
 						runOnUiThread(new Runnable() {
@@ -232,6 +232,8 @@ public class SearchHomeActivity extends AppCompatActivity
 							public void run() {
 								// A new adapter is built each time, so the inner click listener
 								// has to be attached again.
+								mList.clear();
+								mList.addAll(results);
 								mAdapter = new TjzjAdapter(getBaseContext(), mList);
 
 								zjLV.setAdapter(mAdapter);
@@ -255,7 +257,7 @@ public class SearchHomeActivity extends AppCompatActivity
 		int isfocus = 0;
 		// A match means the expert is already followed; isfocus then becomes 1 and is sent as
 		// liketype.
-		if(focusStr.contains(zjMdel.getId())){
+		if(("," + focusStr + ",").contains("," + zjMdel.getId() + ",")){
 			isfocus = 1;
 		}
 		// This is a final copy of isfocus so the callback can tell which way the toggle went.
@@ -304,8 +306,10 @@ public class SearchHomeActivity extends AppCompatActivity
 							if (codeStr.equals("200")) {
 								// Example: with stored ",5" and id "7" not yet followed, the list
 								// becomes ",5,7"; if the expert was already followed,
-								// StringUtil.delStr removes the id instead.
-								String tempStr = focusStr;
+								// StringUtil.delStr removes the id instead. The list is read again
+								// here, so a second follow tap before this response arrives still
+								// builds on the latest saved list.
+								String tempStr = getSharedPreferences("focuslist", 0).getString("list", "");
 								if (1 == focusedBefore) {
 									tempStr = StringUtil.delStr(tempStr,
 											zjMdel.getId());
