@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -64,7 +65,8 @@ public class ShopDetailsActivity extends AppCompatActivity {
         OkHttpClientManager.getAsyn(getString(R.string.http_url_required).toString() + "store/info", this, new OkHttpClientManager.ResultCallback<ShopDetailsBean>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                changeTv.setEnabled(false);
+                Toast.makeText(ShopDetailsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
