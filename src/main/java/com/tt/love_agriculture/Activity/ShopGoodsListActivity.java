@@ -1,9 +1,9 @@
 /*
  * Shows one store's goods as a paged, swipe-to-load list and links to goods editing and store
  * details. The store id arrives as the "storeid" extra and is sent with every list request and
- * passed on to the edit screen. Every onResume posts a request for the page in currentPage, and
+ * passed on to the edit screen. Every onResume posts a request for page 1, and
  * the callback either replaces or extends dataList and rebuilds the adapter. Load-more raises
- * currentPage before requesting. Refresh only resets the page counter. A tap on an item opens that
+ * currentPage before requesting. Refresh resets the page counter and reloads. A tap on an item opens that
  * item for update, and the upload button opens an empty editor.
  */
 package com.tt.love_agriculture.Activity;
@@ -67,8 +67,7 @@ public class ShopGoodsListActivity extends BaseActivity implements View.OnClickL
      */
     private int currentPage = 1;
     /**
-     * Page size sent as "limit"; it is also the threshold that decides whether more pages may
-     * exist and whether a response is appended or replaces the list.
+     * Page size sent as "limit"; it is also used to decide whether more pages may exist.
      */
     private final int PAGE_NUM = 10;
     private int currentType = 0;
@@ -101,6 +100,7 @@ public class ShopGoodsListActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // Requesting here rather than in onCreate reloads the list each time the user comes back,
         // for example after saving in the edit screen.
+        currentPage = 1;
         requestDefaultGoodsList();
     }
 
@@ -130,22 +130,21 @@ public class ShopGoodsListActivity extends BaseActivity implements View.OnClickL
         });
         returnIv.setOnClickListener(this);
         uploadGoodsBtn.setOnClickListener(this);
-        // Pull-to-refresh sets the page back to 1 and stops the spinner at once; it issues no
-        // request itself.
+        // Pull-to-refresh sets the page back to 1 and requests it again.
         swipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 currentPage = 1;
-                swipeToLoadLayout.setRefreshing(false);
+                requestDefaultGoodsList();
             }
         });
 
         swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Fewer than PAGE_NUM items means the last page was short and no further page is
-                // expected. For example, 7 items stop here, but 10 items go on to page 2.
-                if (dataList == null || dataList.size() < PAGE_NUM) {
+                // Fewer than currentPage * PAGE_NUM items means the last page was short and no
+                // further page is expected. For example, 7 items stop here, but 10 items go on to page 2.
+                if (dataList == null || dataList.size() < currentPage * PAGE_NUM) {
                     swipeToLoadLayout.setLoadingMore(false);
                     return;
                 }
@@ -195,6 +194,9 @@ public class ShopGoodsListActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
                 dismissPgDialog();
                 ToastUtil.showToast(ShopGoodsListActivity.this, "获取商品列表失败");
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
             }
@@ -209,10 +211,10 @@ public class ShopGoodsListActivity extends BaseActivity implements View.OnClickL
                 switch (response.code) {
                     case 200:
                         if (response.page.list != null) {
-                            // Appends when the current list already holds at least a full page.
+                            // Appends when the response is for a page after the first.
                             // For example, 10 items followed by a page-2 response of 4 items gives
-                            // 14. A smaller or null list is replaced outright.
-                            if (dataList != null && dataList.size() >= PAGE_NUM) {
+                            // 14. A page-1 response or a null list is replaced outright.
+                            if (dataList != null && currentPage > 1) {
                                 dataList.addAll(response.page.list);
                             } else {
                                 dataList = response.page.list;
