@@ -220,10 +220,9 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.head_img_rl:
-                // A slot counts as filled once its upload uuid is set, not when a local path
-                // exists. Until the server returns a uuid, tapping the slot opens the picker
-                // again.
-                if ("".equals(Constants.zjpic_uuid)) {
+                // A slot counts as filled once its upload uuid is set and it holds a picture
+                // picked on this screen; until then tapping the slot opens the picker again.
+                if ("".equals(Constants.zjpic_uuid) || mheadPicList.isEmpty()) {
                     // 1 minus the list size is the number of pictures that can still be added: 1
                     // for an empty slot, 0 once a path is held. selectPic does not use this value.
                     selectPic((1 - mheadPicList.size()), "0");
@@ -244,21 +243,21 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
                 popupWindow(varietyGoodTv, scpztypeList);
                 break;
             case R.id.qualification_img:
-                if ("".equals(Constants.idcard_qualification_pic_uuid)) {
+                if ("".equals(Constants.idcard_qualification_pic_uuid) || mqualificationPicList.isEmpty()) {
                     selectPic((1 - mqualificationPicList.size()), "3");
                 } else {
                     viewPluImg(0, "3");
                 }
                 break;
             case R.id.rx_ll:
-                if ("".equals(Constants.idcard_front_pic_uuid)) {
+                if ("".equals(Constants.idcard_front_pic_uuid) || mIDFrontPicList.isEmpty()) {
                     selectPic((1 - mIDFrontPicList.size()), "1");
                 } else {
                     viewPluImg(0, "1");
                 }
                 break;
             case R.id.gh_ll:
-                if ("".equals(Constants.idcard_back_pic_uuid)) {
+                if ("".equals(Constants.idcard_back_pic_uuid) || mIDBackPicList.isEmpty()) {
                     selectPic((1 - mIDBackPicList.size()), "2");
                 } else {
                     viewPluImg(0, "2");
@@ -367,8 +366,11 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initOkHttpClient() {
         // getExternalCacheDir can return null when external storage is not available. In that case
-        // sdcache.getAbsoluteFile() throws.
+        // the internal cache dir is used instead.
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) {
+            sdcache = getCacheDir();
+        }
         // 10 * 1024 * 1024 = 10485760 bytes, which is a 10 MB HTTP cache.
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -391,7 +393,8 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
         if (cascadingMenuFragment == null) {
             cascadingMenuFragment = CascadingMenuFragment.getInstance();
             // provinceList is filled by a background thread in initDate. If the menu is opened
-            // before that thread finishes, it gets null here.
+            // before that thread finishes, it gets null here and CascadingMenuView loads the
+            // provinces itself.
             cascadingMenuFragment.setMenuItems(provinceList);
             cascadingMenuFragment
                     .setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());
@@ -421,13 +424,14 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getZYLYTypeList() {
-        // Only this request shows the progress dialog, and it is dismissed only on code 200.
-        // onError neither dismisses it nor reports anything.
+        // Only this request shows the progress dialog. onError dismisses it and reports the
+        // network error.
         dialog = PromptUtil.showProgressMessage(getString(R.string.waiting_msg), mContext, null);
         OkHttpClientManager.getAsyn(getString(R.string.http_url_required).toString() + "category/15", mContext, new OkHttpClientManager.ResultCallback<ZYLYBean>() {
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                OkHttpClientManager.doFail(dialog, SqzjActivity.this.getString(R.string.net_error), null, mContext);
             }
 
             @Override
@@ -604,6 +608,7 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
                 // goes into the slot that was tapped.
                 switch (imgType) {
                     case "0":
+                        mheadPicList.clear();
                         mheadPicList.add(filePath);
                         // Only the first path is ever shown. With one-picture slots that is the
                         // picture just added when the list was empty.
@@ -619,6 +624,7 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         break;
                     case "1":
+                        mIDFrontPicList.clear();
                         mIDFrontPicList.add(filePath);
                         Glide.with(mContext).load(mIDFrontPicList.get(0)).into(idFrontImg);
                         for (int i = 0; i < mIDFrontPicList.size(); i++) {
@@ -629,6 +635,7 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         break;
                     case "2":
+                        mIDBackPicList.clear();
                         mIDBackPicList.add(filePath);
                         Glide.with(mContext).load(mIDBackPicList.get(0)).into(idBackImg);
                         for (int i = 0; i < mIDBackPicList.size(); i++) {
@@ -639,6 +646,7 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         break;
                     case "3":
+                        mqualificationPicList.clear();
                         mqualificationPicList.add(filePath);
                         Glide.with(mContext).load(mqualificationPicList.get(0)).into(qualificationImg);
                         for (int i = 0; i < mqualificationPicList.size(); i++) {
@@ -659,6 +667,7 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
     使用异步请求，将图片上传至服务器并获取UUID
  */
     private void postUpLoadFile(final String filePath) {
+        final String uploadType = imgType;
         // The upload is authorised by the token saved in "usrInfo". If none is saved, an empty
         // token header is sent.
         SharedPreferences usrInfoPre = getSharedPreferences("usrInfo", 0);
@@ -681,6 +690,12 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), getString(R.string.net_error));
+                    }
+                });
             }
 
             @Override
@@ -701,10 +716,9 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
                             String codeStr = dataJson.getString("code");
                             String msgStr = dataJson.getString("msg");
                             if (codeStr.equals("200")) {
-                                // imgType is read when the response arrives, not when the upload
-                                // started. If the user opens another slot before then, the uuid is
-                                // stored under that slot instead.
-                                switch (imgType) {
+                                // uploadType is the slot captured when the upload started, so the
+                                // uuid is stored under that slot even if another one was opened.
+                                switch (uploadType) {
                                     case "0":// 头像图片
                                         headpicMap.put(filePath, dataJson.getString("uuid"));
                                         // Submission checks these shared Constants fields, not the
