@@ -134,9 +134,10 @@ public class TwzxDetailActivity extends WebActivity {
         // Reads the whole response into memory in 1 KB chunks, then decodes it. It returns null on
         // an I/O error, or when BitmapFactory cannot decode the bytes.
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             URL imageUrl = new URL(url);
-            InputStream in = new BufferedInputStream(imageUrl.openStream(),
+            in = new BufferedInputStream(imageUrl.openStream(),
                     1024);
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             BufferedOutputStream out = new BufferedOutputStream(dataStream, 1024);
@@ -150,6 +151,14 @@ public class TwzxDetailActivity extends WebActivity {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
