@@ -38,6 +38,8 @@ import interfaces.CascadingMenuViewOnSelectListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -314,6 +316,7 @@ public class XcbstActivity extends BaseActivity implements View.OnClickListener,
 
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -323,9 +326,20 @@ public class XcbstActivity extends BaseActivity implements View.OnClickListener,
         mOkHttpClient = builder.build();
     }
 
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     private void postRequestInfor() {
         showProgressDialog();
         mSsgyList.clear();
+        if (mSsgyAdapter != null) {
+            mSsgyAdapter.notifyDataSetChanged();
+        }
         SharedPreferences preferences = getSharedPreferences("usrInfo", MODE_PRIVATE);
         String tokenStr = preferences.getString("token", "");
         StringBuilder sb = new StringBuilder();
@@ -336,19 +350,19 @@ public class XcbstActivity extends BaseActivity implements View.OnClickListener,
         sb.append("&");
         if (!areaBtn.getText().toString().equals("不限") && !TextUtils.isEmpty(currentAddress) && !currentAddress.toString().equals("不限")) {
             sb.append("address=");
-            sb.append(areaBtn.getText().toString());
+            sb.append(encodeValue(areaBtn.getText().toString()));
         }
 
         if (!TextUtils.isEmpty(keyStr)) {
             sb.append("&");
             sb.append("productname=");
-            sb.append(titleEt.getText().toString().trim());
+            sb.append(encodeValue(titleEt.getText().toString().trim()));
         }
 
         if (!TextUtils.isEmpty(typeBtn.getText().toString()) && !"类型选择".equals(typeBtn.getText().toString())) {
             sb.append("&");
             sb.append("producttype=");
-            sb.append(typeBtn.getText().toString());
+            sb.append(encodeValue(typeBtn.getText().toString()));
         }
         Log.e("xcbst", sb.toString());
         RequestBody formBody = RequestBody.create(JSON, sb.toString());
@@ -383,11 +397,12 @@ public class XcbstActivity extends BaseActivity implements View.OnClickListener,
 
                 switch (dataEntity.code) {
                     case 200:
-                        mSsgyList.clear();
-                        mSsgyList = dataEntity.getData().getList();
+                        final List<SsgyModel> newList = dataEntity.getData().getList();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mSsgyList.clear();
+                                mSsgyList = newList;
                                 mSsgyAdapter = new SsgyAdapter(getBaseContext(), mSsgyList);
                                 xcbstLV.setAdapter(mSsgyAdapter);
                                 mSsgyAdapter.setOnInnerItemOnClickListener(XcbstActivity.this);
