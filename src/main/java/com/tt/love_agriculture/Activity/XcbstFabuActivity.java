@@ -419,6 +419,7 @@ public class XcbstFabuActivity extends AppCompatActivity implements View.OnClick
      */
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 bytes is a 10 MB response cache.
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -434,6 +435,12 @@ public class XcbstFabuActivity extends AppCompatActivity implements View.OnClick
      * POST JSON
      */
     private void postRequestInfor() {
+        for (int k = 0; k < mPicList.size(); k++) {
+            if (!picMap.containsKey(mPicList.get(k))) {
+                LogUtil.toastCenter(getApplicationContext(), "图片未上传完成或上传失败，请稍后重试");
+                return;
+            }
+        }
         final SharedPreferences usrInfor = getSharedPreferences("usrInfo", MODE_PRIVATE);
         String tokenStr = usrInfor.getString("token", "");
         int i;
@@ -481,6 +488,12 @@ public class XcbstFabuActivity extends AppCompatActivity implements View.OnClick
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "请检查网络连接...");
+                    }
+                });
                 LogUtil.log("请求失败");
             }
 
@@ -547,6 +560,12 @@ public class XcbstFabuActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "图片上传失败");
+                    }
+                });
             }
 
             @Override
