@@ -269,7 +269,7 @@ public class YzscConfirmOrderActivity extends BaseActivity implements View.OnCli
             req.prepayId = bean.prepay_id;
             req.nonceStr = bean.nonce_str;
             req.timeStamp = "" + System.currentTimeMillis() / 1000;
-            req.packageValue = "yxan_pay";
+            req.packageValue = "Sign=WXPay";
             parameters.put("appid", req.appId);
             parameters.put("partnerid", req.partnerId);
             parameters.put("prepayid", req.prepayId);
