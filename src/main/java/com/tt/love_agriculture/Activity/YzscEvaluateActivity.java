@@ -150,6 +150,7 @@ public class YzscEvaluateActivity extends BaseActivity implements View.OnClickLi
     private void initOkHttpClient() {
 
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         int cacheSize = 10 * 1024 * 1024;
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -206,6 +207,12 @@ public class YzscEvaluateActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestAddComment() {
+        for(int i=0; i<mPicList.size(); i++){
+            if(!picMap.containsKey(mPicList.get(i))){
+                ToastUtil.showToast(this, "图片未上传完成或上传失败，请稍后重试");
+                return;
+            }
+        }
         showProgressDialog();
         int picNum = 0;
         String picStr = "";
@@ -229,13 +236,13 @@ public class YzscEvaluateActivity extends BaseActivity implements View.OnClickLi
 
         String jsonStr = new Gson().toJson(commentEntity);
 
-        dismissPgDialog();
         LogUtilLwq.v("chuxl", "picStr:"+picStr);
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required)+"comment/save", YzscEvaluateActivity.this, jsonStr,
                 new OkHttpClientManager.ResultCallback<ResponseBean>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         dismissPgDialog();
+                        ToastUtil.showToast(YzscEvaluateActivity.this, "评价失败，请重试");
                     }
                     @Override
                     public void onResponse(ResponseBean response) {
@@ -246,7 +253,7 @@ public class YzscEvaluateActivity extends BaseActivity implements View.OnClickLi
                                 finish();
                                 break;
                             default:
-
+                                ToastUtil.showToast(YzscEvaluateActivity.this, "评价失败，请重试");
                                 break;
                         }
                     }
@@ -381,6 +388,12 @@ public class YzscEvaluateActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(YzscEvaluateActivity.this, "图片上传失败");
+                    }
+                });
             }
 
             @Override
@@ -406,6 +419,7 @@ public class YzscEvaluateActivity extends BaseActivity implements View.OnClickLi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(YzscEvaluateActivity.this, "图片上传失败");
                         }
 
                     }
