@@ -51,7 +51,8 @@ public class YzscGoodsDetailActivity extends WebActivity implements GoodsOperate
                 ToastUtil.showToast(YzscGoodsDetailActivity.this, "用户未登录");
             }
             setPageTitle("商品评价");
-            loadWeb(getString(R.string.h5_url) + "allPinglun.html?id=" + goodsParam.id + "&token=" + tokenStr);
+            String goodsId = goodsParam != null ? goodsParam.id : String.valueOf(goodsParams.getHostDetail().getId());
+            loadWeb(getString(R.string.h5_url) + "allPinglun.html?id=" + goodsId + "&token=" + tokenStr);
             super.dispatchMessage(msg);
         }
     };
@@ -91,7 +92,15 @@ public class YzscGoodsDetailActivity extends WebActivity implements GoodsOperate
             Intent logIntent = new Intent(this, LoginActivity.class);
             startActivity(logIntent);
         } else {
-            GoodsOrderBean bean = generateOrderList(goodsParam, prodcategory, prodparams, brand, organicstatus, nutritiontype, merchandiseno, number);
+            GoodsBean goods = goodsParam;
+            if (goods == null) {
+                goods = new GoodsBean();
+                goods.id = goodsParams.getHostDetail().getId();
+                goods.name = goodsParams.getHostDetail().getName();
+                goods.headpic = goodsParams.getHostDetail().getHeadpic();
+                goods.currentprice = goodsParams.getHostDetail().getCurrentprice();
+            }
+            GoodsOrderBean bean = generateOrderList(goods, prodcategory, prodparams, brand, organicstatus, nutritiontype, merchandiseno, number);
             if (intent != null) {
                 MainConstant.goodsOrderBean = bean;
                 intent.setClass(this, YzscConfirmOrderActivity.class);
@@ -159,7 +168,7 @@ public class YzscGoodsDetailActivity extends WebActivity implements GoodsOperate
 
     private void requestAddShopCart(String prodcategory, String prodparams, String brand, String organicstatus, String nutritiontype, String merchandiseno, String number) {
         ShopCartBean cartBean = new ShopCartBean();
-        cartBean.goodsid = goodsParam.id;
+        cartBean.goodsid = goodsParam != null ? goodsParam.id : String.valueOf(goodsParams.getHostDetail().getId());
         cartBean.goodsnum = number;
         cartBean.prodcategory = prodcategory;
         cartBean.prodparams = prodparams;
@@ -210,7 +219,7 @@ public class YzscGoodsDetailActivity extends WebActivity implements GoodsOperate
                 FavEntity favEntity = new FavEntity();
                 favEntity.createuser = sPreferences.getString("id", "");
                 favEntity.favtype = "0";
-                favEntity.host = goodsParam.id;
+                favEntity.host = goodsParam != null ? goodsParam.id : String.valueOf(goodsParams.getHostDetail().getId());
 
                 jsonStr = new Gson().toJson(favEntity);
             } else {
