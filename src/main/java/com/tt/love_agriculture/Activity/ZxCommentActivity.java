@@ -2,7 +2,7 @@
  * Shows one post, passed in through the launching Intent, as a list header with its text, counts,
  * avatar and up to three photos, and lists the post's comments below it from comment/fetch. The
  * two header radio buttons each toggle a server state by posting to fav/save or like/save, then
- * adjust a counter on screen once a response arrives. A new comment is posted to comment/save. Its
+ * adjust a counter on screen once the save succeeds. A new comment is posted to comment/save. Its
  * success sends a "comment" broadcast, which the activity's own CommentReceiver catches to refetch
  * and refill the list. The counter strings number and numbers, and tokenStr (re-read from the
  * "usrInfo" preferences on every click), are shared between onCreate and the click listeners.
@@ -36,6 +36,7 @@ import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.ZxCommentAdapter;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.Util.TimeUtil;
+import com.tt.love_agriculture.bean.ResponseBean;
 import com.tt.love_agriculture.bean.ZxCommentBean;
 import com.tt.love_agriculture.net.OkHttpClientManager;
 import com.tt.love_agriculture.view.CircleImageView;
@@ -256,10 +257,8 @@ public class ZxCommentActivity extends AppCompatActivity {
         tokenStr = sPreferences.getString("token", "");
 
         // With no token, the user gets the login prompt and LoginActivity. With a token but an
-        // empty comment box, nothing happens. Otherwise comment() is started, and then new sc and
-        // dz listeners are installed from the launch-time flags. This replaces the earlier
-        // listeners and their toggle state and resets both buttons' checked state to the launch
-        // values.
+        // empty comment box, nothing happens. Otherwise comment() is started; the sc and dz
+        // listeners installed in onCreate stay as they are.
         sureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,21 +266,6 @@ public class ZxCommentActivity extends AppCompatActivity {
                 if (tokenStr != null && !"".equals(tokenStr)) {
                     if (!TextUtils.isEmpty(commentEt.getText().toString())) {
                         comment();
-
-                        if (likeflag == 0) {
-                            dzIv.setChecked(false);
-                            dz(dzIv, host, true);
-                        } else if (likeflag == 1) {
-                            dzIv.setChecked(true);
-                            dz(dzIv, host, false);
-                        }
-                        if (favflag == 0) {
-                            scRb.setChecked(false);
-                            sc(scRb, host, true);
-                        } else if (favflag == 1) {
-                            scRb.setChecked(true);
-                            sc(scRb, host, false);
-                        }
                     }
                 } else {
                     Intent intent = new Intent(ZxCommentActivity.this, LoginActivity.class);
@@ -357,7 +341,8 @@ public class ZxCommentActivity extends AppCompatActivity {
      * listener flip its own state, because captured locals must be effectively final. A state of
      * true means the next click sends status "0" and adds one to number; false means status "9"
      * and subtracts one. The state flips right after the call is queued, not when the server
-     * answers, so taps keep alternating whatever the outcome.
+     * answers, and is restored with the checked state if the call fails or the save does not
+     * succeed.
      */
     private void sc(final RadioButton button, final String host, boolean yes) {
         final boolean[] is = {yes};
@@ -376,6 +361,7 @@ public class ZxCommentActivity extends AppCompatActivity {
                         button.setChecked(true);
 
                         File sdcache = getExternalCacheDir();
+                        if (sdcache == null) sdcache = getCacheDir();
                         // 10 * 1024 * 1024 gives 10,485,760 bytes for the response cache. A new
                         // client and cache are built on every click, under the external cache
                         // directory.
@@ -412,11 +398,15 @@ public class ZxCommentActivity extends AppCompatActivity {
                         call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                restore(button, is, true);
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                if (!saved(response)) {
+                                    restore(button, is, true);
+                                    return;
+                                }
                                 // OkHttp calls onResponse for any HTTP reply, whatever its status
                                 // code, and on a background thread. The "RUSHSRUSH" broadcast is
                                 // sent from there, and the counter change is posted to the UI
@@ -442,6 +432,7 @@ public class ZxCommentActivity extends AppCompatActivity {
                     } else {
                         button.setChecked(false);
                         File sdcache = getExternalCacheDir();
+                        if (sdcache == null) sdcache = getCacheDir();
                         int cacheSize = 10 * 1024 * 1024;
                         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -471,11 +462,15 @@ public class ZxCommentActivity extends AppCompatActivity {
                         call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                restore(button, is, false);
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                if (!saved(response)) {
+                                    restore(button, is, false);
+                                    return;
+                                }
                                 sendBroadcast(new Intent("RUSHSRUSH"));
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -521,6 +516,7 @@ public class ZxCommentActivity extends AppCompatActivity {
                         button.setChecked(true);
 
                         File sdcache = getExternalCacheDir();
+                        if (sdcache == null) sdcache = getCacheDir();
                         int cacheSize = 10 * 1024 * 1024;
                         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -552,11 +548,15 @@ public class ZxCommentActivity extends AppCompatActivity {
                         call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                restore(button, is, true);
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                if (!saved(response)) {
+                                    restore(button, is, true);
+                                    return;
+                                }
                                 sendBroadcast(new Intent("RUSHSRUSH"));
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -576,6 +576,7 @@ public class ZxCommentActivity extends AppCompatActivity {
                     } else {
                         button.setChecked(false);
                         File sdcache = getExternalCacheDir();
+                        if (sdcache == null) sdcache = getCacheDir();
                         int cacheSize = 10 * 1024 * 1024;
                         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -605,11 +606,15 @@ public class ZxCommentActivity extends AppCompatActivity {
                         call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                restore(button, is, false);
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                if (!saved(response)) {
+                                    restore(button, is, false);
+                                    return;
+                                }
                                 sendBroadcast(new Intent("RUSHSRUSH"));
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -640,13 +645,14 @@ public class ZxCommentActivity extends AppCompatActivity {
 
     /**
      * Posts the comment box text, the host id and hosttype "3" to comment/save with the token
-     * header. The local tokenStr is read fresh here and shadows the field. A response leads to two
+     * header. The local tokenStr is read fresh here and shadows the field. A successful response leads to two
      * separate effects: a handler message for the toast and text clearing, and a "comment"
      * broadcast that makes CommentReceiver refetch. onFailure does nothing, so the text stays in
      * the box.
      */
     private void comment() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -683,6 +689,9 @@ public class ZxCommentActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!saved(response)) {
+                    return;
+                }
                 // Only sends an empty message; the handler runs handleMessage on the main looper,
                 // so the toast and the clearing of the box happen on the UI thread.
                 new Thread(new Runnable() {
@@ -695,6 +704,33 @@ public class ZxCommentActivity extends AppCompatActivity {
                 // in onCreate, whose onReceive calls okhttp() to reload the list with the new
                 // comment.
                 sendBroadcast(new Intent("comment"));
+            }
+        });
+    }
+
+    /**
+     * Reads and closes the reply body. True only for an HTTP 2xx reply whose JSON code is 200; the
+     * server reports an expired token (204) or a failed save inside an HTTP 200 reply.
+     */
+    private static boolean saved(Response response) throws IOException {
+        String body = response.body().string();
+        try {
+            ResponseBean bean = new Gson().fromJson(body, ResponseBean.class);
+            return response.isSuccessful() && bean != null && bean.code == 200;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Puts a toggle button back to the state it had before a click whose request did not succeed.
+     */
+    private void restore(final RadioButton button, final boolean[] is, final boolean yes) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                button.setChecked(!yes);
+                is[0] = yes;
             }
         });
     }
