@@ -80,6 +80,8 @@ public class ChainShopAdapter extends BaseAdapter {
 					String s = context.getString(R.string.http_url_required).toString() + "files/"+chainBean.logo;
 					urlStr = s;
 					this.bitmapUtils.display(viewHolder.shopIv, urlStr, this.config);
+				} else {
+					this.bitmapUtils.display(viewHolder.shopIv, null, this.config);
 				}
 				viewHolder.shopTitleTv.setText(chainBean.name);
 				viewHolder.contactTv.setText(chainBean.contact+" "+chainBean.phonenumber);
