@@ -85,6 +85,8 @@ public class FavoriteYXSPAdapter extends BaseAdapter{
                     urlStr = s;
                 }
                 Glide.with(context).load(urlStr).into(hodler.spImg);
+            } else {
+                Glide.with(context).load((String) null).into(hodler.spImg);
             }
         }
         return view ;
