@@ -60,8 +60,8 @@ public class FollowExpertAdapter extends BaseAdapter {
 	private BitmapDisplayConfig config;
 	private List<ZJModel> mList ;
 	/**
-	 * Holds the position of the last clicked row. The handler removes this index, so a later click
-	 * before the reply comes back changes which row is removed.
+	 * Holds the position of the last clicked row. The handler removes the row carried in its
+	 * message, so a later click before the reply comes back does not change which row is removed.
 	 */
 	private int pos =0;
 	private String focusStr ;
@@ -78,12 +78,13 @@ public class FollowExpertAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 1:
 				//删除
-				mList.remove(pos);
+				ZJModel removed = (ZJModel) msg.obj;
+				mList.remove(removed);
 				SharedPreferences preferences = context.getSharedPreferences("focuslist", Context.MODE_PRIVATE);
 				//存入数据
 				SharedPreferences.Editor usrInfo = preferences.edit();
-				// Saves focusStr, which the success callback has already trimmed of the removed
-				// expert's id.
+				// Saves the stored follow list trimmed of the removed expert's id.
+				focusStr = StringUtil.delStr(preferences.getString("list", ""), removed.getId());
 				usrInfo.putString("list",focusStr);
 				usrInfo.commit();
 				notifyDataSetChanged();
@@ -136,6 +137,7 @@ public class FollowExpertAdapter extends BaseAdapter {
 					// Captured here because the dialog and the network reply finish later than the
 					// click.
 					pos = position;
+					final ZJModel item = mList.get(position);
 					new SuperDialog.Builder((FragmentActivity) context)
 							.setRadius(10)
 							.setMessage("确定不在关注？")
@@ -151,16 +153,16 @@ public class FollowExpertAdapter extends BaseAdapter {
 													.getString("token", "");
 
 											SharedPreferences sPreferencess = context.getSharedPreferences("focuslist", Context.MODE_PRIVATE);
-										 	// Reads the stored follow list on the worker thread so
-										 	// that the success path can remove this expert's id
-										 	// from it.
-										 	focusStr = sPreferencess.getString("list", "");
-											Log.e("hjy", focusStr);
+										 	// Reads the stored follow list on the worker thread for
+										 	// logging; the handler removes this expert's id from
+										 	// it on success.
+										 	String savedList = sPreferencess.getString("list", "");
+											Log.e("hjy", savedList);
 
 											Map<String,String> map= new HashMap<String,String>();
 											// The body posted to focus/save holds the expert id
 											// plus liketype 1 and hosttype 1.
-											map.put("host",getData().get(position).getId());
+											map.put("host",item.getId());
 											map.put("liketype","1");
 											map.put("hosttype","1");
 											String json = new Gson().toJson(map);
@@ -193,9 +195,8 @@ public class FollowExpertAdapter extends BaseAdapter {
 														// codes show the failure toast, and a JSON error
 														// shows nothing.
 														if (jsonObject.getString("code").equals("200")) {
-														   // update the list before the handler stores it
-														   focusStr = StringUtil.delStr(focusStr,getData().get(position).getId());
-															mHandler.sendEmptyMessage(1);
+														   // the handler trims the stored list and removes this row
+															mHandler.obtainMessage(1, item).sendToTarget();
 														} else {
 															mHandler.sendEmptyMessage(2);
 														}
@@ -234,6 +235,7 @@ public class FollowExpertAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(context);
 
 		File sdcache = this.context.getExternalCacheDir();
+		if (sdcache == null) sdcache = this.context.getCacheDir();
 		// The response cache is 10 * 1024 * 1024 = 10485760 bytes, kept in the external cache
 		// directory.
 		int cacheSize = 10 * 1024 * 1024;
@@ -253,10 +255,9 @@ public class FollowExpertAdapter extends BaseAdapter {
 		return mList;
 	}
 	public void addList(List<ZJModel> list){
-		// A null or empty page replaces the current list instead of being appended, so the rows
-		// become empty.
+		// A null or empty page leaves the current rows as they are.
 		if(list == null || list.size() == 0){
-			mList = list;
+			return;
 		}else{
 			mList.addAll(list);
 		}
