@@ -92,8 +92,14 @@ public class HomeZxzxAdapter extends BaseAdapter {
             hodler = (ViewHodler) convertView.getTag();
         }
 
-        // The avatar and user name are bound only when the row carries a ue object. When it is
-        // missing, a recycled view keeps the avatar and name from the earlier row it showed.
+        // The avatar and user name are bound only when the row carries a ue object. Both are
+        // cleared first so a recycled view does not keep those of the earlier row it showed.
+        if (bitmapUtils == null) {
+            bitmapUtils = new BitmapUtils(context);
+            config = new BitmapDisplayConfig();
+        }
+        bitmapUtils.display(hodler.picImage, null, config);
+        hodler.nameTV.setText("");
         if (this.getListBeans().size() != 0 && this.getListBeans().get(position).getUe() != null) {
             String picStr = this.getListBeans().get(position).getUe().getHeadpic();
             if(!"".equals(picStr) && picStr != null){
@@ -126,6 +132,11 @@ public class HomeZxzxAdapter extends BaseAdapter {
 
         if (!"".equals(attachmentStr) && attachmentStr != null){
             final List<String> strings = Arrays.asList(attachmentStr.replace(" ", "").split(","));
+            hodler.zxzxLine.setVisibility(View.VISIBLE);
+            bitmapUtils.display(hodler.imageTwo, null, config);
+            hodler.imageTwo.setOnClickListener(null);
+            bitmapUtils.display(hodler.imageThree, null, config);
+            hodler.imageThree.setOnClickListener(null);
 
             for (int i = 0; i < strings.size(); i++) {
                 if (i == 0){
@@ -193,7 +204,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
         // id instead.
         hodler.lyTV.setText(this.getListBeans().get(position).getCommentcnt()+"");
         hodler.dzTimeTV.setText(this.getListBeans().get(position).getLikecnt()+"");
-        hodler.contentTV.setText(this.getListBeans().get(position).getContent()+"");
+        hodler.contentTV.setText(this.getListBeans().get(position).getContent());
         hodler.scIv.setText(this.getListBeans().get(position).getFavcnt()+"");
 
         // A flag of 0 means the item is not yet a favourite, so the next click adds it. A flag of
@@ -278,6 +289,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
                             scIv.setChecked(true);
 
                             File externalCacheDir = context.getExternalCacheDir();
+                            if (externalCacheDir == null) externalCacheDir = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;//10M
                             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -318,6 +330,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().close();
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
                                 }
                             });
@@ -327,6 +340,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
                             scIv.setChecked(false);
 
                             File externalCacheDir = context.getExternalCacheDir();
+                            if (externalCacheDir == null) externalCacheDir = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;//10M
                             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -359,6 +373,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().close();
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
                                 }
                             });
@@ -396,6 +411,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
                             dzImage.setChecked(true);
 
                             File externalCacheDir = context.getExternalCacheDir();
+                            if (externalCacheDir == null) externalCacheDir = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;//10M
                             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -431,6 +447,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().close();
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
                                 }
                             });
@@ -440,6 +457,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
                             dzImage.setChecked(false);
 
                             File externalCacheDir = context.getExternalCacheDir();
+                            if (externalCacheDir == null) externalCacheDir = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;//10M
                             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -473,6 +491,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().close();
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
 
                                 }
