@@ -99,6 +99,10 @@ private String tokenStr;
         }
 
         //图像加载
+        if (bitmapUtils == null) {
+            bitmapUtils = new BitmapUtils(context);
+            config = new BitmapDisplayConfig();
+        }
         if (getItems().get(position).ue != null) {
             String picStr = getItems().get(position).ue.headpic;
             if(!"".equals(picStr)&&picStr!=null) {
@@ -120,10 +124,15 @@ private String tokenStr;
                     config = new BitmapDisplayConfig();
                 }
                 bitmapUtils.display(holder.picImage, urlStr, config);
+            } else {
+                bitmapUtils.display(holder.picImage, null, config);
             }
-            // The name and avatar are only touched when the item has a ue object. Otherwise a
-            // recycled row keeps the previous item's values.
+            // The name and avatar are only filled when the item has a ue object. Otherwise they
+            // are cleared so a recycled row does not keep the previous item's values.
             holder.nameTV.setText(getItems().get(position).ue.username);
+        } else {
+            bitmapUtils.display(holder.picImage, null, config);
+            holder.nameTV.setText("");
         }
         // locationTV shows the raw creation time. showTimeTV shows the same time converted by
         // TimeUtil into a relative interval.
@@ -160,6 +169,8 @@ private String tokenStr;
                     // or third attachment.
                     bitmapUtils.display(holder.imageTwo,null,config);
                     bitmapUtils.display(holder.imageThree, null, config);
+                    holder.imageTwo.setOnClickListener(null);
+                    holder.imageThree.setOnClickListener(null);
                     holder.imageOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -181,6 +192,7 @@ private String tokenStr;
                     bitmapUtils.display(holder.imageTwo,urlStr,config);
                     holder.zxzxLine.setVisibility(View.VISIBLE);
                     bitmapUtils.display(holder.imageThree, null, config);
+                    holder.imageThree.setOnClickListener(null);
                     holder.imageTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -263,6 +275,9 @@ private String tokenStr;
                         if(isChecked[0]==true){
                             button .setChecked(true);
                             File cachedPath = context.getExternalCacheDir();
+                            if (cachedPath == null) {
+                                cachedPath = context.getCacheDir();
+                            }
                             // This is 10 * 1024 * 1024 = 10,485,760 bytes of response cache in the
                             // external cache directory. Each click builds a new client over that
                             // same directory.
@@ -295,21 +310,31 @@ private String tokenStr;
                             call1.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    button.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            button.setChecked(false);
+                                            isChecked[0] = true;
+                                        }
+                                    });
                                 }
                                 @Override
                                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
                                     //更新
+                                    response.close();
                                     context.sendBroadcast(new Intent("JYFXSAVEYES"));
                                 }
                             });
                             // The flag flips as soon as the request is queued, without waiting for
-                            // the response. A failed request still leaves the button and the flag
-                            // in their new state.
+                            // the response; a failed request puts the button and the flag back.
                             isChecked[0] =false;//取消选中
                         }else{
                             //改变被点赞数
                             button.setChecked(false);
                             File cachedPath = context.getExternalCacheDir();
+                            if (cachedPath == null) {
+                                cachedPath = context.getCacheDir();
+                            }
                             int cacheSize = 10*1024*1024;
                             OkHttpClient.Builder builder=new  OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -333,10 +358,18 @@ private String tokenStr;
                             call1.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    button.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            button.setChecked(true);
+                                            isChecked[0] = false;
+                                        }
+                                    });
                                 }
                                 @Override
                                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
                                     //更新
+                                    response.close();
                                     context.sendBroadcast(new Intent("JYFXSAVEYES"));
                                 }
                             });
