@@ -102,12 +102,12 @@ public class MyDiaryAdapter extends BaseAdapter {
     }
 
     /**
-     * An empty or null argument replaces the list instead of appending. A null argument leaves
-     * mList null, and getCount then reports zero.
+     * Appends the page to the list. With no list yet the argument becomes the list; otherwise a
+     * null or empty page leaves the current rows as they are.
      */
     public void addList(List<DiaryBean.PageBean.DiaryListBean> list) {
-        if (list == null || list.size() == 0) mList = list;
-        else mList.addAll(list);
+        if (mList == null) mList = list;
+        else if (list != null) mList.addAll(list);
         notifyDataSetChanged();
 
     }
