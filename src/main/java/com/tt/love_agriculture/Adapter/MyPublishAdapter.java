@@ -98,6 +98,12 @@ public class MyPublishAdapter extends BaseAdapter {
                 }
 
                 bitmapUtils.display(holder.picImage, urlStr, config);
+            } else {
+                if (bitmapUtils == null) {
+                    bitmapUtils = new BitmapUtils(context);
+                    config = new BitmapDisplayConfig();
+                }
+                bitmapUtils.display(holder.picImage, null, config);
             }
 
 
@@ -140,8 +146,7 @@ public class MyPublishAdapter extends BaseAdapter {
     }
 
     public void addList(List<MyPublishBean.PublishListBean> list) {
-        if (list == null || list.size() == 0) mList = list;
-        else
+        if (list != null && list.size() > 0)
             mList.addAll(list);
 
         notifyDataSetChanged();
