@@ -119,11 +119,13 @@ public class MyhomeAdapter extends BaseAdapter {
         final ItemInfoModel item = (ItemInfoModel) getItem(position);
         textView.setText(item.titleStr);
         imageView.setImageResource(item.img);
-        // Only this row touches the badge. Other rows leave it as the layout or a previous reuse
-        // left it, so a recycled badge row can carry its visibility over.
+        // Only this row can show the badge. Other rows hide it, so a recycled badge row does not
+        // carry its visibility over.
         if ("农友问答".equals(item.titleStr)){
             //农友问答
             tabUnread.setVisibility(unreadNum==0?View.GONE:View.VISIBLE);
+        } else {
+            tabUnread.setVisibility(View.GONE);
         }
 
 
