@@ -115,8 +115,14 @@ public class NewInfoAdapter extends BaseAdapter {
 
         String attachmentStr=item.getAttachment();
         // Attachments always resolve under "files/", with no http check. Only the first three fill
-        // image slots and any extra are ignored. Slots without an attachment are not cleared, so
-        // recycled rows can show old photos.
+        // image slots and any extra are ignored. All slots are cleared before they are filled.
+        if (bitmapUtils==null){
+            bitmapUtils=new BitmapUtils(context);
+            config=new BitmapDisplayConfig();
+        }
+        bitmapUtils.display(holder.imageOne,null,config);
+        bitmapUtils.display(holder.imageTwo,null,config);
+        bitmapUtils.display(holder.imageThree,null,config);
         if(!"".equals(attachmentStr) && attachmentStr!=null){
             List<String> list = Arrays.asList(attachmentStr.replace(" ", "").split(","));
             for (int j=0;j<list.size();j++){
