@@ -68,11 +68,10 @@ public class NsptShopGoodsAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Only the strike-through flag is set, which drops any other paint flags such as
-		// anti-aliasing.
+		// The strike-through flag is added to the existing paint flags, so anti-aliasing is kept.
 		viewHolder.originPriceTv.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
-		// A null item leaves the recycled row showing the previous item's content.
+				viewHolder.originPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		// A null item clears the recycled row's content.
 		if(items!=null&&items.get(position)!=null){
 			ShopGoodsEntity bean=items.get(position);
 			String picStr = bean.goodspic;
@@ -89,6 +88,12 @@ public class NsptShopGoodsAdapter extends BaseAdapter {
 			viewHolder.currPriceTv.setText(String.format(context.getString(R.string.money_type_str),bean.currentprice));
 			viewHolder.originPriceTv.setText(String.format(context.getString(R.string.money_type_str),bean.originalprice));
 			viewHolder.goodsTitleTv.setText(bean.goodsname);
+		} else {
+			bitmapUtils.display(viewHolder.goodsIv, null, config);
+			viewHolder.goodsTypeTv.setText("");
+			viewHolder.currPriceTv.setText("");
+			viewHolder.originPriceTv.setText("");
+			viewHolder.goodsTitleTv.setText("");
 		}
 		return convertView;
 	}
