@@ -46,8 +46,7 @@ public class NsptStoreAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public Object getItem(int position) {
-        // A null list element is replaced by the Integer 0, so the cast to StoreModel in getView
-        // fails for such rows.
+        // A null list element is replaced by the Integer 0; getView renders such rows as empty.
         return items.get(position)!=null?items.get(position):0;
     }
 
@@ -89,8 +88,8 @@ public class NsptStoreAdapter extends BaseAdapter implements View.OnClickListene
             storeTV = (TextView) itemMap.get(R.id.storeTV);
         }
 
-        StoreModel item = (StoreModel) getItem(position);
-        String picStr = item.getLogo();
+        StoreModel item = items.get(position);
+        String picStr = item != null ? item.getLogo() : null;
         // A null or empty logo shows the placeholder image, which clears any image left in a
         // recycled row.
         if(!"".equals(picStr) && picStr != null) {
@@ -115,8 +114,8 @@ public class NsptStoreAdapter extends BaseAdapter implements View.OnClickListene
         }else {
             picImage.setImageResource(R.mipmap.test_ssgq);
         }
-        titleTV.setText(item.getStorename());
-        descTV.setText(item.getStoredesc());
+        titleTV.setText(item != null ? item.getStorename() : "");
+        descTV.setText(item != null ? item.getStoredesc() : "");
         storeTV.setTag(position);
         storeTV.setOnClickListener(this);
 
