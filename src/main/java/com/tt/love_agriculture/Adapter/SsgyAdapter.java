@@ -77,8 +77,8 @@ public class SsgyAdapter extends BaseAdapter implements View.OnClickListener{
 
         SsgyModel item = (SsgyModel)getItem(position);
         String picStr = item.pic;
-        // There is no placeholder branch, so a row without a picture keeps a recycled row's old
-        // image.
+        // A row without a picture has its image cleared, so a recycled row's old image is not
+        // shown.
         if(!"".equals(picStr) && picStr != null) {
             String urlStr;
             // Only the first comma-separated picture is used, with spaces removed. A value
@@ -90,14 +90,19 @@ public class SsgyAdapter extends BaseAdapter implements View.OnClickListener{
                 urlStr = context.getString(R.string.http_url_required).toString() + "files/" + (String)list.get(0);
             }
 
-            // The loader is created on the first row that has a picture, then reused for every
-            // row.
+            // The loader is created on first use, then reused for every row.
             if(bitmapUtils == null) {
                 bitmapUtils = new BitmapUtils(context);
                 config = new BitmapDisplayConfig();
             }
 
             bitmapUtils.display(holder.picImage, urlStr, config);
+        }else {
+            if(bitmapUtils == null) {
+                bitmapUtils = new BitmapUtils(context);
+                config = new BitmapDisplayConfig();
+            }
+            bitmapUtils.display(holder.picImage, null, config);
         }
         holder.titleTV.setText(item.productname);
         holder.timeTV.setText(item.createtime);
