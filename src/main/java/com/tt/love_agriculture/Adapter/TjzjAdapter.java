@@ -142,12 +142,12 @@ public class TjzjAdapter extends BaseAdapter implements View.OnClickListener {
         zjLevelTV.setText(item.technicaltitle);
         zjGzTV.setText(item.goodat);
 
-        // The follow state is read from preferences on every bind. The match is a substring check,
-        // so an id that is contained inside a longer stored id also counts as followed.
+        // The follow state is read from preferences on every bind. The id only counts as followed
+        // when it appears whole, not as part of a longer stored id.
         SharedPreferences pre = context.getSharedPreferences("focuslist", Context.MODE_PRIVATE);
         String focusStr = pre.getString("list", "");
 
-        if (focusStr.contains(item.getId())) {
+        if (containsId(focusStr, item.getId())) {
             Resources resource = context.getResources();
             gzTV.setBackground(resource.getDrawable(R.drawable.shape_textview_guanzhu));
             gzTV.setTextColor(resource.getColor(R.color.white));
@@ -169,6 +169,20 @@ public class TjzjAdapter extends BaseAdapter implements View.OnClickListener {
 
     public void setOnInnerItemOnClickListener(InnerItemOnclickListener listener) {
         this.mListener = listener;
+    }
+
+    private static boolean containsId(String list, String id) {
+        int i = list.indexOf(id);
+        while (i >= 0) {
+            int end = i + id.length();
+            boolean startOk = i == 0 || !Character.isLetterOrDigit(list.charAt(i - 1));
+            boolean endOk = end == list.length() || !Character.isLetterOrDigit(list.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            i = list.indexOf(id, i + 1);
+        }
+        return false;
     }
 
     @Override
