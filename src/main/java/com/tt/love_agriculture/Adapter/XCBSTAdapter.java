@@ -87,7 +87,7 @@ public class XCBSTAdapter extends BaseAdapter {
 
         String picStr = getBeans().get(i).getPic();
         // Only the first comma-separated picture is shown, always under the server "files/" path.
-        // With no picture, a recycled row keeps the previous image.
+        // With no picture, the image is cleared so a recycled row shows no previous image.
         if (!"".equals(picStr) && picStr != null) {
             List<String> list = Arrays.asList(picStr.replace(" ", "").split(","));
             String urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
@@ -95,6 +95,8 @@ public class XCBSTAdapter extends BaseAdapter {
             Glide.with(context)
                     .load(urlStr)
                     .into(hodler.picImage);
+        } else {
+            hodler.picImage.setImageDrawable(null);
         }
 
 
