@@ -80,8 +80,8 @@ public class YXSPAdapter extends BaseAdapter {
         }
 
         if(mList != null){
-            // A new pre-draw listener is added on every bind and never removed, so listeners build
-            // up on recycled views.
+            // A new pre-draw listener is added on every bind and removes itself after its first
+            // pass, so listeners do not build up on recycled views.
             ViewTreeObserver vto2 = (holder).spImg.getViewTreeObserver();
             vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -94,6 +94,7 @@ public class YXSPAdapter extends BaseAdapter {
                     para.width = width;
                     para.height = width;
                     holder.spImg.setLayoutParams(para);
+                    holder.spImg.getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;
                 }
             });
