@@ -96,8 +96,11 @@ public class YzscCollectWalletAdapter extends BaseAdapter {
             this.bitmapUtils = new BitmapUtils(this.context);
             this.config = new BitmapDisplayConfig();
         }
-        // headpic must be non-null. split always returns at least one element, and only the first
+        // A null headpic loads nothing. split always returns at least one element, and only the first
         // one is loaded.
+        if (headpic == null) {
+            return;
+        }
         String[] pics = headpic.split(",");
         if (pics.length > 0) {
             String urlStr = this.context.getString(R.string.http_url_required).toString() + "files/" + pics[0];
