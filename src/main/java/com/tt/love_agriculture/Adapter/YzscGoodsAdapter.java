@@ -76,9 +76,9 @@ public class YzscGoodsAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Set on every bind, not only on inflate, so a recycled row keeps the strike-through. Note
-        // setFlags replaces all other paint flags.
-        viewHolder.originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Set on every bind, not only on inflate, so a recycled row keeps the strike-through. The
+        // other paint flags are kept.
+        viewHolder.originPriceTv.getPaint().setFlags(viewHolder.originPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // items.get runs before the size check, so an empty list would already have thrown; the
         // size test only matters if get returned normally.
