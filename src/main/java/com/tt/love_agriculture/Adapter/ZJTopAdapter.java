@@ -67,7 +67,7 @@ public class ZJTopAdapter extends BaseAdapter {
         ZJModel item = (ZJModel) getItem(position);
 
         String picStr = item.headpic;
-        // Null and empty headpic skip image loading, so a recycled row keeps its previous avatar.
+        // Null and empty headpic skip image loading and clear any avatar left on a recycled row.
         if (!"".equals(picStr) && picStr != null) {
 
             // Spaces are stripped before splitting, so "a.jpg, b.jpg" gives "b.jpg" rather than "
@@ -92,6 +92,8 @@ public class ZJTopAdapter extends BaseAdapter {
             }
             bitmapUtils.display(holder.zjHeadImg, urlStr,
                     config);
+        } else {
+            holder.zjHeadImg.setImageDrawable(null);
         }
         holder.zjNameTV.setText(item.realname);
         holder.zjLevelTV.setText(item.technicaltitle);
