@@ -96,6 +96,7 @@ public class ZXAdapter extends BaseAdapter {
         final String picStr=getListBeans().get(position).getUe().getHeadpic();
         // Only the first comma-separated entry is used. Spaces are stripped first, so "a.jpg,
         // b.jpg" yields "a.jpg".
+        hodler.picImage.setImageDrawable(null);
         if(!"".equals(picStr)&&picStr!=null){
             final List<String> list= Arrays.asList(picStr.replace(" ", "").split(","));
             String urlStr;
@@ -115,12 +116,18 @@ public class ZXAdapter extends BaseAdapter {
         hodler.showTimeTV.setText(TimeUtil.getTimeInterval(getListBeans().get(position).getCreatetime()));
         hodler.lyTV.setText(getListBeans().get(position).getCommentcnt()+"");
         hodler.dzTimeTV.setText(getListBeans().get(position).getLikecnt()+"");
-        // Concatenating with "" turns null content into the text "null" instead of an empty field.
-        hodler.contentTV.setText(getListBeans().get(position).getContent()+"");
+        // A null content is shown as empty text.
+        hodler.contentTV.setText(getListBeans().get(position).getContent());
         final  String attachmentStr=getListBeans().get(position).getAttachment();
 
         // Only the first three attachments are shown, and any further entries are ignored. Each
         // image opens PhotoActivity with the full attachment string and that image's index.
+        hodler.imageOne.setImageDrawable(null);
+        hodler.imageOne.setOnClickListener(null);
+        hodler.imageTwo.setImageDrawable(null);
+        hodler.imageTwo.setOnClickListener(null);
+        hodler.imageThree.setImageDrawable(null);
+        hodler.imageThree.setOnClickListener(null);
         if(!"".equals(attachmentStr)&&attachmentStr!=null){
             final List<String> list= Arrays.asList(attachmentStr.replace(" ", "").split(","));
 
@@ -255,9 +262,10 @@ public class ZXAdapter extends BaseAdapter {
                             OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS);
                             // Each click builds its own client with a 10 MiB response cache (10 *
                             // 1024 * 1024 = 10485760 bytes) in the external cache dir. That dir
-                            // can be null when external storage is unavailable, which would throw
-                            // here.
+                            // can be null when external storage is unavailable; the internal cache
+                            // dir is used then.
                             File file = context.getExternalCacheDir();
+                            if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;
                             OkHttpClient okHttpClient = builder.cache(new Cache(file.getAbsoluteFile(), cacheSize)).build();
                             Map<String,String> map=new HashMap<>();
@@ -283,6 +291,7 @@ public class ZXAdapter extends BaseAdapter {
                                     // "RUSHSRUSH" broadcast. Network failures are swallowed
                                     // silently.
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
+                                    response.close();
                                 }
                             });
                             // The next click takes the opposite branch. This state lives only in
@@ -292,6 +301,7 @@ public class ZXAdapter extends BaseAdapter {
                             scIv.setChecked(false);
                             OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS);
                             File file = context.getExternalCacheDir();
+                            if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;
                             OkHttpClient okHttpClient = builder.cache(new Cache(file.getAbsoluteFile(), cacheSize)).build();
                             Map<String,String> map=new HashMap<>();
@@ -312,6 +322,7 @@ public class ZXAdapter extends BaseAdapter {
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
+                                    response.close();
                                 }
                             });
                             isChecked[0] =true;
@@ -344,6 +355,7 @@ public class ZXAdapter extends BaseAdapter {
                             dzImage.setChecked(true);
                             OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS);
                             File file = context.getExternalCacheDir();
+                            if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;
                             OkHttpClient okHttpClient = builder.cache(new Cache(file.getAbsoluteFile(), cacheSize)).build();
                             String userId= sPreferences.getString("id", "");
@@ -368,6 +380,7 @@ public class ZXAdapter extends BaseAdapter {
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
+                                    response.close();
                                 }
                             });
                             isChecked[0] =false;
@@ -375,6 +388,7 @@ public class ZXAdapter extends BaseAdapter {
                             dzImage.setChecked(false);
                             OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS);
                             File file = context.getExternalCacheDir();
+                            if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;
                             OkHttpClient okHttpClient = builder.cache(new Cache(file.getAbsoluteFile(), cacheSize)).build();
                             String userId= sPreferences.getString("id", "");
@@ -397,6 +411,7 @@ public class ZXAdapter extends BaseAdapter {
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
+                                    response.close();
                                 }
                             });
                             isChecked[0] =true;
