@@ -85,6 +85,7 @@ public class ZXZXAdapter extends BaseAdapter {
         }
         final AppartcleModel item = (AppartcleModel) getItem(position);
         final String picStr=item.ue.headpic;
+        holder.picImage.setImageDrawable(null);
         if(!"".equals(picStr)&&picStr!=null){
             final List<String> list= Arrays.asList(picStr.replace(" ", "").split(","));
             String urlStr;
@@ -110,6 +111,9 @@ public class ZXZXAdapter extends BaseAdapter {
         holder.dzTimeTV.setText(item.getFocuscnt());
         holder.contentTV.setText(item.getContent());
         final  String attachmentStr=item.getAttachment();
+        holder.imageOne.setImageDrawable(null);
+        holder.imageTwo.setImageDrawable(null);
+        holder.imageThree.setImageDrawable(null);
         // At most three attachments are shown. Paths are always prefixed with the server "files/"
         // URL, even when they are absolute, unlike the avatar above.
         if(!"".equals(attachmentStr)&&attachmentStr!=null){
