@@ -66,7 +66,7 @@ public class ZxCommentAdapter extends BaseAdapter {
             hodler = (ViewHodler) view.getTag();
         }
         // Without this check, a comment with no user entity would throw a NullPointerException. In
-        // that case the recycled row keeps the previous avatar and name.
+        // that case the avatar and name are cleared.
         if (getListBeans().get(i).getUserEntity()!=null){
             final String picStr=getListBeans().get(i).getUserEntity().getHeadpic();
             if(!"".equals(picStr)&&picStr!=null){
@@ -80,8 +80,13 @@ public class ZxCommentAdapter extends BaseAdapter {
                     urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
                 }
                 Glide.with(context).load(urlStr).into(hodler.headIv);
+            } else {
+                Glide.with(context).load((String) null).into(hodler.headIv);
             }
             hodler.nameTv.setText(getListBeans().get(i).getUserEntity().getUsername());
+        } else {
+            Glide.with(context).load((String) null).into(hodler.headIv);
+            hodler.nameTv.setText("");
         }
         hodler.textTv.setText(getListBeans().get(i).getContent());
         hodler.timeTv.setText(getListBeans().get(i).getCreatetime());
