@@ -91,8 +91,10 @@ public class ZxzxsAdapter extends BaseAdapter {
             viewHodler = (ViewHodler) view.getTag();
         }
         List<String> listUsr;
-        // When ue is null, the avatar and name are left untouched and may still show another user
-        // from a recycled row.
+        // The avatar and name are cleared first, so a recycled row shows no other user when ue or
+        // headpic is missing.
+        viewHodler.picImage.setImageDrawable(null);
+        viewHodler.nameTV.setText("");
         if (getListBeans().get(i).getUe() != null) {        //用户头像 用户名非空判断
             String headpic = getListBeans().get(i).getUe().getHeadpic();  //用户头像
             if (!"".equals(headpic) && headpic != null) {
@@ -118,6 +120,9 @@ public class ZxzxsAdapter extends BaseAdapter {
             viewHodler.nameTV.setText(getListBeans().get(i).getUe().getUsername());
         }
         final String attachment = getListBeans().get(i).getAttachment();  //图片路径
+        viewHodler.imageOne.setOnClickListener(null);
+        viewHodler.imageTwo.setOnClickListener(null);
+        viewHodler.imageThree.setOnClickListener(null);
 
         // Attachment holds comma-separated file names; only the first three get shown, and any
         // later entries are ignored by the loop.
@@ -139,8 +144,8 @@ public class ZxzxsAdapter extends BaseAdapter {
                     bitmapUtils.display(viewHodler.imageTwo, null, config);
                     bitmapUtils.display(viewHodler.imageThree, null, config);
                     viewHodler.zxzxLine.setVisibility(View.VISIBLE);
-                    // Old listeners on imageTwo and imageThree are not removed, so a recycled row
-                    // with fewer images may keep a tap handler from a previous item.
+                    // Listeners on all three slots were cleared above, so a slot without an image
+                    // keeps no tap handler from a previous item.
                     viewHodler.imageOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -201,8 +206,8 @@ public class ZxzxsAdapter extends BaseAdapter {
         viewHodler.showTimeTV.setText(TimeUtil.getTimeInterval(getListBeans().get(i).getCreatetime()));
         viewHodler.lyTV.setText(getListBeans().get(i).getCommentcnt() + "");
         viewHodler.dzTimeTV.setText(getListBeans().get(i).getLikecnt() + "");
-        // Concatenating with "" turns a null content into the text "null".
-        viewHodler.contentTV.setText(getListBeans().get(i).getContent() + "");
+        // A null content is shown as empty text.
+        viewHodler.contentTV.setText(getListBeans().get(i).getContent() != null ? getListBeans().get(i).getContent() + "" : "");
         viewHodler.scIv.setText(getListBeans().get(i).getFavcnt() + "");
 
         // Flags other than 0 or 1 leave both the checked state and the listener as set for the
@@ -288,8 +293,9 @@ public class ZxzxsAdapter extends BaseAdapter {
                         if (falges[0]) {
                             scIv.setChecked(true);
                             File httpCache = context.getExternalCacheDir();
+                            if (httpCache == null) httpCache = context.getCacheDir();
                             // 10 * 1024 * 1024 = 10,485,760 bytes of response cache in the
-                            // external cache directory.
+                            // external cache directory, or the internal one if it is unavailable.
                             int cacheSize = 10 * 1024 * 1024;
                             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).
                                     writeTimeout(20, TimeUnit.SECONDS).
@@ -319,6 +325,7 @@ public class ZxzxsAdapter extends BaseAdapter {
                                     // Runs on OkHttp's background thread for any HTTP status,
                                     // including errors; receivers of this action are expected to
                                     // reload the list.
+                                    response.body().close();
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
                                 }
                             });
@@ -327,6 +334,7 @@ public class ZxzxsAdapter extends BaseAdapter {
                         } else {
                             scIv.setChecked(false);
                             File httpCache = context.getExternalCacheDir();
+                            if (httpCache == null) httpCache = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;
                             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).
                                     writeTimeout(20, TimeUnit.SECONDS).
@@ -348,6 +356,7 @@ public class ZxzxsAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().close();
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
                                 }
                             });
@@ -384,6 +393,7 @@ public class ZxzxsAdapter extends BaseAdapter {
                         if (flage[0]) {
                             dzImage.setChecked(true);
                             File httpCache = context.getExternalCacheDir();
+                            if (httpCache == null) httpCache = context.getCacheDir();
 
                             int cacheSize = 10 * 1024 * 1024;
                             OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -413,6 +423,7 @@ public class ZxzxsAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().close();
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
                                 }
                             });
@@ -421,6 +432,7 @@ public class ZxzxsAdapter extends BaseAdapter {
                         } else {
                             dzImage.setChecked(false);
                             File httpCache = context.getExternalCacheDir();
+                            if (httpCache == null) httpCache = context.getCacheDir();
 
                             int cacheSize = 10 * 1024 * 1024;
                             OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -447,6 +459,7 @@ public class ZxzxsAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    response.body().close();
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
                                 }
                             });
