@@ -1,5 +1,6 @@
 package com.tt.love_agriculture.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,6 +53,8 @@ public class NyjtHomeFragment extends BasicFragment implements View.OnClickListe
      */
     public final static MediaType JSON = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
     private OkHttpClient mOkHttpClient;
+    // One client, and so one Cache on the cache dir, for all instances.
+    private static OkHttpClient sharedClient;
 
     /**
      * Static, so every instance shares the last newInstance value; requests use the arguments
@@ -117,16 +120,20 @@ public class NyjtHomeFragment extends BasicFragment implements View.OnClickListe
     }
 
     private void initOkHttpClient() {
-        File sdcache = getActivity().getExternalCacheDir();
-        // 10*1024*1024 = 10485760 bytes of HTTP cache in the external cache dir.
-        int cacheSize = 10*1024*1024;
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .writeTimeout(20,TimeUnit.SECONDS)
-                .readTimeout(20,TimeUnit.SECONDS)
-                .cache(new Cache(sdcache.getAbsoluteFile(), cacheSize));
+        if (sharedClient == null) {
+            File sdcache = getActivity().getExternalCacheDir();
+            if (sdcache == null) sdcache = getActivity().getCacheDir();
+            // 10*1024*1024 = 10485760 bytes of HTTP cache in the external cache dir.
+            int cacheSize = 10*1024*1024;
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(20,TimeUnit.SECONDS)
+                    .readTimeout(20,TimeUnit.SECONDS)
+                    .cache(new Cache(sdcache.getAbsoluteFile(), cacheSize));
 
-        mOkHttpClient = builder.build();
+            sharedClient = builder.build();
+        }
+        mOkHttpClient = sharedClient;
     }
 
     //提交信息获取内容
@@ -147,12 +154,15 @@ public class NyjtHomeFragment extends BasicFragment implements View.OnClickListe
             public void onFailure(Call call, IOException e) {
                 // Failure comes on an OkHttp thread; the toast is posted to the UI thread, which
                 // needs the activity attached.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        LogUtil.toastCenter(getContext(), "请检查网络连接...");
-                    }
-                });
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogUtil.toastCenter(activity, "请检查网络连接...");
+                        }
+                    });
+                }
                 LogUtil.log("请求失败");
             }
             @Override
@@ -169,20 +179,26 @@ public class NyjtHomeFragment extends BasicFragment implements View.OnClickListe
                     if(codeStr.equals("200")) {
                         JSONObject pageObj = dataJson.getJSONObject("page");
                         final JSONArray dataArray = pageObj.getJSONArray("list");
-                        // nyjtList is changed here, off the UI thread, while the adapter that
-                        // shows it may be reading it.
-                        nyjtList.clear();
+                        // The items are built here, off the UI thread, and nyjtList is only
+                        // changed on the UI thread.
+                        final List<ZJModel> newList = new ArrayList<>();
                         for(int i=0;i<dataArray.length();i++) {
                             Gson gson = new Gson();
                             ZJModel temModel = gson.fromJson(dataArray.get(i).toString(),ZJModel.class);
-                            nyjtList.add(temModel);
+                            newList.add(temModel);
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                nyjtList.clear();
+                                nyjtList.addAll(newList);
                                 // A new adapter is set instead of a notify call, so the list view
                                 // picks up the refilled list.
-                                mAdapter = new NyjtHomeAdapter(getActivity(), nyjtList);
+                                mAdapter = new NyjtHomeAdapter(activity, nyjtList);
                                 commonLv.setAdapter(mAdapter);
                             }
                         });
