@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tt.love_agriculture.Activity.ZxCommentActivity;
 import com.tt.love_agriculture.Adapter.ZxzxsAdapter;
 import com.tt.love_agriculture.R;
@@ -52,6 +53,7 @@ public class ParticipateFragment extends Fragment {
      */
     private int page=1;
     private RushReceiver  receiver;
+    private int generation;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,  @Nullable ViewGroup container,  @Nullable Bundle savedInstanceState) {
@@ -72,13 +74,16 @@ public class ParticipateFragment extends Fragment {
         });
         // Registered with the context here and unregistered in onDestroy; the two calls must stay
         // paired or the receiver outlives the fragment.
+        if(receiver!=null){
+            getContext().unregisterReceiver(receiver);
+        }
         receiver=new RushReceiver();
         IntentFilter filter=new IntentFilter("RUSHSRUSH");
         getContext().registerReceiver(receiver,filter);
     }
     private void loadMore(){
-        // The page is bumped before the request, so a failed request still skips that page on the
-        // next load-more.
+        // The page is bumped before the request; a failed request steps it back, so the next
+        // load-more asks for the same page again.
         page++;
         okhttp(page);
     }
@@ -101,9 +106,19 @@ public class ParticipateFragment extends Fragment {
                 .addHeader("token", tokenStr)
                 .post(formBody)
                 .build();
+        final int gen=generation;
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(gen==generation&&i>1&&i==page){
+                            page--;
+                        }
+                        listView.setLoadCompleted();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -111,13 +126,21 @@ public class ParticipateFragment extends Fragment {
                 // to mHandler.
                 String data = response.body().string();
                 Gson gson=new Gson();
-                final ParticipateBean bean=gson.fromJson(data,ParticipateBean.class);
+                ParticipateBean parsed=null;
+                try{
+                    parsed=gson.fromJson(data,ParticipateBean.class);
+                }catch(JsonParseException e){
+                }
+                final ParticipateBean bean=parsed;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A response without a page object is ignored, and setLoadCompleted is not
                         // called in that case.
-                        if(bean.getPage()!=null){
+                        if(gen!=generation){
+                            return;
+                        }
+                        if(bean!=null&&bean.getPage()!=null){
                             for (int i = 0; i <bean.getPage().getList().size() ; i++) {
                                 lists.add(bean.getPage().getList().get(i));
                             }
@@ -163,6 +186,7 @@ public class ParticipateFragment extends Fragment {
     class RushReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
+            generation++;
             lists.clear();
             page=1;
             okhttp(1);
