@@ -42,7 +42,8 @@ public class ShoppingCartFragment extends BasicFragment implements View.OnClickL
     private SwipeToLoadLayout swipeToLoadLayout;
     private int currentPage = 1;
     /**
-     * Declared for paging, though refresh and load-more here only stop their indicators.
+     * Declared for paging, though the cart is not paged: refresh reloads it whole and load-more
+     * only stops its indicator.
      */
     private final int PAGE_NUM = 10;
 
@@ -105,8 +106,8 @@ public class ShoppingCartFragment extends BasicFragment implements View.OnClickL
         swipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh only stops the indicator; it does not reload the cart.
-                swipeToLoadLayout.setRefreshing(false);
+                // Pull-to-refresh reloads the cart; the request's callbacks stop the indicator.
+                requestShoppingCartList();
             }
         });
         swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -121,9 +122,9 @@ public class ShoppingCartFragment extends BasicFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.all_check_cb:
-                // Toggles a local flag rather than reading the checkbox, so the flag and the box
-                // can disagree after isAllCheck() changes the box.
-                isAllCheck = !isAllCheck;
+                // Reads the checkbox, which has already toggled on click, so the flag follows the
+                // box even after isAllCheck() changes it.
+                isAllCheck = allCheckCb.isChecked();
                 setAllCheckCb(isAllCheck);
                 break;
             case R.id.check_btn:
