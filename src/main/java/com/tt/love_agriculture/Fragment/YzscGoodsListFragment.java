@@ -3,6 +3,7 @@ package com.tt.love_agriculture.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -59,6 +60,7 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
     private ListView typeLV;
 
     private String currentSelectType;
+    private boolean filterActive = false;
 
     private YzscGoodsAdapter mGoodsAdapter;
     List<GoodsBean> dataList;
@@ -148,24 +150,35 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
         swipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh resets the page number and hides the indicator but sends no request, so
-                // the list keeps its current items.
+                // Refresh resets the page number and reloads the list; the request's callbacks stop
+                // the indicator. Under the price sort order is turned back first, so the reload asks
+                // for the direction shown (its reply turns order forward again; a failure leaves it).
                 currentPage = 1;
-                swipeToLoadLayout.setRefreshing(false);
+                if (currentType == 2) {
+                    order = 1 - order;
+                }
+                if (filterActive) {
+                    requestFilterGoodsList();
+                } else {
+                    requestDefaultGoodsList();
+                }
             }
         });
 
         swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // More pages are requested only when the current list has at least PAGE_NUM items;
-                // a shorter list is taken as the last page and the loading indicator is stopped at
-                // once.
-                if (dataList != null && dataList.size() >= PAGE_NUM) {
-                    // currentPage is advanced before the request and is not rolled back on
-                    // failure, so a failed load-more skips that page on the next attempt.
+                // More pages are requested only when the list holds currentPage * PAGE_NUM items,
+                // so every page so far was full; a shorter list is taken as the last page and the
+                // loading indicator is stopped at once.
+                if (dataList != null && dataList.size() >= currentPage * PAGE_NUM) {
+                    // currentPage is advanced before the request and rolled back if it fails.
                     currentPage++;
-                    requestDefaultGoodsList();
+                    if (filterActive) {
+                        requestFilterGoodsList();
+                    } else {
+                        requestDefaultGoodsList();
+                    }
                 } else {
                     swipeToLoadLayout.setLoadingMore(false);
                 }
@@ -180,18 +193,21 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                 priceIv.setVisibility(View.GONE);
                 currentType = 0;
                 order = 0;
+                currentPage = 1;
                 requestDefaultGoodsList();
                 break;
             case R.id.sales_btn:
                 priceIv.setVisibility(View.GONE);
                 currentType = 1;
                 order = 0;
+                currentPage = 1;
                 requestDefaultGoodsList();
                 break;
             case R.id.price_btn:
                 // Unlike the other sort buttons, order is not reset here, so repeated price taps
                 // alternate between the two directions kept in order.
                 currentType = 2;
+                currentPage = 1;
                 priceIv.setVisibility(View.VISIBLE);
                 requestDefaultGoodsList();
                 break;
@@ -207,9 +223,10 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
     private void requestDefaultGoodsList() {
         showProgressDialog();
 
-        // The query is built by plain concatenation with no URL encoding, so a search key
-        // containing '&', '=' or spaces changes the parameters sent.
-        String json = "name=" + searchkey + "&page=" + currentPage + "&limit=" + PAGE_NUM + "&sidx=" + currentType + "&order=" + order;
+        filterActive = false;
+        // The query is built by plain concatenation; the search key is URL encoded so that
+        // '&', '=' or spaces in it do not change the parameters sent.
+        String json = "name=" + Uri.encode(searchkey) + "&page=" + currentPage + "&limit=" + PAGE_NUM + "&sidx=" + currentType + "&order=" + (currentType == 2 && currentPage > 1 ? 1 - order : order);
         Log.v("GoodsList", "json->" + json);
         OkHttpClientManager.getAsyn(getString(R.string.http_url_required) + "mall/goods/info/search?" + json,
                 getActivity(),
@@ -219,6 +236,9 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                         e.printStackTrace();
                         dismissPgDialog();
                         ToastUtil.showToast(getActivity(), "获取商品列表失败");
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                     }
@@ -231,14 +251,14 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                         switch (response.code) {
                             case 200:
                                 // For the price sort, order flips only after a successful
-                                // response, so the next price tap requests the opposite direction;
+                                // first-page response, so the next price tap requests the opposite direction;
                                 // an error or non-200 code leaves order unchanged and the same
                                 // direction is requested again.
-                                if (currentType == 2) {
+                                if (currentType == 2 && currentPage == 1) {
                                     if (order == 0) {
                                         // The arrow shows the direction just requested (order 0
                                         // gives up), and order then holds the value the next
-                                        // request will send.
+                                        // price tap will send; load-more pages send 1 - order.
                                         priceIv.setBackgroundResource(R.mipmap.up);
                                         order = 1;
                                     }else {
@@ -247,18 +267,22 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                                     }
                                 }
                                 if (response.page.list!=null) {
-                                    // A fresh list replaces dataList only while it holds fewer
-                                    // than PAGE_NUM items; once it has 10 or more, every later
-                                    // page is appended, even after a sort or filter change,
-                                    // because currentPage and dataList are not reset here.
-                                    if (dataList != null && dataList.size() >= PAGE_NUM) {
+                                    // A first page replaces dataList; later pages loaded with
+                                    // load-more are appended.
+                                    if (dataList != null && currentPage > 1) {
                                         dataList.addAll(response.page.list);
                                     } else {
                                         dataList = response.page.list;
                                     }
 
+                                    int firstPos = goodsLv.getFirstVisiblePosition();
+                                    View firstChild = goodsLv.getChildAt(0);
+                                    int top = firstChild == null ? 0 : firstChild.getTop();
                                     mGoodsAdapter = new YzscGoodsAdapter(getContext(), dataList);
                                     goodsLv.setAdapter(mGoodsAdapter);
+                                    if (currentPage > 1) {
+                                        goodsLv.setSelectionFromTop(firstPos, top);
+                                    }
                                 }
                                 break;
                             default:
@@ -274,7 +298,8 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
 
         // The category name chosen in the popup is sent as prodcategory; the search key is not
         // included, so a filtered request ignores any earlier search text.
-        String json = "prodcategory=" + currentSelectType + "&page=" + currentPage + "&limit=" + PAGE_NUM + "&sidx=" + currentType + "&order=" + order;
+        filterActive = true;
+        String json = "prodcategory=" + currentSelectType + "&page=" + currentPage + "&limit=" + PAGE_NUM + "&sidx=" + currentType + "&order=" + (currentType == 2 && currentPage > 1 ? 1 - order : order);
         Log.v("GoodsList", "json->" + json);
         OkHttpClientManager.getAsyn(getString(R.string.http_url_required) + "mall/goods/info/search?" + json,
                 getActivity(),
@@ -284,6 +309,9 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                         e.printStackTrace();
                         dismissPgDialog();
                         ToastUtil.showToast(getActivity(), "获取商品列表失败");
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                     }
@@ -297,7 +325,7 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                             case 200:
                                 // Same direction toggle as the default search, applied after a
                                 // successful filtered request.
-                                if (currentType == 2) {
+                                if (currentType == 2 && currentPage == 1) {
                                     if (order == 0) {
                                         priceIv.setBackgroundResource(R.mipmap.up);
                                         order = 1;
@@ -307,16 +335,22 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                                     }
                                 }
                                 if (response.page.list!=null) {
-                                    // Same merge rule as the default search: append once dataList
-                                    // holds PAGE_NUM or more items, otherwise replace.
-                                    if (dataList != null && dataList.size() >= PAGE_NUM) {
+                                    // Same merge rule as the default search: append later pages,
+                                    // replace on the first page.
+                                    if (dataList != null && currentPage > 1) {
                                         dataList.addAll(response.page.list);
                                     } else {
                                         dataList = response.page.list;
                                     }
 
+                                    int firstPos = goodsLv.getFirstVisiblePosition();
+                                    View firstChild = goodsLv.getChildAt(0);
+                                    int top = firstChild == null ? 0 : firstChild.getTop();
                                     mGoodsAdapter = new YzscGoodsAdapter(getContext(), dataList);
                                     goodsLv.setAdapter(mGoodsAdapter);
+                                    if (currentPage > 1) {
+                                        goodsLv.setSelectionFromTop(firstPos, top);
+                                    }
                                 }
                                 break;
                             default:
@@ -328,10 +362,11 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
     }
 
     /**
-     * A new search switches back to the general sort but keeps order and currentPage as they are.
+     * A new search switches back to the general sort, keeps order as it is and starts from page one.
      */
     public void requestSearch(String key) {
         searchkey = key;
+        currentPage = 1;
         currentType = 0;
         requestDefaultGoodsList();
 
@@ -373,6 +408,7 @@ public class YzscGoodsListFragment extends BasicFragment implements View.OnClick
                     }
 
                     filterBtn.setText(currentSelectType);
+                    currentPage = 1;
                     requestFilterGoodsList();
                 }
             });
