@@ -41,6 +41,7 @@ import com.tt.love_agriculture.callback.DialogClickListener;
 import com.tt.love_agriculture.net.OkHttpClientManager;
 import com.tt.love_agriculture.net.OkHttpClientManager.ResultCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -172,7 +173,7 @@ public class YzscMyOrderFragment extends BasicFragment implements View.OnClickLi
                                     }
                                     currentPage++;
                                     if (orderList == null) {
-                                        orderList = response.page.list;
+                                        orderList = response.page.list != null ? response.page.list : new ArrayList<GoodsOrderBean>();
                                     } else {
                                         orderList.addAll(response.page.list);
                                     }
@@ -499,7 +500,7 @@ public class YzscMyOrderFragment extends BasicFragment implements View.OnClickLi
             req.prepayId = bean.prepay_id;
             req.nonceStr = bean.nonce_str;
             req.timeStamp = "" + System.currentTimeMillis() / 1000;
-            req.packageValue = "yxan_pay";
+            req.packageValue = "Sign=WXPay";
             parameters.put("appid", req.appId);
             parameters.put("partnerid", req.partnerId);
             parameters.put("prepayid", req.prepayId);
@@ -536,14 +537,23 @@ public class YzscMyOrderFragment extends BasicFragment implements View.OnClickLi
 
     protected void registerWxPayBroadcast() {
         //注册广播
+        unregisterWxPayBroadcast();
         yBroadCastReceiver = new WxPayReceiver();
         IntentFilter intentFilter = new IntentFilter(WxPayReceiver.ACTION_NAME);
         getActivity().registerReceiver(yBroadCastReceiver, intentFilter);
     }
 
     private void unregisterWxPayBroadcast() {
-        if (yBroadCastReceiver != null)
+        if (yBroadCastReceiver != null) {
             getActivity().unregisterReceiver(yBroadCastReceiver);
+            yBroadCastReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterWxPayBroadcast();
+        super.onDestroy();
     }
 
     /*
@@ -559,8 +569,10 @@ public class YzscMyOrderFragment extends BasicFragment implements View.OnClickLi
                 int payCode = intent.getIntExtra("payCode", -1);
 
                 if (payCode == 0) { //0：微信支付成功
-                    orderList.remove(currPayOrder);
-                    refreshList(orderList);
+                    if (orderList != null) {
+                        orderList.remove(currPayOrder);
+                        refreshList(orderList);
+                    }
                 } else {
                     currPayOrder = null;
                 }
