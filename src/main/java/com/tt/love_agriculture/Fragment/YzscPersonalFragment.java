@@ -288,6 +288,9 @@ public class YzscPersonalFragment extends BasicFragment implements View.OnClickL
                                             waitEvaluateTv.setText(orderCountStr);
                                             break;
                                     }
+                                } else {
+                                    TextView[] badges = {waitPayTv, waitSendTv, waitRecevieTv, waitEvaluateTv};
+                                    badges[pageFlag].setVisibility(View.GONE);
                                 }
 
                                 break;
