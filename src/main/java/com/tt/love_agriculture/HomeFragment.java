@@ -2,6 +2,7 @@ package com.tt.love_agriculture;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -224,6 +225,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		adapters = new HomeZxzxAdapter(getContext());
 		okhttp();
 		// 动态注册接收广播的接收者
+		if (receiver != null) {
+			getContext().unregisterReceiver(receiver);
+		}
 		receiver = new RushReceiver();
 		IntentFilter filter = new IntentFilter("RUSHSRUSH");
 		getContext().registerReceiver(receiver, filter);
@@ -371,10 +375,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 										AppartcleModel.class);
 								newInforList.add(temModel);
 							}
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									zjAdapter = new ZJTopAdapter(getActivity(),
+									zjAdapter = new ZJTopAdapter(activity,
 											zjList);
 									zjGV.setAdapter(zjAdapter);
 								}
@@ -391,7 +399,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void requestSearchGroup(String key) {
-		String params = "keyword=" + key + "&page=1&limit=5";
+		String params = "keyword=" + android.net.Uri.encode(key) + "&page=1&limit=5";
 		OkHttpClientManager.getAsyn(getString(R.string.http_url_required)
 				+ "txgroup/search?" + params, getActivity(),
 				new OkHttpClientManager.ResultCallback<QzListEntity>() {
@@ -625,6 +633,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	private void initOkHttpClient() {
 		File sdcache = getActivity().getExternalCacheDir();
+		if (sdcache == null) sdcache = getActivity().getCacheDir();
 		int cacheSize = 10 * 1024 * 1024;
 		OkHttpClient.Builder builder = new OkHttpClient.Builder()
 				.connectTimeout(15, TimeUnit.SECONDS)
@@ -644,10 +653,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						LogUtil.toastCenter(getContext(), "请检查网络连接...");
+						LogUtil.toastCenter(activity, "请检查网络连接...");
 					}
 				});
 				LogUtil.log("请求失败");
@@ -659,7 +672,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				byte[] b = response.body().bytes();
 				final String info = new String(b, "UTF-8");
 				LogUtil.log(info);
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Gson gson = new Gson();
@@ -668,10 +685,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 							case 200:
 								mSsgyList.clear();
 								mSsgyList =dataEntity.getData().getList();
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										mSsgyAdapter = new SsgyAdapter(getActivity(), mSsgyList);
+										mSsgyAdapter = new SsgyAdapter(activity, mSsgyList);
 										ssgqLV.setAdapter(mSsgyAdapter);
 										mSsgyAdapter.setOnInnerItemOnClickListener(HomeFragment.this);
 										SetListViewHigh.setListViewHeightBasedOnChildren(ssgqLV);
@@ -679,10 +696,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 								});
 								break;
 							default:
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										ToastUtil.showToast(getActivity(),dataEntity.msg);
+										ToastUtil.showToast(activity,dataEntity.msg);
 									}
 								});
 								break;
@@ -760,7 +777,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// 选完权限后执行的任务
 		if (requestCode == REQUESTCODE) {
-			if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (permissions.length > 0 && grantResults.length > 0
+					&& permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// 同意
 				requestWeather();
@@ -1080,8 +1098,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			weather_info_tv.setText(currentTemp.weather_curr);
 			time_tv.setText(formatTime());
 			week_tv.setText(currentTemp.week);
-			getWeatherInfo();
 		}
+		getWeatherInfo();
 	}
 
 	private List<TwzxModel> mList = new ArrayList<>();
@@ -1096,10 +1114,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						LogUtil.toastCenter(getContext(), "请检查网络连接...");
+						LogUtil.toastCenter(activity, "请检查网络连接...");
 					}
 				});
 				LogUtil.log("请求失败");
@@ -1114,18 +1136,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				try {
 					JSONObject dataJson = new JSONObject(info);
 					String codeStr = dataJson.getString("code");
-					String msgStr = dataJson.getString("msg");
-					mList.clear();
+					final String msgStr = dataJson.getString("msg");
 					if (codeStr.equals("200")) {
 						JSONArray dataArray = dataJson.getJSONObject("page").getJSONArray("list");
+						final List<TwzxModel> items = new ArrayList<>();
 						for (int i = 0; i < dataArray.length(); i++) {
 							Gson gson = new Gson();
 							TwzxModel temModel = gson.fromJson(dataArray.get(i).toString(), TwzxModel.class);
-							mList.add(temModel);
+							items.add(temModel);
 						}
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								mList.clear();
+								mList.addAll(items);
 								ad.setData(mList);
 								banner.setDotGravity(1)
 										.setDot(R.drawable.no_selected_dot,R.drawable.selected_dot)
@@ -1144,7 +1172,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 							}
 						});
 					} else {
-						LogUtil.toastCenter(getContext(), msgStr);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								LogUtil.toastCenter(getContext(), msgStr);
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
