@@ -279,6 +279,7 @@ public class KSTWFragment extends Fragment implements View.OnClickListener {
      */
     private void initOkHttpClient() {
         File sdcache = getActivity().getExternalCacheDir();
+        if (sdcache == null) sdcache = getActivity().getCacheDir();
         // 10 * 1024 * 1024 = 10 MiB of HTTP cache in the external cache directory.
         int cacheSize = 10 * 1024 * 1024;
 
@@ -296,10 +297,15 @@ public class KSTWFragment extends Fragment implements View.OnClickListener {
     private void postRequestInfor() {
         SharedPreferences sPreferences = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         String token = sPreferences.getString("token", "");
+        for (int k = 0; k < mPicList.size(); k++) {
+            if (!picMap.containsKey(mPicList.get(k))) {
+                LogUtil.toastCenter(getActivity(), "图片未上传完成或上传失败，请稍后重试");
+                return;
+            }
+        }
         int picNum=0;
         String picStr = "";
-        // Pictures whose upload has not finished or failed are left out, so the attachment list
-        // can be shorter than the grid.
+        // All pictures have uuids here; submission waits for unfinished or failed uploads.
         for (int i = 0; i < mPicList.size(); i++) {
             if (picMap.containsKey(mPicList.get(i))) {
                 if(picNum>0){
@@ -342,6 +348,16 @@ public class KSTWFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(activity.getApplicationContext(), "发布失败");
+                    }
+                });
             }
 
             @Override
@@ -351,9 +367,16 @@ public class KSTWFragment extends Fragment implements View.OnClickListener {
                 LogUtil.log(info);
                 // OkHttp calls back on a worker thread, so view and list changes are moved to the
                 // UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject dataJson = new JSONObject(info);
                             String code = dataJson.getString("code");
@@ -384,6 +407,7 @@ public class KSTWFragment extends Fragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogUtil.toastCenter(getActivity().getApplicationContext(), "发布失败");
                         }
                     }
                 });
@@ -428,9 +452,16 @@ public class KSTWFragment extends Fragment implements View.OnClickListener {
                 byte[] b = response.body().bytes();
                 final String info = new String(b, "UTF-8");
                 LogUtil.log(info);
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject dataJson = new JSONObject(info);
                             String code = dataJson.getString("code");
