@@ -64,6 +64,9 @@ public class ShipinTuijianFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_shipin_tuijian, null);
         //缓存地址
         File sdcache = getActivity().getExternalCacheDir();
+        if (sdcache == null) {
+            sdcache = getActivity().getCacheDir();
+        }
         //使用缓存，指定缓存目录和缓存大小10Mb
         int cacheSize = 10 * 1024 * 1024;
         // The client waits 15 seconds to connect and 20 seconds for each read or write.
@@ -140,6 +143,9 @@ public class ShipinTuijianFragment extends Fragment {
             public void onResponse(final TuijianBannerBean response) {
                 // The callback result is applied on the UI thread because it touches the banner
                 // and its adapter.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
