@@ -92,6 +92,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         // created as "Public".
         type = "Public";
         headpicMap = new HashMap<String, String>();
+        Constants.pic_uuid = "";
         initOkHttpClient();
         initView();
         initEvent();
@@ -99,6 +100,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) {
+            sdcache = getCacheDir();
+        }
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP cache under the external cache dir. This
         // client is used only for the avatar upload.
         int cacheSize = 10 * 1024 * 1024;
