@@ -137,7 +137,7 @@ public class SearchGroupActivity extends Activity implements GroupInfoView, View
                     case 200:
                         // The list field is replaced by the response list, so later item clicks
                         // read from the same data the adapter shows.
-                        list = response.page.list;
+                        list = response.page.list != null ? response.page.list : new ArrayList<QzEntity>();
                         Log.v("chuxl","list.size->"+list.size());
                         if (list == null || list.size() == 0) {
                             tvNoResult.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
