@@ -86,7 +86,8 @@ public class MD5Utils {
     public static String getMD5(File file) {
         // Null or missing file gives null.
         if (null != file && file.exists()) {
-            return new String(convertToHexString(md5sum(file)));
+            byte[] sum = md5sum(file);
+            return sum == null ? null : new String(convertToHexString(sum));
         }
 
         return null;
