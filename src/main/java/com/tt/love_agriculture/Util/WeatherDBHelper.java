@@ -10,6 +10,7 @@ import com.tt.love_agriculture.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -37,18 +38,29 @@ public class WeatherDBHelper {
 			File dir = new File(DATABASE_PATH);
 			if (!dir.exists())
 				dir.mkdir();
-			// The resource is copied only when the file is absent, so an existing file is reused
-			// as is, even a partial copy.
+			// The resource is copied only when the file is absent; the copy goes to a temporary
+			// file that is renamed into place only once it is complete.
 			if(!(new File(databaseFilename)).exists()){
+				File tmpFile=new File(databaseFilename+".tmp");
 				InputStream iStream=context.getResources().openRawResource(R.raw.weather_all_city);
-				FileOutputStream fos=new FileOutputStream(databaseFilename);
-				byte[]buf=new byte[8192];
-				int count=0;
-				while ((count=iStream.read(buf))>0) {
-					fos.write(buf, 0, count);
+				FileOutputStream fos=null;
+				try {
+					fos=new FileOutputStream(tmpFile);
+					byte[]buf=new byte[8192];
+					int count=0;
+					while ((count=iStream.read(buf))>0) {
+						fos.write(buf, 0, count);
+					}
+				} finally {
+					try {
+						if (fos!=null)
+							fos.close();
+					} finally {
+						iStream.close();
+					}
 				}
-				fos.close();
-				iStream.close();
+				if (!tmpFile.renameTo(new File(databaseFilename)))
+					throw new IOException("rename failed");
 			}
 			// Any exception above is logged and swallowed, so the constructor can finish with
 			// database still null.
