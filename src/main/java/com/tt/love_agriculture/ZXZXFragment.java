@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Activity.ZxCommentActivity;
 import com.tt.love_agriculture.Adapter.PopupAdapter;
@@ -183,6 +184,9 @@ public class ZXZXFragment extends Fragment implements View.OnClickListener {
         initOkHttpClient();
         postRequestInfor(areaBtn.getText().toString(), kindBtn.getText().toString(), searchEt.getText().toString(), 1);
         //注册一个广播接收者
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new RushReceiver();
         // Listens for the "RUSHSRUSH" action, which triggers a full refresh from page 1.
         IntentFilter filter = new IntentFilter("RUSHSRUSH");
@@ -365,6 +369,7 @@ public class ZXZXFragment extends Fragment implements View.OnClickListener {
     private void initOkHttpClient() {
         //文件缓存路径
         File sdcache = getActivity().getExternalCacheDir();
+        if (sdcache == null) sdcache = getActivity().getCacheDir();
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP cache in the app's external cache directory.
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -417,8 +422,15 @@ public class ZXZXFragment extends Fragment implements View.OnClickListener {
                 .addHeader("token", tokenStr)
                 .post(body)
                 .build();
+        final int requestPage = page;
         okHttpClient.newCall(request).enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        zxzxLV.setLoadCompleted();
+                        Toast.makeText(zxzxLV.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
 
@@ -426,15 +438,20 @@ public class ZXZXFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call call, Response response) throws IOException {
                 // Runs on an OkHttp worker thread, so the body is read and parsed here and only
                 // the list and adapter updates are posted to the main looper through mHandler. If
-                // the JSON has no page object, nothing is appended and the load-more footer is not
-                // reset.
+                // the body cannot be parsed or has no page object, nothing is appended and the
+                // load-more footer is not reset.
                 final String data = response.body().string();
                 //使用Gson将json数据与模型类进行绑定，生成一个javaBean
                 Gson gson = new Gson();
-                final ZxzxBean bean = gson.fromJson(data, ZxzxBean.class);
+                ZxzxBean parsed = null;
+                try {
+                    parsed = gson.fromJson(data, ZxzxBean.class);
+                } catch (JsonSyntaxException e) {
+                }
+                final ZxzxBean bean = parsed;
                 mHandler.post(new Runnable() {
                     public void run() {
-                        if (bean.getPage() != null) {
+                        if (requestPage == ZXZXFragment.this.page && bean != null && bean.getPage() != null) {
                             if (bean.getPage().getList() != null) {
                                 for (int i = 0; i < bean.getPage().getList().size(); i++) {
                                     lists.add(bean.getPage().getList().get(i));
