@@ -11,7 +11,7 @@ import interfaces.CascadingMenuViewOnSelectListener;
 import java.util.ArrayList;
 
 /**
- * Full-screen popup wrapping a CascadingMenuView built from the area list given at construction.
+ * Full-screen popup wrapping a CascadingMenuView built from the current area list.
  */
 public class CascadingMenuPopWindow extends PopupWindow {
     private CascadingMenuView cascadingMenuView;
@@ -36,6 +36,7 @@ public class CascadingMenuPopWindow extends PopupWindow {
     setMenuItems(ArrayList<Area>
                          areas) {
         this.areas = areas;
+        init();
     }
 
     public void
