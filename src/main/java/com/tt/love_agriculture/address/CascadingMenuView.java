@@ -50,6 +50,7 @@ public class CascadingMenuView extends LinearLayout {
                 Area province = provinces.get(position);
                 saveName("first", province.getName());
                 show(districtLV, districts, new ArrayList<Area>());
+                districtLV.setTag(null);
                 loadChildren(province.getCode(), cityLV, cities);
             }
         });
@@ -108,6 +109,8 @@ public class CascadingMenuView extends LinearLayout {
      * them in listView.
      */
     private void loadChildren(final String pcode, final ListView listView, final ArrayList<Area> target) {
+        final Object token = new Object();
+        listView.setTag(token);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,7 +125,9 @@ public class CascadingMenuView extends LinearLayout {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        show(listView, target, items);
+                        if (listView.getTag() == token) {
+                            show(listView, target, items);
+                        }
                     }
                 });
             }
