@@ -98,15 +98,19 @@ public class DBhelper {
             }
         } catch (Exception e) {
             Log.i("wer", e.toString());
+            items = null;
         }
         return items;
     }
 
     private void initOkHttpClient() {
-        // getExternalCacheDir can return null when external storage is unavailable, which makes
-        // the Cache construction below throw.
+        // getExternalCacheDir can return null when external storage is unavailable; the internal
+        // cache directory is used then.
         File sdcache = context.getExternalCacheDir();
-        // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache in the app's external cache
+        if (sdcache == null) {
+            sdcache = context.getCacheDir();
+        }
+        // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache in the app's cache
         // directory.
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
