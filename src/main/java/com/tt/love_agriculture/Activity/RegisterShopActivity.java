@@ -216,24 +216,24 @@ public class RegisterShopActivity extends AppCompatActivity implements View.OnCl
                 startActivityForResult(intent, 1000);
                 break;
             case R.id.rx_ll:
-                // The ID-card and licence slots test the shared Constants UUID rather than the
-                // local list, so a picture that is selected but not yet uploaded still reopens the
+                // The ID-card and licence slots test the shared Constants UUID and the local list,
+                // so a picture not yet uploaded, or a UUID left from an earlier screen, reopens the
                 // picker.
-                if ("".equals(Constants.idcard_front_pic_uuid)) {
+                if ("".equals(Constants.idcard_front_pic_uuid) || mIDFrontPicList.isEmpty()) {
                     selectPic(1 - mIDFrontPicList.size(), "1");
                 } else {
                     viewPluImg(0, "1");
                 }
                 break;
             case R.id.gh_ll:
-                if ("".equals(Constants.idcard_back_pic_uuid)) {
+                if ("".equals(Constants.idcard_back_pic_uuid) || mIDBackPicList.isEmpty()) {
                     selectPic(1 - mIDBackPicList.size(), "2");
                 } else {
                     viewPluImg(0, "2");
                 }
                 break;
             case R.id.yyzz_img:
-                if ("".equals(Constants.idcard_yyzz_pic_uuid)) {
+                if ("".equals(Constants.idcard_yyzz_pic_uuid) || myyzzPicList.isEmpty()) {
                     selectPic(1 - myyzzPicList.size(), "3");
                 } else {
                     viewPluImg(0, "3");
@@ -347,9 +347,10 @@ public class RegisterShopActivity extends AppCompatActivity implements View.OnCl
      */
     private void initOkHttpClient() {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10 MiB of HTTP cache in the external cache directory;
-        // getExternalCacheDir can return null when external storage is unavailable, and sdcache is
-        // used without a check.
+        // getExternalCacheDir can return null when external storage is unavailable, and the
+        // internal cache directory is used then.
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -544,10 +545,16 @@ public class RegisterShopActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure is only logged, so the slot shows the picture but its UUID
+                // A network failure is logged and shown; the slot shows the picture but its UUID
                 // stays empty and registration is blocked until the picture is deleted and chosen
                 // again.
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "图片上传失败");
+                    }
+                });
             }
 
             @Override

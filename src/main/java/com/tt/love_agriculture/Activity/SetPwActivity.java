@@ -106,6 +106,7 @@ public class SetPwActivity extends AppCompatActivity implements View.OnClickList
         final int IO_BUFFER_SIZE = 10 * 1024 * 1024;
 
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
 
         // Connecting gives up after 15 s, and a stalled write or read after 20 s; a timeout
         // reaches onFailure as an IOException.
@@ -130,6 +131,15 @@ public class SetPwActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    private void toastOnUi(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtil.toastCenter(getApplicationContext(), msg);
+            }
+        });
+    }
+
 
     private void postSendCode(){
         // Only the length is checked: any 11 characters pass, while 10 or 12 characters show a
@@ -152,8 +162,9 @@ public class SetPwActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new okhttp3.Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure or timeout is only logged; the user sees no toast.
+                // A network failure or timeout is logged and shown as a toast.
                 LogUtil.log("请求失败");
+                toastOnUi("请求失败，请稍后重试");
 
             }
 
@@ -168,8 +179,8 @@ public class SetPwActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     JSONObject dataJson = new JSONObject(info);
                     // getString throws if "code" or "msg" is absent, which lands in the catch
-                    // below and shows no toast; a numeric code such as 200 is turned into the text
-                    // "200".
+                    // below and shows an error toast; a numeric code such as 200 is turned into
+                    // the text "200".
                     final String codeStr =  dataJson.getString("code");
                     final String msgStr =  dataJson.getString("msg");
                     // OkHttp callbacks run off the main thread, and toasts must be shown on it, so
@@ -186,6 +197,7 @@ public class SetPwActivity extends AppCompatActivity implements View.OnClickList
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toastOnUi("服务器返回数据异常");
                 }
             }
         });
@@ -211,7 +223,7 @@ public class SetPwActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
-
+                toastOnUi("请求失败，请稍后重试");
             }
 
             @Override
@@ -242,6 +254,7 @@ public class SetPwActivity extends AppCompatActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toastOnUi("服务器返回数据异常");
                 }
             }
         });

@@ -295,6 +295,7 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
         // Builds a client with the same timeouts and 10 MiB cache as initOkHttpClient, used only
         // for this request.
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -331,10 +332,16 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
                 .build();
         Call call = mOkHttpClient.newCall(request);
         // Any HTTP response, whatever its status or body, closes the screen; a network failure
-        // does nothing, so the screen stays open.
+        // shows a message and the screen stays open.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "请检查网络连接...");
+                    }
+                });
             }
             @Override
             public void onResponse(Call
@@ -375,6 +382,7 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
         // The response cache lives in the app's external cache directory and holds up to 10 * 1024
         // * 1024 = 10,485,760 bytes.
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -542,6 +550,12 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "图片上传失败");
+                    }
+                });
             }
 
             @Override

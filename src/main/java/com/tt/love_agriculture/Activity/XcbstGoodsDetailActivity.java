@@ -140,9 +140,10 @@ public class XcbstGoodsDetailActivity extends WebActivity implements GoodsOperat
 
         }
 
-        // getExternalCacheDir() can return null when external storage is unavailable, and the next
-        // builder call would then throw.
+        // getExternalCacheDir() can return null when external storage is unavailable; the internal
+        // cache dir is used then.
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
 
         // 10 * 1024 * 1024 = 10,485,760 bytes of response cache.
         int cacheSize = 10 * 1024 * 1024;
@@ -164,12 +165,17 @@ public class XcbstGoodsDetailActivity extends WebActivity implements GoodsOperat
 
                 Call call = mOkHttpClient.newCall(request);
 
-                // Runs on an OkHttp background thread, so no UI may be touched here; failures are
-                // silently ignored.
+                // Runs on an OkHttp background thread, so UI work is posted back; a failure is
+                // reported with a toast.
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToast(XcbstGoodsDetailActivity.this, "操作失败");
+                            }
+                        });
                     }
 
                     @Override

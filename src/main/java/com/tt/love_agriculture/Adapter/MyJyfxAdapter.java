@@ -102,10 +102,17 @@ public class MyJyfxAdapter extends BaseAdapter {
         } else {
             holder = (ViewHodler) convertView.getTag();
         }
+        // BitmapUtils and its config are created lazily on first use and shared by all rows
+        // afterwards.
+        if (bitmapUtils == null) {
+            bitmapUtils = new BitmapUtils(context);
+            config = new BitmapDisplayConfig();
+        }
         String picStr = getListBeans().get(position).getUe().getHeadpic();
         // Only the first comma-separated entry is used as the avatar. Spaces are stripped first.
         // Entries already starting with "http" are used as they are; others are resolved under the
-        // server's files/ path.
+        // server's files/ path. Without an avatar the view is cleared, so a recycled row shows
+        // none.
         if (!"".equals(picStr) && picStr != null) {
             List<String> list = Arrays.asList(picStr.replace(" ", "").split(","));
             String urlStr;
@@ -114,15 +121,10 @@ public class MyJyfxAdapter extends BaseAdapter {
             } else {
                 urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
             }
-
-            // BitmapUtils and its config are created lazily on first use and shared by all rows
-            // afterwards.
-            if (bitmapUtils == null) {
-                bitmapUtils = new BitmapUtils(context);
-                config = new BitmapDisplayConfig();
-            }
             bitmapUtils.display(holder.headImg, urlStr, config);
 
+        } else {
+            bitmapUtils.display(holder.headImg, null, config);
         }
         holder.username.setText(getListBeans().get(position).getUe().getUsername());
         holder.time.setText(getListBeans().get(position).getCreatetime());
@@ -149,9 +151,9 @@ public class MyJyfxAdapter extends BaseAdapter {
             // entries are ignored.
             List<String> list = Arrays.asList(attachmentStr.replace(" ", "").split(","));
             for (int i = 0; i < list.size(); i++) {
-                // The first image clears slots 4 and 5 so a recycled row with fewer attachments
-                // shows no leftover pictures. Later iterations overwrite them if more entries
-                // exist.
+                // The first image clears slots 4 and 5 and their click listeners so a recycled row
+                // with fewer attachments shows no leftover pictures. Later iterations overwrite
+                // them if more entries exist.
                 if (i == 0) {
                     String urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
 
@@ -163,6 +165,8 @@ public class MyJyfxAdapter extends BaseAdapter {
                     bitmapUtils.display(holder.imageView3, urlStr, config);
                     bitmapUtils.display(holder.imageView4, null, config);
                     bitmapUtils.display(holder.imageView5, null, config);
+                    holder.imageView4.setOnClickListener(null);
+                    holder.imageView5.setOnClickListener(null);
 
                     holder.imageView3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -177,7 +181,8 @@ public class MyJyfxAdapter extends BaseAdapter {
                         }
                     });
                 } else if (1 == i) {
-                    // Clears slot 5 again in case this row has exactly two attachments.
+                    // Clears slot 5 and its listener again in case this row has exactly two
+                    // attachments.
                     String urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(1);
                     if (bitmapUtils == null) {
                         bitmapUtils = new BitmapUtils(context);
@@ -186,6 +191,7 @@ public class MyJyfxAdapter extends BaseAdapter {
                     bitmapUtils.display(holder.imageView4, urlStr, config);
                     holder.linearLayout.setVisibility(View.VISIBLE);
                     bitmapUtils.display(holder.imageView5, null, config);
+                    holder.imageView5.setOnClickListener(null);
 
                     holder.imageView4.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -246,8 +252,9 @@ public class MyJyfxAdapter extends BaseAdapter {
                                         // Each request builds its own client with a 10 MB cache in
                                         // the external cache dir (10 * 1024 * 1024 = 10,485,760
                                         // bytes). getExternalCacheDir can return null when
-                                        // external storage is unavailable.
+                                        // external storage is unavailable; the internal one is used then.
                                         File sdcache = context.getExternalCacheDir();
+                                        if (sdcache == null) sdcache = context.getCacheDir();
                                         int cacheSize = 10 * 1024 * 1024;
                                         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                                                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -281,6 +288,7 @@ public class MyJyfxAdapter extends BaseAdapter {
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
+                                                response.close();
                                                 // Any response, including an error status, triggers
                                                 // the refresh broadcast; failures send nothing.
                                                 context.sendBroadcast(new Intent("JYFXSAVEYES"));
@@ -349,6 +357,7 @@ public class MyJyfxAdapter extends BaseAdapter {
                         // request does not revert it.
                         mButton.setChecked(true);
                         File sdcache = context.getExternalCacheDir();
+                        if (sdcache == null) sdcache = context.getCacheDir();
                         int cacheSize = 10 * 1024 * 1024;
                         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -383,6 +392,7 @@ public class MyJyfxAdapter extends BaseAdapter {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                response.close();
                                 // Any response broadcasts the refresh action, which lets a
                                 // receiver reload the list with server-side like state.
                                 context.sendBroadcast(new Intent("JYFXSAVEYES"));
@@ -394,6 +404,7 @@ public class MyJyfxAdapter extends BaseAdapter {
                         // for the same host.
                         mButton.setChecked(false);
                         File sdcache = context.getExternalCacheDir();
+                        if (sdcache == null) sdcache = context.getCacheDir();
                         int cacheSize = 10 * 1024 * 1024;
                         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -426,6 +437,7 @@ public class MyJyfxAdapter extends BaseAdapter {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                response.close();
                                 context.sendBroadcast(new Intent("JYFXSAVEYES"));
                             }
                         });

@@ -135,6 +135,7 @@ public class MyRPAdapter extends BaseAdapter {
                                         @Override
                                         public void run() {
                                             File sdcache = context.getExternalCacheDir();
+                                            if (sdcache == null) sdcache = context.getCacheDir();
                                             int cacheSize = 10 * 1024 * 1024;
                                             OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                                                     .connectTimeout(15, TimeUnit.SECONDS)

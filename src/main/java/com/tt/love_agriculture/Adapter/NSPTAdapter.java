@@ -82,9 +82,10 @@ public class NSPTAdapter extends BaseAdapter {
                 } else {
                     urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
                 }
-                // When there is no picture, Glide is not called, so a recycled row keeps its
-                // previous image.
                 Glide.with(context).load(urlStr).into(hodler.nsptImg);
+            } else {
+                // With no picture the image is cleared, so a recycled row keeps no previous image.
+                Glide.with(context).clear(hodler.nsptImg);
             }
         }
         return view;

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tt.love_agriculture.Activity.ZxCommentActivity;
 import com.tt.love_agriculture.Adapter.LaunchAdapter;
 import com.tt.love_agriculture.R;
@@ -50,6 +51,7 @@ public class LaunchFragment extends Fragment {
      */
     private int page = 1;
     private RushReceiver receiver;
+    private int generation;
 
 
     @Nullable
@@ -78,16 +80,19 @@ public class LaunchFragment extends Fragment {
         // Loads the first page; the local page field stays 1 until a load-more.
         okhttp(1);
 
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new RushReceiver();
         IntentFilter filter = new IntentFilter("RUSHSRUSH");
-        // Registered on the view, unregistered in onDestroy, so a recreated view registers a
-        // second receiver.
+        // Registered on the view and unregistered in onDestroy; a recreated view first drops the
+        // earlier receiver.
         getContext().registerReceiver(receiver,filter);
 
     }
     private void loadMore( ) {
 
-        // The page goes up before the request, so a failed request skips that page.
+        // The page goes up before the request; a failed request steps it back.
         page ++;
         Log.e("pagetag",page+"");
         okhttp(page);
@@ -113,24 +118,41 @@ public class LaunchFragment extends Fragment {
                 .post(body)
                 .build();
         // The callback runs on an OkHttp thread; the UI work is moved to the main looper below.
+        final int gen = generation;
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (gen == generation && page > 1 && page == LaunchFragment.this.page) {
+                            LaunchFragment.this.page--;
+                        }
+                        listView.setLoadCompleted();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A body that does not match ZxzxBean fails in Gson and throws on this thread.
+                // A body that does not match ZxzxBean is dropped.
                 final String data = response.body().string();
                 final Gson gson = new Gson();
-                final ZxzxBean bean = gson.fromJson(data, ZxzxBean.class);
+                ZxzxBean parsed = null;
+                try {
+                    parsed = gson.fromJson(data, ZxzxBean.class);
+                } catch (JsonParseException e) {
+                }
+                final ZxzxBean bean = parsed;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != generation) {
+                            return;
+                        }
                         // Pages are appended to the same list, so page 2 adds after page 1's
                         // items.
-                        if (bean.getPage() != null) {
+                        if (bean != null && bean.getPage() != null) {
                             for(int i=0;i<bean.getPage().getList().size();i++){
                                 lists.add(bean.getPage().getList().get(i));
                             }
@@ -180,6 +202,7 @@ public class LaunchFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reset: clear items, return to page 1, refresh the empty view, then fetch page 1.
+            generation++;
             lists.clear();
             page=1;
             adapter.notifyDataSetChanged();

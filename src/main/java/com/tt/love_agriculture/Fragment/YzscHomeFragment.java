@@ -170,7 +170,7 @@ public class YzscHomeFragment extends BasicFragment {
             }
         });
 
-        originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originPriceTv.getPaint().setFlags(originPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         if (bean.headpic != null && !TextUtils.isEmpty(bean.headpic)) {
             loadImage(bean.headpic, bgIv);

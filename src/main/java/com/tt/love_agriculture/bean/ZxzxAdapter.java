@@ -96,8 +96,8 @@ public class ZxzxAdapter extends BaseAdapter {
         } else {
             hodler = (ViewHodler) convertView.getTag();
         }
-        // When getUe() is null the avatar and name are left untouched, so a recycled row shows the
-        // previous item's avatar and name.
+        // When getUe() is null the default avatar and an empty name are shown, so a recycled row
+        // does not keep the previous item's avatar and name.
         if (null != getListBeans().get(position).getUe()) {
             String picStr = getListBeans().get(position).getUe().getHeadpic();
             // Only the first comma-separated entry is used as the avatar. Example: "a.jpg, b.jpg"
@@ -123,13 +123,20 @@ public class ZxzxAdapter extends BaseAdapter {
                 Glide.with(context).load(R.mipmap.wutouxiang).into(hodler.picImage);
             }
             hodler.nameTV.setText(getListBeans().get(position).getUe().getUsername());
+        } else {
+            Glide.with(context).load(R.mipmap.wutouxiang).into(hodler.picImage);
+            hodler.nameTV.setText("");
         }
 
         // attachment 字段为逗号分隔的图片地址
         String attachmentStr = getListBeans().get(position).getAttachment();
         // Each attachment index fills its own slot, and the loop stops at the list size. Example:
         // "x.jpg,y.jpg" fills image one and two, and image three is cleared by index 0 and 1.
-        // Entries past the third are ignored.
+        // Entries past the third are ignored. The click listeners are dropped first, so a recycled
+        // row opens no attachment of an older item.
+        hodler.imageOne.setOnClickListener(null);
+        hodler.imageTwo.setOnClickListener(null);
+        hodler.imageThree.setOnClickListener(null);
         if (!"".equals(attachmentStr) && null != attachmentStr) {
             List<String> list = Arrays.asList(attachmentStr.replace(" ", "").split(","));
             for (int i = 0; i < list.size(); i++) {
@@ -215,7 +222,7 @@ public class ZxzxAdapter extends BaseAdapter {
         hodler.showTimeTV.setText(TimeUtil.getTimeInterval(showTime));
         hodler.lyTV.setText("" + getListBeans().get(position).getCommentcnt());
         hodler.dzTimeTV.setText("" + getListBeans().get(position).getLikecnt());
-        hodler.contentTV.setText(getListBeans().get(position).getContent() + "");
+        hodler.contentTV.setText(getListBeans().get(position).getContent());
         hodler.scIv.setText(getListBeans().get(position).getFavcnt() + "");
 
         // favflag 0 means not favourited, so the first tap adds. A value other than 0 or 1 leaves
@@ -305,9 +312,10 @@ public class ZxzxAdapter extends BaseAdapter {
 
                             button.setChecked(true);
                             File file = context.getExternalCacheDir();
+                            if (file == null) file = context.getCacheDir();
                             // A new client with a 10 MiB cache in the external cache dir is built
                             // per tap. getExternalCacheDir() can return null when external storage
-                            // is unavailable, which throws here.
+                            // is unavailable; the internal cache dir is used then.
                             int cacheSize = 10 * 1024 * 1024;// 10 MiB
                             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -341,7 +349,7 @@ public class ZxzxAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-
+                                    response.close();
                                 }
                             });
                             // Flip after sending so the next tap does the opposite.
@@ -358,6 +366,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             });
                             button.setChecked(false);
                             File file = context.getExternalCacheDir();
+                            if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;// 10 MiB
                             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -385,7 +394,7 @@ public class ZxzxAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-
+                                    response.close();
                                 }
                             });
                             isChecked[0] = true;
@@ -429,6 +438,7 @@ public class ZxzxAdapter extends BaseAdapter {
 
                             button.setChecked(true);
                             File file = context.getExternalCacheDir();
+                            if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;// 10 MiB
                             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -461,7 +471,7 @@ public class ZxzxAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-
+                                    response.close();
                                 }
                             });
                             isChecked[0] = false;
@@ -479,6 +489,7 @@ public class ZxzxAdapter extends BaseAdapter {
 
                             button.setChecked(false);
                             File file = context.getExternalCacheDir();
+                            if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;// 10 MiB
                             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -508,7 +519,7 @@ public class ZxzxAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-
+                                    response.close();
                                 }
                             });
                             isChecked[0] = true;

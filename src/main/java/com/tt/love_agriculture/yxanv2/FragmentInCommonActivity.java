@@ -198,6 +198,7 @@ public class FragmentInCommonActivity extends AppCompatActivity implements View.
         // read/write timeouts.
         int cacheSize = 10 * 1024 * 1024;
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
@@ -283,9 +284,14 @@ public class FragmentInCommonActivity extends AppCompatActivity implements View.
     private void postRequestInfor() {
         SharedPreferences sPreferences = getSharedPreferences("usrInfo", Activity.MODE_PRIVATE);
         String tokenStr = sPreferences.getString("token", "");
+        for (int k = 0; k < mPicList.size(); k++) {
+            if (!picMap.containsKey(mPicList.get(k))) {
+                LogUtil.toastCenter(getApplicationContext(), "图片未上传完成或上传失败，请稍后重试");
+                return;
+            }
+        }
         // picNum counts the uuids already appended, so only the first one goes in without a
-        // leading comma. For example, with three images where the second has no uuid yet, the
-        // string is "u1,u3".
+        // leading comma.
         int picNum = 0;
         String picStr = "";
         for (int i = 0; i < mPicList.size(); i++) {

@@ -102,6 +102,7 @@ public class YpDetailsActivity extends AppCompatActivity {
 
         //step1：获取OkHttpClient对象
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)

@@ -145,6 +145,7 @@ public class AddKechengActivity extends AppCompatActivity{
         }
         state=getIntent().getStringExtra("state");
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache under the external cache
         // directory.
         int cacheSize = 10 * 1024 * 1024;
@@ -373,7 +374,7 @@ public class AddKechengActivity extends AppCompatActivity{
         if(requestCode==1&&resultCode==2){
             System.out.println("#######################2"+data.getStringExtra("audio_path"));
             // The dialog blocks input, cannot be cancelled, and is dismissed in postUpLoadFile's
-            // success branch.
+            // success branch or on a network failure.
             dialog=new LoadingDialog(this);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -413,6 +414,15 @@ public class AddKechengActivity extends AppCompatActivity{
             public void onFailure(Call call, IOException e) {
                 //异步请求未执行
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog!=null){
+                            dialog.dismiss();
+                        }
+                        LogUtil.toastCenter(getApplicationContext(), "音频上传失败");
+                    }
+                });
             }
 
             @Override

@@ -150,6 +150,7 @@ public class KechengActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     @Override
                     public void onError(Request request, Exception e) {
+                        ToastUtil.showToast(KechengActivity.this, "获取数据失败");
                     }
                 });
     }

@@ -63,6 +63,7 @@ public class KechengDetAdapter extends BaseAdapter {
 
     /*创建okhttpClient对象*/
         File sdcache = context.getExternalCacheDir();
+        if (sdcache == null) sdcache = context.getCacheDir();
         // 10 * 1024 * 1024 = 10 MiB of response cache in the external cache directory.
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()

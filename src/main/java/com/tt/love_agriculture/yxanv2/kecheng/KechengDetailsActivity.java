@@ -121,6 +121,7 @@ public class KechengDetailsActivity extends AppCompatActivity {
         title=getIntent().getStringExtra("title");
         kid=getIntent().getStringExtra("kid");
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache kept in the external cache
         // directory.
         int cacheSize = 10 * 1024 * 1024;

@@ -153,6 +153,7 @@ public class SearchVedioActivity extends AppCompatActivity implements OnRefreshL
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required).toString() + "avcourse/list", this,params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                ToastUtil.showToast(SearchVedioActivity.this, "获取数据失败");
             }
 
             @Override

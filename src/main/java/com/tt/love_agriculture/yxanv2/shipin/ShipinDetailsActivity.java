@@ -347,6 +347,7 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
 
         //进行网络请求
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache.
         int cacheSize = 10 * 1024 * 1024;
         // Connect timeout 15 s, write and read timeouts 20 s; the cache directory is the app's
@@ -1237,6 +1238,14 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

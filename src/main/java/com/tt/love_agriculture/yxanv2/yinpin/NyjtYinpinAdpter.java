@@ -22,6 +22,7 @@ public class NyjtYinpinAdpter extends android.widget.BaseAdapter {
         mInflater = android.view.LayoutInflater.from(c);
         // 设置缓存
         java.io.File sdcache = context.getExternalCacheDir();
+        if (sdcache == null) sdcache = context.getCacheDir();
         // 10 * 1024 * 1024 = 10485760 bytes, a 10 MB response cache in the external cache
         // directory.
         int cacheSize = 10 * 1024 * 1024;

@@ -322,6 +322,7 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
         tokenStr = sPreferences.getString("token", "");
 
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) sdcache = getCacheDir();
         // 10 * 1024 * 1024 = 10,485,760 bytes, the most the response cache may use in the app's
         // external cache directory.
         int cacheSize = 10 * 1024 * 1024;
@@ -1192,9 +1193,10 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
     public static Bitmap GetLocalOrNetBitmap(String s) {
         {
             Bitmap bitmap = null;
+            InputStream in = null;
             try {
                 // 第一步
-                InputStream in = new BufferedInputStream(new URL(s).openStream(), 1024);
+                in = new BufferedInputStream(new URL(s).openStream(), 1024);
                 final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 
                 // 第二步
@@ -1214,6 +1216,14 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return bitmap;
         }
