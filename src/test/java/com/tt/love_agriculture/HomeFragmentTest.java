@@ -71,6 +71,8 @@ public class HomeFragmentTest {
     @Test
     public void pullingDownShowsTheLocalWeather() throws Exception {
         TestSupport.waitFor(() -> "和平区".equals(text(R.id.chooseAreaBtn).getText().toString()));
+        // a storage dialog closed without an answer counts as a refusal
+        main.getSupportFragmentManager().getFragments().get(0).onRequestPermissionsResult(101, new String[0], new int[0]);
         final MySwipeRefreshLayout swipe = (MySwipeRefreshLayout) home.findViewById(R.id.swipeToLoadLayout);
         TestSupport.waitFor(() -> {
             swipe.setRefreshing(true);

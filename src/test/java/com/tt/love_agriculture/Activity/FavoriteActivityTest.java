@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 // J40: items collected where they are shown turn up in their list, opened from its row in my favourites;
 // a row opens its item; an un-collected item leaves the list.
@@ -166,5 +167,15 @@ public class FavoriteActivityTest {
         YzscGoodsDetailActivity opened = Robolectric.buildActivity(YzscGoodsDetailActivity.class, open).setup().get();
         assertEquals(opened.getString(R.string.h5_url) + "goodsDetail.html?id=71&token=" + token,
                 shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // the page opened from favourites shows its reviews and puts the goods in the cart
+        WebActivity.GoodsJsInterface bridge = YzscGoodsDetailActivityTest.bridge(opened);
+        bridge.OnAllEvaluate();
+        TestSupport.waitFor(() -> shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl()
+                .equals(opened.getString(R.string.h5_url) + "allPinglun.html?id=71&token=" + token));
+        bridge.OnAddShopCart("大米", "5kg/袋", "", "", "", "", "1");
+        TestSupport.waitFor(() -> "添加购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("71", TestSupport.call("shoppingtrolley/list", "POST", "", token).getJSONArray("data")
+                .getJSONObject(0).getString("goodsid"));
     }
 }

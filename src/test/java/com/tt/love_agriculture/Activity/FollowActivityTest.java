@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +58,11 @@ public class FollowActivityTest {
         assertEquals("关注的店铺", text(shops, R.id.title_tv));
         final ListView shopRows = shops.findViewById(R.id.zj_listview);
         TestSupport.waitFor(() -> shopRows.getAdapter().getCount() == 1);
+        // loading more asks for the next page, which is empty, so the one store still shows once
+        shops.onLoadmore(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitFor(() -> TestSupport.server().quietFor(300));
+        assertEquals(1, shopRows.getAdapter().getCount());
         TextView desc = shopRows.getAdapter().getView(0, null, shopRows).findViewById(R.id.shop_desc_tv);
         assertEquals("经营有机肥、生物农药。", desc.getText().toString());
         shopRows.performItemClick(null, 0, 0);

@@ -57,6 +57,11 @@ public class JyfxSaveActivityTest {
         GridView grid = form.findViewById(R.id.gridView);
         String kept = pick(form, grid, "bag.jpg");
         pick(form, grid, "leaf.jpg");
+        // publishing while a photo still uploads waits for it
+        ((EditText) form.findViewById(R.id.descET)).setText("J35 梨树疏花疏果的体会");
+        form.findViewById(R.id.publishTV).performClick();
+        assertEquals("图片正在上传，请稍后再发布", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
         Intent preview = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -73,7 +78,6 @@ public class JyfxSaveActivityTest {
         final Map<?, ?> picMap = (Map<?, ?>) f.get(form);
         TestSupport.waitFor(() -> picMap.size() == 2);
 
-        ((EditText) form.findViewById(R.id.descET)).setText("J35 梨树疏花疏果的体会");
         form.findViewById(R.id.publishTV).performClick();
         TestSupport.waitFor(() -> form.isFinishing() && list.getAdapter().getCount() > 0
                         && "J35 梨树疏花疏果的体会".equals(((AppartcleModel) list.getAdapter().getItem(0)).getContent()));

@@ -39,14 +39,14 @@ public class LoginActivityTest {
     public void loginStoresTheTokenAndUser() throws Exception {
         String phone = "13910000002";
         TestSupport.call("sms/sendcode", "POST", "mobile=" + phone + "&codeType=0", null);
-        TestSupport.call("register", "POST", "mobile=" + phone + "&password=pw0002&code=" + TestSupport.server().lastSmsCode(phone), null);
+        TestSupport.call("register", "POST", "mobile=" + phone + "&password=" + java.net.URLEncoder.encode("pw&00+2", "UTF-8") + "&code=" + TestSupport.server().lastSmsCode(phone), null);
         final LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) activity.findViewById(R.id.phoneET)).setText(phone);
         ((EditText) activity.findViewById(R.id.passWordET)).setText("wrong");
         activity.findViewById(R.id.loginBtn).performClick();
         waitFor(toastIs("手机号或密码错误"));
 
-        ((EditText) activity.findViewById(R.id.passWordET)).setText("pw0002");
+        ((EditText) activity.findViewById(R.id.passWordET)).setText("pw&00+2");
         activity.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> activity.isFinishing());
         SharedPreferences usrInfo = activity.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);

@@ -45,5 +45,14 @@ public class SearchHomeActivityTest {
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(FindZJPersonalActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("12", profile.getStringExtra("id"));
+
+        // following 李华 (12) while the stored ids hold 120, whose start only looks like 12
+        String token = TestSupport.login("13911000031").getString("token");
+        activity.getSharedPreferences("focuslist", 0).edit().putString("list", "120").commit();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.gzTV).performClick();
+        TestSupport.waitFor(() -> TestSupport.call("focus/list", "POST", "hosttype=1", token)
+                .getJSONObject("page").getJSONArray("list").length() == 1);
+        assertEquals("12", TestSupport.call("focus/list", "POST", "hosttype=1", token)
+                .getJSONObject("page").getJSONArray("list").getJSONObject(0).getString("host"));
     }
 }

@@ -92,6 +92,10 @@ public class ZxCommentActivityTest {
         assertEquals(1, row.getInt("likeflag"));
         assertEquals(1, row.getInt("favflag"));
 
+        // a comment in between keeps both buttons as they are
+        ((EditText) post.findViewById(R.id.et_zxcomment)).setText("同问");
+        post.findViewById(R.id.tv_zxcomment_sure).performClick();
+        TestSupport.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         post.findViewById(R.id.dzImage).performClick();
         post.findViewById(R.id.scImage).performClick();
         TestSupport.waitFor(() -> likes.getText().toString().equals("0") && favs.getText().toString().equals("0"));

@@ -65,6 +65,12 @@ public class ShoppingCartFragmentTest {
         row.findViewById(R.id.goods_check_cb).performClick();
         assertTrue(((CheckBox) home.findViewById(R.id.all_check_cb)).isChecked());
         assertEquals("¥98.0", text(home.findViewById(android.R.id.content), R.id.total_price_tv));
+        // the checked 全选 box, tapped, unchecks the row, and tapped again checks it
+        home.findViewById(R.id.all_check_cb).performClick();
+        assertFalse(((CheckBox) row.findViewById(R.id.goods_check_cb)).isChecked());
+        assertEquals("¥0.0", text(home.findViewById(android.R.id.content), R.id.total_price_tv));
+        home.findViewById(R.id.all_check_cb).performClick();
+        assertEquals("¥98.0", text(home.findViewById(android.R.id.content), R.id.total_price_tv));
 
         home.findViewById(R.id.check_btn).performClick();
         Intent confirm = shadowOf(home).getNextStartedActivity();

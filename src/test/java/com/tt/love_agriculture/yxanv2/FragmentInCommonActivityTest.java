@@ -61,9 +61,13 @@ public class FragmentInCommonActivityTest {
         assertEquals(ChooseZjActivity.class.getName(), zjRequest.getComponent().getClassName());
         final ChooseZjActivity experts = Robolectric.buildActivity(ChooseZjActivity.class, zjRequest).setup().get();
         final ListView zjLV = (ListView) experts.findViewById(R.id.chooseZjLV);
-        TestSupport.waitFor(() -> zjLV.getAdapter() != null && zjLV.getAdapter().getCount() > 0);
+        TestSupport.waitFor(() -> zjLV.getAdapter() != null && zjLV.getAdapter().getCount() > 1);
+        // typing part of a name leaves the experts it matches; the row tapped is the one chosen
+        ((EditText) experts.findViewById(R.id.button2)).setText("李");
+        assertEquals(1, zjLV.getAdapter().getCount());
         zjLV.performItemClick(null, 0, 0);
         experts.findViewById(R.id.okTV).performClick();
+        assertEquals("12", shadowOf(experts).getResultIntent().getStringExtra("zjInfoid"));
         shadowOf(form).receiveResult(zjRequest, shadowOf(experts).getResultCode(), shadowOf(experts).getResultIntent());
 
         // a photo, uploaded as soon as it is picked
@@ -88,9 +92,7 @@ public class FragmentInCommonActivityTest {
                 "typeid=CS&content=J18", null).getJSONObject("page").getJSONArray("list").getJSONObject(0);
         assertEquals("J18 玉米叶片有褐色斑点怎么办", post.getString("content"));
         assertEquals("土壤肥料", post.getString("qatype"));
-        String expertId = shadowOf(experts).getResultIntent().getStringExtra("zjInfoid");
-        assertFalse(expertId.isEmpty());
-        assertEquals(expertId, post.getString("eid"));
+        assertEquals("12", post.getString("eid"));
         assertEquals(me.getJSONObject("data").getString("id"), post.getString("userid"));
         assertEquals(picMap.values().iterator().next(), post.getString("attachment"));
     }

@@ -95,6 +95,13 @@ public class CreateGroupActivityTest {
         MemoryStore.Group imGroup = MemoryStore.getGroup(group.getString("groupid"));
         assertTrue(imGroup.members.contains(friend));
         assertEquals(Constants.pic_uuid, imGroup.faceUrl);
+
+        // the next group asks for its own picture
+        CreateGroupActivity next = Robolectric.setupActivity(CreateGroupActivity.class);
+        ((EditText) next.findViewById(R.id.input_group_name)).setText("果蔬交流群");
+        next.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请上传群头像", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(next).getNextStartedActivityForResult());
     }
 
     private static void sendTo(String peer, String text) {
