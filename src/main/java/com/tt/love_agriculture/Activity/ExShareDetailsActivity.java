@@ -41,8 +41,6 @@ import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /***
  * 交流分享详情
@@ -288,14 +286,7 @@ public class ExShareDetailsActivity extends AppCompatActivity {
                                 // onResponse runs for any HTTP reply, whatever its status, so the
                                 // reply's code is checked before the broadcast and the count change
                                 // below.
-                                String info = response.body().string();
-                                boolean ok;
-                                try {
-                                    ok = response.isSuccessful() && "200".equals(new JSONObject(info).optString("code"));
-                                } catch (JSONException e) {
-                                    ok = false;
-                                }
-                                if (!ok) {
+                                if (!ZxCommentActivity.saved(response)) {
                                     onFailure(call, null);
                                     return;
                                 }
@@ -371,14 +362,7 @@ public class ExShareDetailsActivity extends AppCompatActivity {
 
                             @Override
                             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                                String info = response.body().string();
-                                boolean ok;
-                                try {
-                                    ok = response.isSuccessful() && "200".equals(new JSONObject(info).optString("code"));
-                                } catch (JSONException e) {
-                                    ok = false;
-                                }
-                                if (!ok) {
+                                if (!ZxCommentActivity.saved(response)) {
                                     onFailure(call, null);
                                     return;
                                 }
