@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 public class AddImageGridView extends FrameLayout {
 
     /**
-     * The space is converted from 10 dp at construction and grows on every measure pass.
+     * The space is converted from 10 dp and recomputed from that base on every measure pass.
      */
     private int width = 0, height = 0, space = dp2px(10), childCount = 0;
 
@@ -79,9 +79,10 @@ public class AddImageGridView extends FrameLayout {
         int wdWidth = MeasureSpec.getSize(widthMeasureSpec);
         // Four columns with three gaps; for example, a 1000 px width with 30 px spacing gives
         // (1000-90)/4 = 227 px per cell.
+        space = dp2px(10);
         width = (wdWidth - 3 * space) / 4;
-        // Spreads the division remainder into the gaps; because this is cumulative, repeated
-        // measure passes widen the spacing each time.
+        // Spreads the division remainder into the gaps; the spacing restarts from its base
+        // value on each measure pass.
         space += wdWidth % 4 / 3;
         height = width;
         int childWidthSPEC = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
