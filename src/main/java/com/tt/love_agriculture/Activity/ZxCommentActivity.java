@@ -712,7 +712,7 @@ public class ZxCommentActivity extends AppCompatActivity {
      * Reads and closes the reply body. True only for an HTTP 2xx reply whose JSON code is 200; the
      * server reports an expired token (204) or a failed save inside an HTTP 200 reply.
      */
-    static boolean saved(Response response) throws IOException {
+    public static boolean saved(Response response) throws IOException {
         String body = response.body().string();
         try {
             ResponseBean bean = new Gson().fromJson(body, ResponseBean.class);

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tt.love_agriculture.Activity.LoginActivity;
+import com.tt.love_agriculture.Activity.ZxCommentActivity;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.Util.LogUtil;
 import com.tt.love_agriculture.Util.ToastUtil;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -78,6 +80,7 @@ public class YpDetailsActivity extends AppCompatActivity {
     private OkHttpClient mOkHttpClient;
     private WebViewReceiver receiver;
     private WeChatShareUtil weChatShareUtil;
+    private MyPhoneCallListener phoneCallListener;
 
     private String id = "";
 
@@ -96,7 +99,8 @@ public class YpDetailsActivity extends AppCompatActivity {
         //电话状态的监听
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // 监听来电
-        tm.listen(new MyPhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new MyPhoneCallListener();
+        tm.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         weChatShareUtil = WeChatShareUtil.getInstance(this);
 
@@ -172,6 +176,18 @@ public class YpDetailsActivity extends AppCompatActivity {
         boolean CancelFavState = false;
 
         /**
+         * Bridge methods run on the page's bridge thread, so they can wait for the reply and
+         * return this request's result.
+         */
+        private void await(CountDownLatch latch) {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        /**
          * 点赞
          */
         @JavascriptInterface
@@ -192,30 +208,37 @@ public class YpDetailsActivity extends AppCompatActivity {
                         .post(formBody)
                         .build();
                 Call call = mOkHttpClient.newCall(request);
+                final CountDownLatch latch = new CountDownLatch(1);
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         LikeState = false;
+                        latch.countDown();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        byte[] b = response
-                                .body().bytes();
-                        String info = new String(b, "UTF-8");
-                        LogUtil.log(info);
                         try {
-                            JSONObject jsonObject = new JSONObject(info);
-                            if (jsonObject.getString("code").equals("200")) {
-                                LikeState = true;
-                            } else {
-                                LikeState = false;
+                            byte[] b = response
+                                    .body().bytes();
+                            String info = new String(b, "UTF-8");
+                            LogUtil.log(info);
+                            try {
+                                JSONObject jsonObject = new JSONObject(info);
+                                if (jsonObject.getString("code").equals("200")) {
+                                    LikeState = true;
+                                } else {
+                                    LikeState = false;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        } finally {
+                            latch.countDown();
                         }
                     }
                 });
+                await(latch);
             } else {
                 Intent intent = new Intent(YpDetailsActivity.this, LoginActivity.class);
                 intent.putExtra("state", "1");
@@ -250,31 +273,38 @@ public class YpDetailsActivity extends AppCompatActivity {
                         .post(formBody)
                         .build();
                 Call call = mOkHttpClient.newCall(request);
+                final CountDownLatch latch = new CountDownLatch(1);
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         CancelLikeState = false;
+                        latch.countDown();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        byte[] b = response
-                                .body().bytes();
-                        String info = new String(b, "UTF-8");
-                        LogUtil.log(info);
                         try {
-                            JSONObject jsonObject = new JSONObject(info);
-                            if (jsonObject.getString("code").equals("200")) {
-                                System.out.println("#####################取消点赞成功");
-                                CancelLikeState = true;
-                            } else {
-                                CancelLikeState = false;
+                            byte[] b = response
+                                    .body().bytes();
+                            String info = new String(b, "UTF-8");
+                            LogUtil.log(info);
+                            try {
+                                JSONObject jsonObject = new JSONObject(info);
+                                if (jsonObject.getString("code").equals("200")) {
+                                    System.out.println("#####################取消点赞成功");
+                                    CancelLikeState = true;
+                                } else {
+                                    CancelLikeState = false;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        } finally {
+                            latch.countDown();
                         }
                     }
                 });
+                await(latch);
             } else {
                 Intent intent = new Intent(YpDetailsActivity.this, LoginActivity.class);
                 intent.putExtra("state", "1");
@@ -303,30 +333,37 @@ public class YpDetailsActivity extends AppCompatActivity {
                         .post(formBody1)
                         .build();
                 Call call1 = mOkHttpClient.newCall(request1);
+                final CountDownLatch latch = new CountDownLatch(1);
                 call1.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         FavState = false;
+                        latch.countDown();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        byte[] b = response
-                                .body().bytes();
-                        String info = new String(b, "UTF-8");
-                        LogUtil.log(info);
                         try {
-                            JSONObject jsonObject = new JSONObject(info);
-                            if (jsonObject.getString("code").equals("200")) {
-                                FavState = true;
-                            } else {
-                                FavState = false;
+                            byte[] b = response
+                                    .body().bytes();
+                            String info = new String(b, "UTF-8");
+                            LogUtil.log(info);
+                            try {
+                                JSONObject jsonObject = new JSONObject(info);
+                                if (jsonObject.getString("code").equals("200")) {
+                                    FavState = true;
+                                } else {
+                                    FavState = false;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        } finally {
+                            latch.countDown();
                         }
                     }
                 });
+                await(latch);
             } else {
                 Intent intent = new Intent(YpDetailsActivity.this, LoginActivity.class);
                 intent.putExtra("state", "1");
@@ -359,30 +396,37 @@ public class YpDetailsActivity extends AppCompatActivity {
                         .post(formBody1)
                         .build();
                 Call call1 = mOkHttpClient.newCall(request1);
+                final CountDownLatch latch = new CountDownLatch(1);
                 call1.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         CancelFavState = false;
+                        latch.countDown();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        byte[] b = response
-                                .body().bytes();
-                        String info = new String(b, "UTF-8");
-                        LogUtil.log(info);
                         try {
-                            JSONObject jsonObject = new JSONObject(info);
-                            if (jsonObject.getString("code").equals("200")) {
-                                CancelFavState = true;
-                            } else {
-                                CancelFavState = false;
+                            byte[] b = response
+                                    .body().bytes();
+                            String info = new String(b, "UTF-8");
+                            LogUtil.log(info);
+                            try {
+                                JSONObject jsonObject = new JSONObject(info);
+                                if (jsonObject.getString("code").equals("200")) {
+                                    CancelFavState = true;
+                                } else {
+                                    CancelFavState = false;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        } finally {
+                            latch.countDown();
                         }
                     }
                 });
+                await(latch);
             } else {
                 Intent intent = new Intent(YpDetailsActivity.this, LoginActivity.class);
                 intent.putExtra("state", "1");
@@ -398,7 +442,12 @@ public class YpDetailsActivity extends AppCompatActivity {
         @JavascriptInterface
         public void Share() {
             System.out.println("################分享");
-            popupWindows();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    popupWindows();
+                }
+            });
         }
 
         /**
@@ -425,15 +474,22 @@ public class YpDetailsActivity extends AppCompatActivity {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(YpDetailsActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        // The server reports a refused comment inside an HTTP 200 reply too.
+                        final boolean success = ZxCommentActivity.saved(response);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(YpDetailsActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(YpDetailsActivity.this, success ? "评论成功" : "评论失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -457,6 +513,10 @@ public class YpDetailsActivity extends AppCompatActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            if (msg.what != 0) {
+                super.dispatchMessage(msg);
+                return;
+            }
             SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
             String tokenStr = sp.getString("token", "");
             if (TextUtils.isEmpty(tokenStr)) {
@@ -476,6 +536,9 @@ public class YpDetailsActivity extends AppCompatActivity {
      */
     private void sharenum(boolean result) {
         System.out.println("############################" + result);
+        if (!result) {
+            return;
+        }
 
         sPreferences = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         tokenStr = sPreferences.getString("token", "");
@@ -671,6 +734,8 @@ public class YpDetailsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         mWebView.resumeTimers();
         mWebView.destroy();
         unregisterReceiver(receiver);
