@@ -122,6 +122,7 @@ public class AddxjActivity extends AppCompatActivity {
                     intent.putExtra("title", txt_name.getText().toString());
                     intent.putExtra("audio_path", audioRecorder.getSpfilename());
                     intent.putExtra("elpased", "" + mediaPlayer.getDuration());
+                    mediaPlayer.release();
                     Date d = new Date();
                     // The timestamp uses a 24-hour pattern, and AddKechengActivity sends it back
                     // as createtime.
@@ -149,7 +150,7 @@ public class AddxjActivity extends AppCompatActivity {
                     if (audioRecorder.getStatus() == AudioRecorder.Status.STATUS_NO_READY) {
                         // The file name is built from the current time, so each start yields a new
                         // name.
-                        String fileName = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+                        String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                         audioRecorder.createDefaultAudio(fileName);
                         audioRecorder.startRecord(null);
                         currentSecond = 0;
@@ -210,6 +211,7 @@ public class AddxjActivity extends AppCompatActivity {
                         yinpin_state.setText("录音中......");
                         isPause = false;
                         // Restarts the tick chain that ended when isPause was set.
+                        mhandle.removeCallbacks(timeRunable);
                         timeRunable.run();
                     }
 
@@ -235,6 +237,7 @@ public class AddxjActivity extends AppCompatActivity {
                 System.out.println("#######################22" + audioRecorder.getSpfilename());
                 recordingItem.setFilePath(audioRecorder.getSpfilename());
                 recordingItem.setLength(mediaPlayer.getDuration());
+                mediaPlayer.release();
                 PlaybackDialogFragment fragmentPlay = PlaybackDialogFragment.newInstance(recordingItem);
                 fragmentPlay.show(getSupportFragmentManager(), PlaybackDialogFragment.class.getSimpleName());
             }
