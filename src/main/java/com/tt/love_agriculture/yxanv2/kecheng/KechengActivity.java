@@ -50,10 +50,12 @@ public class KechengActivity extends AppCompatActivity implements View.OnClickLi
     private RelativeLayout selectAllLayout;
     private RelativeLayout operation_rl;
     /**
-     * Next page to request. It starts at 1, is reset to 1 on refresh or on a result code of 2, and
-     * only advances when a response carries a non-empty data array.
+     * Next page to request. It starts at 1, is reset to 1 on refresh, after a delete or on a result
+     * code of 2, and only advances when a response carries a non-empty data array.
      */
     private int page = 1;
+    // Bumped whenever the list is restarted from page 1, so older responses are dropped.
+    private int requestGen = 0;
     private boolean ref = true;
 
     private ImageView qx_img;
@@ -122,10 +124,14 @@ public class KechengActivity extends AppCompatActivity implements View.OnClickLi
         map.put("page", page+ "");
         map.put("limit", 10+ "");
         map.put("typeid","A");
+        final int gen = requestGen;
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required).toString()+"avcourse/list",
                 this, map, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (gen != requestGen) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -316,6 +322,13 @@ public class KechengActivity extends AppCompatActivity implements View.OnClickLi
                                     }
                                 }
                                 mAdapter.setData(mDatas);
+                                // Later courses move up into the pages already loaded, so the
+                                // list is loaded again from page 1; the adapter keeps showing
+                                // this list until the reply sets the new one.
+                                mDatas = new ArrayList<KcListBean>();
+                                page=1;
+                                requestGen++;
+                                requestMyDiaryList();
                                 break;
                         }
                     }
@@ -335,6 +348,7 @@ public class KechengActivity extends AppCompatActivity implements View.OnClickLi
                     mDatas.clear();
                 }
                 page=1;
+                requestGen++;
                 requestMyDiaryList();
                 // The refresh indicator stops as soon as the request is sent, before any response
                 // arrives.
@@ -369,6 +383,7 @@ public class KechengActivity extends AppCompatActivity implements View.OnClickLi
                 // old cleared list until onResponse calls setData with this new one.
                 mDatas = new ArrayList<KcListBean>();
                 page=1;
+                requestGen++;
                 requestMyDiaryList();
             }
         }
