@@ -132,22 +132,21 @@ public class KechengDetAdapter extends BaseAdapter {
             holder.txt_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only one pending delete position is stored. A second tap before the reply
-                    // arrives overwrites it, and the handler removes whatever pos holds at that
-                    // moment.
-                    pos = position;
-                    System.out.println("##############"+mList.get(position).getId());
+                    // The tapped item is carried with the reply message, so each reply removes
+                    // its own row.
+                    final KcDetailsBean item = mList.get(position);
+                    System.out.println("##############"+item.getId());
                     new Thread(){
                         @Override
                         public void run() {
-                            OkHttpClientManager.getAsyn(context.getString(R.string.http_url_required).toString()+"avcourse/delete/"+mList.get(position).getId(),
+                            OkHttpClientManager.getAsyn(context.getString(R.string.http_url_required).toString()+"avcourse/delete/"+item.getId(),
                                     context, new OkHttpClientManager.ResultCallback<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             System.out.println("##############"+response);
                                             // Any response counts as success here, whatever its
                                             // content.
-                                            mHandler.sendEmptyMessage(1);
+                                            mHandler.obtainMessage(1, item).sendToTarget();
                                         }
                                         @Override
                                         public void onError(Request request, Exception e) {
@@ -163,7 +162,6 @@ public class KechengDetAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private int pos=0;
     /**
      * This Handler has no explicit Looper, so it binds to the thread that constructs the adapter.
      * The list updates and toasts run there.
@@ -173,7 +171,7 @@ public class KechengDetAdapter extends BaseAdapter {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    mList.remove(pos);
+                    mList.remove(msg.obj);
                     notifyDataSetChanged();
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 
@@ -216,10 +214,12 @@ public class KechengDetAdapter extends BaseAdapter {
      * @param list
      */
     public void addList(List<KcDetailsBean> list) {
-        // With a null or empty argument the current data is replaced by that argument, not kept.
+        // With a null or empty argument the current data is kept.
         // getCount treats null as 0.
         if (list == null || list.size() == 0) {
-            mList = list;
+            if (mList == null) {
+                mList = list;
+            }
         } else {
             mList.addAll(list);
         }
