@@ -252,11 +252,12 @@ private  void initNetwork1(){
     final okhttp3.Request request = new okhttp3.Request.Builder().addHeader("token",tokenStr).url(getString(R.string.http_url_required).toString() + "avcourse/update")
             .post(formBody).build();
     Call call = mOkHttpClient.newCall(request);
-    // Network failures are only logged; the user gets no message and the screen stays open.
+    // Network failures are logged and reported to the user; the screen stays open.
     call.enqueue(new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
             LogUtil.log("请求失败");
+            handler.sendEmptyMessage(3);
         }
 
         @Override
@@ -271,8 +272,8 @@ private  void initNetwork1(){
             final JSONObject json;
             try {
                 json = new JSONObject(info);
-                // Only the string "200" counts as success; any other code leaves the screen as it
-                // is.
+                // Only the string "200" counts as success; any other code tells the user the save
+                // failed and leaves the screen open.
                 if(json.getString("code").equals("200")){
                     // The message goes to the handler, which runs on the main thread, so the toast
                     // and finish happen there and not on the OkHttp thread.
@@ -283,6 +284,8 @@ private  void initNetwork1(){
                         }
                     }).start();
 
+                }else {
+                    handler.sendEmptyMessage(3);
                 }
 
 
@@ -453,18 +456,18 @@ private  void initNetwork1(){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (null != dialog) {
+                            dialog.dismiss();
+                        }
                         try {
                             JSONObject dataJson = new JSONObject(info);
                             // 获取返回state
                             String codeStr = dataJson.getString("code");
                             // 获取返回消息
                             String msgStr = dataJson.getString("msg");
-                            // Only when the code is "200" is the dialog closed and a section
-                            // added; any other code shows the server's "msg" as a centred toast.
+                            // Only when the code is "200" is a section added; any other code
+                            // shows the server's "msg" as a centred toast.
                             if (codeStr.equals("200")) {
-                                if (null != dialog) {
-                                    dialog.dismiss();
-                                }
                                 KcDetailsBean xiaojieBean=new KcDetailsBean();
                                 xiaojieBean.setTitle(title);
                                 xiaojieBean.setDuration(elpased);
@@ -481,6 +484,7 @@ private  void initNetwork1(){
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 });
@@ -510,7 +514,7 @@ private  void initNetwork1(){
 
     /**
      * Created as a field on the main thread, so its messages are handled there: 1 means the save
-     * succeeded, and 2 means the upload failed.
+     * succeeded, 2 means the upload failed, and 3 means the save failed.
      */
     private Handler handler = new Handler(){
         @Override
@@ -526,6 +530,9 @@ private  void initNetwork1(){
                     break;
                 case 2:
                     ToastUtil.showToast(KechengDetailsActivity.this,"音频上传失败");
+                    break;
+                case 3:
+                    ToastUtil.showToast(KechengDetailsActivity.this,"保存音频库失败");
                     break;
             }
         }
