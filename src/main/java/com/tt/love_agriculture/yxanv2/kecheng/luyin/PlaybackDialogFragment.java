@@ -26,6 +26,7 @@ public class PlaybackDialogFragment extends DialogFragment {
     private RecordingItem item;
     private MediaPlayer mediaPlayer;
     private TextView playBtn;
+    private boolean prepared;
 
     public static PlaybackDialogFragment newInstance(RecordingItem item) {
         PlaybackDialogFragment fragment = new PlaybackDialogFragment();
@@ -53,6 +54,8 @@ public class PlaybackDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 if (mediaPlayer == null) {
                     startPlaying();
+                } else if (!prepared) {
+                    return;
                 } else if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playBtn.setText("继续");
@@ -68,9 +71,11 @@ public class PlaybackDialogFragment extends DialogFragment {
 
     private void startPlaying() {
         mediaPlayer = new MediaPlayer();
+        prepared = false;
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                prepared = true;
                 mp.start();
                 playBtn.setText("暂停");
             }
