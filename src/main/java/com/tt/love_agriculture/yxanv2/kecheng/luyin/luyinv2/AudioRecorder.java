@@ -83,10 +83,16 @@ public class AudioRecorder {
         if (status != Status.STATUS_START && status != Status.STATUS_PAUSE) {
             throw new IllegalStateException("录音尚未开始");
         }
-        mediaRecorder.stop();
-        mediaRecorder.release();
-        mediaRecorder = null;
-        status = Status.STATUS_NO_READY;
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // 刚开始就停止时还没有录到数据，文件无效，删掉
+            new File(spfilename).delete();
+        } finally {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            status = Status.STATUS_NO_READY;
+        }
     }
 
     /**
