@@ -227,7 +227,7 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
      * Handler created on the activity's thread, so these cases run on the main thread even though
      * the OkHttp callbacks post from their own threads. Codes 1, 3, 5, 7 and 9 are successes that
      * reload everything through initNetwork, so the flags, icons and counters change too; 2, 4, 6,
-     * 8 and 22 only show a failure toast; 11 reloads comments only. For example a like success
+     * 8, 10 and 22 only show a failure toast; 11 reloads comments only. For example a like success
      * sends 1: the list is cleared, page becomes 1, the info is fetched again, likeflag turns into
      * the record id and the icon switches.
      */
@@ -290,6 +290,9 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
                     break;
                 case 8:
                     Toast.makeText(ShipinDetailsActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
+                    break;
+                case 10:
+                    Toast.makeText(ShipinDetailsActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
                     break;
                 // Sent only by share() when the server answers code "200"; it reloads quietly so
                 // the share count updates, with no toast.
@@ -635,8 +638,10 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
                         // missing one of them throws, stopping the loop; rows added before it stay
                         // in beanList, but updata is skipped.
                         JSONObject userObj = jsonObject.optJSONObject("userEntity");
-                        pinglunItemBean.setName(userObj.optString("username"));
-                        pinglunItemBean.setHead(userObj.optString("headpic"));
+                        if (userObj != null) {
+                            pinglunItemBean.setName(userObj.optString("username"));
+                            pinglunItemBean.setHead(userObj.optString("headpic"));
+                        }
                         beanList.add(pinglunItemBean);
                     }
 
@@ -816,7 +821,7 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
                 try {
                     JSONObject jsonObject = new JSONObject(info);
                     // Only the exact string "200" counts as success; a body that does not parse as
-                    // JSON sends no code at all, so no toast appears.
+                    // JSON or lacks "code" sends 22, the comment-failure toast.
                     String result = jsonObject.getString("code");
                     if (result.equals("200")) {
                         Log.e("dev", "评论成功");
@@ -827,6 +832,7 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(22);
                 }
             }
         });
@@ -1085,7 +1091,7 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onFailure(Call call, IOException e) {
 
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(10);
 
             }
 
@@ -1110,12 +1116,12 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The back key ends the activity here directly, without calling super for that key.
+     * The back key goes to onBackPressed here, without calling super for that key.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            return false;
+            onBackPressed();
+            return true;
         } else {
             return super.onKeyDown(keyCode, event);
         }
@@ -1133,8 +1139,9 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
             sharePW.dismiss();
         } else {
             shareView = getLayoutInflater().inflate(R.layout.pop_shareview, null);
-            // Scaled to 120x100 from bitmaps, the image downloaded after the last info response.
-            bitmap = Bitmap.createScaledBitmap(bitmaps, 120, 100, true);
+            // Scaled to 120x100 from bitmaps, the image downloaded after the last info response,
+            // or from the shipinzhanwei placeholder while no image is available.
+            bitmap = Bitmap.createScaledBitmap(bitmaps != null ? bitmaps : BitmapFactory.decodeResource(getResources(), R.mipmap.shipinzhanwei), 120, 100, true);
 
             ImageView sharePYImage = (ImageView) shareView.findViewById(R.id.sharePYImage);
             // Both buttons call shareUrl with the same URL, image and title; only the last
