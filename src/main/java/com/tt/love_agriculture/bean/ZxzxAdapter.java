@@ -280,6 +280,19 @@ public class ZxzxAdapter extends BaseAdapter {
             dzImage = (RadioButton) view.findViewById(R.id.dzImage);
         }
 
+        // Restores the count, check state and toggle flag after a failed request.
+        private void undo(final TextView countView, final RadioButton button, final boolean[] isChecked, final boolean added) {
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int a = Integer.parseInt(countView.getText().toString());
+                    countView.setText("" + (added ? a - 1 : a + 1));
+                    button.setChecked(!added);
+                    isChecked[0] = added;
+                }
+            });
+        }
+
         /**
          * Installs the favourite toggle. The flag is kept in a one-element array so the click
          * listener can flip it between taps; true means the next tap adds a favourite.
@@ -295,8 +308,8 @@ public class ZxzxAdapter extends BaseAdapter {
                     String tokenStr = sPreferences.getString("token", "");
                     if (tokenStr != null && !tokenStr.equals("")) {
 
-                        // The count and check state change before the request is sent, and nothing
-                        // restores them if the request fails.
+                        // The count and check state change before the request is sent, and are
+                        // restored if the request fails.
                         if (isChecked[0]) {
                             context.runOnUiThread(new Runnable() {
                                 @Override
@@ -340,11 +353,11 @@ public class ZxzxAdapter extends BaseAdapter {
                                     .post(body)
                                     .build();
                             Call call = okHttpClient.newCall(request);
-                            // The response and any failure are ignored, so the UI and the server
-                            // can disagree.
+                            // A failure restores the UI; the response body is closed.
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    undo(button, button, isChecked, true);
                                 }
 
                                 @Override
@@ -390,6 +403,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    undo(button, button, isChecked, false);
                                 }
 
                                 @Override
@@ -467,6 +481,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    undo(textView, button, isChecked, true);
                                 }
 
                                 @Override
@@ -515,6 +530,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    undo(textView, button, isChecked, false);
                                 }
 
                                 @Override

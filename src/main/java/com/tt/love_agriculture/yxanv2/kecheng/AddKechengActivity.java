@@ -118,6 +118,9 @@ public class AddKechengActivity extends AppCompatActivity{
                     setResult(2, null);
                     finish();
                     break;
+                case 2:
+                    ToastUtil.showToast(AddKechengActivity.this, "音频上传失败");
+                    break;
 
                 default:
                     break;
@@ -329,7 +332,7 @@ public class AddKechengActivity extends AppCompatActivity{
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                ToastUtil.showToast(AddKechengActivity.this, "音频上传失败");
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -343,8 +346,8 @@ public class AddKechengActivity extends AppCompatActivity{
 
                 try {
                     JSONObject dataJson = new JSONObject(info);
-                    // code is read as a string; a reply with any other value leaves the screen
-                    // open and silent.
+                    // code is read as a string; a reply with any other value, or one that is not
+                    // JSON, leaves the screen open and tells the user.
                     if (dataJson.getString("code").equals("200")) {
 
                         // The message goes through handler so that the toast and finish run on the
@@ -357,9 +360,12 @@ public class AddKechengActivity extends AppCompatActivity{
                             }
                         }).start();
 
+                    } else {
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -373,8 +379,8 @@ public class AddKechengActivity extends AppCompatActivity{
         // Leaving that screen by its back button sets no result, so nothing is uploaded.
         if(requestCode==1&&resultCode==2){
             System.out.println("#######################2"+data.getStringExtra("audio_path"));
-            // The dialog blocks input, cannot be cancelled, and is dismissed in postUpLoadFile's
-            // success branch or on a network failure.
+            // The dialog blocks input, cannot be cancelled, and is dismissed once postUpLoadFile's
+            // request completes.
             dialog=new LoadingDialog(this);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -437,6 +443,9 @@ public class AddKechengActivity extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (dialog!=null){
+                            dialog.dismiss();
+                        }
                         try {
                             JSONObject dataJson = new JSONObject(info);
                             String codeStr = dataJson.getString("code");
@@ -445,10 +454,6 @@ public class AddKechengActivity extends AppCompatActivity{
                             String msgStr = dataJson.getString("msg");
                             //成功
                             if (codeStr.equals("200")) {
-
-                                if (dialog!=null){
-                                    dialog.dismiss();
-                                }
 
                                 // The local path is kept alongside the uuid, but only the uuid
                                 // reaches the save request, as attachment.
@@ -471,6 +476,7 @@ public class AddKechengActivity extends AppCompatActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogUtil.toastCenter(AddKechengActivity.this, "音频上传失败");
                         }
 
                     }

@@ -59,10 +59,14 @@ public class SearchVedioActivity extends AppCompatActivity implements OnRefreshL
      * data array.
      */
     private int page=1;
+    /**
+     * Counts started requests so that only the response to the latest one is applied.
+     */
+    private int requestSeq=0;
     private String name="";
     private SmartRefreshLayout smartRefreshLayout;
     /**
-     * Single list shared with the adapter. Every response appends to it, so any reset must clear
+     * Single list shared with the adapter. Every response to the latest request appends to it, so any reset must clear
      * it before requesting.
      */
     private List<SpTuiJianBean> beanList=new ArrayList<>();
@@ -145,6 +149,7 @@ public class SearchVedioActivity extends AppCompatActivity implements OnRefreshL
      * asynchronously, and a failed request leaves the list and page unchanged.
      */
     private void initNetwork(){
+        final int seq=++requestSeq;
         Map<String, String> params = new HashMap<String, String>();
         params.put("typeid", "V");
         params.put("page", page+"");
@@ -153,11 +158,17 @@ public class SearchVedioActivity extends AppCompatActivity implements OnRefreshL
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required).toString() + "avcourse/list", this,params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 ToastUtil.showToast(SearchVedioActivity.this, "获取数据失败");
             }
 
             @Override
             public void onResponse(String response) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 System.out.println("#################"+response);
                 try {
                     JSONObject jsonObject0 = new JSONObject(response);
