@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.MoreVideoAdapter;
@@ -47,6 +48,10 @@ public class MoreVideoFragment extends BaseFragment implements OnRefreshListener
      * empty page is asked for again on the next load-more.
      */
     private int page = 1;
+    /**
+     * Counts started requests so that only the response to the latest one is applied.
+     */
+    private int requestSeq = 0;
     private String name = "";
 
     /**
@@ -115,6 +120,7 @@ public class MoreVideoFragment extends BaseFragment implements OnRefreshListener
     }
 
     private void initNetwork() {
+        final int seq = ++requestSeq;
         Map<String, String> map = new HashMap<>();
         map.put("typeid", "V");
         System.out.println("######################" + name);
@@ -126,11 +132,17 @@ public class MoreVideoFragment extends BaseFragment implements OnRefreshListener
         OkHttpClientManager.postAsyn(getActivity().getString(R.string.http_url_required).toString() + "avcourse/list", getActivity(), map, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(final Request request, final Exception e) {
-
+                if (seq != requestSeq) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(final String response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 System.out.println("#################" + response);
                 try {
                     JSONObject json = new JSONObject(response);

@@ -57,6 +57,8 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
 
     private SmartRefreshLayout smartRefreshLayout;
     private int page = 1;
+    // Bumped whenever the list is restarted from page 1, so older responses are dropped.
+    private int requestGen = 0;
     /**
      * Set by refresh and load-more but never read in this class.
      */
@@ -198,6 +200,7 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
         params.put("page", page + "");
         params.put("sort", "createtime");
         params.put("order", "1");
+        final int gen = requestGen;
         OkHttpClientManager.postAsyn(getString(R.string.http_url_required).toString() + "apparticle/listme",
                 mContext, params, new OkHttpClientManager.ResultCallback<DiaryBean>() {
                     @Override
@@ -207,6 +210,9 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onResponse(final DiaryBean response) {
+                        if (gen != requestGen) {
+                            return;
+                        }
                         switch (response.code) {
                             case 200:
                                 // Page advances only on a non-empty page; the list is then
@@ -306,6 +312,13 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
                                 operationFlag = false;
                                 myDiaryAdapter.setCheckBoxVisible(false);
                                 myDiaryAdapter.setData(diaryList);
+                                // Later diaries move up into the pages already loaded, so the
+                                // list is loaded again from page 1; the adapter keeps showing
+                                // this list until the reply sets the new one.
+                                diaryList = new ArrayList<>();
+                                page = 1;
+                                requestGen++;
+                                requestMyDiaryList();
                                 break;
                         }
                     }
@@ -325,6 +338,7 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
                 }
                 // Page is reset together with the clear, so the list is rebuilt from page 1.
                 page = 1;
+                requestGen++;
                 requestMyDiaryList();
                 smartRefreshLayout.finishRefresh();//结束刷新
             }
@@ -354,6 +368,7 @@ public class MyDiaryListActivity extends AppCompatActivity implements View.OnCli
             }
             myDiaryAdapter.setData(diaryList);
             page = 1;
+            requestGen++;
             requestMyDiaryList();
         }
     }

@@ -141,6 +141,7 @@ public class MyJyfxActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(!response.isSuccessful()){
+                    response.close();
                     onFailure(call,new IOException("HTTP "+response.code()));
                     return;
                 }

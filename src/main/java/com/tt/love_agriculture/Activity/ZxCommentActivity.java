@@ -684,7 +684,12 @@ public class ZxCommentActivity extends AppCompatActivity {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ZxCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -268,8 +268,8 @@ public class HomeZxzxAdapter extends BaseAdapter {
          */
         public ViewHodler sc(final RadioButton scIv, final int position, boolean b) {
             // This flag flips only on the client side once the request is queued. It does not wait
-            // for the server reply, so a failed request leaves the button and the flag showing the
-            // new state.
+            // for the server reply, so a failed request puts the button and the flag back to their
+            // previous state.
             final boolean[] isChecked = {b};
             scIv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -320,12 +320,13 @@ public class HomeZxzxAdapter extends BaseAdapter {
 
                             Call call = okHttpClient.newCall(request);
                             // Both callbacks run on an OkHttp worker thread, not on the main
-                            // thread. A failure is dropped without any notice to the user. Any
-                            // response, including an error status, sends the "RUSHSRUSH"
-                            // broadcast.
+                            // thread. A failure restores the previous state without any notice
+                            // to the user. Any response, including an error status, sends the
+                            // "RUSHSRUSH" broadcast.
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(scIv, isChecked, true);
                                 }
 
                                 @Override
@@ -369,6 +370,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(scIv, isChecked, false);
                                 }
 
                                 @Override
@@ -443,6 +445,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(dzImage, isChecked, true);
                                 }
 
                                 @Override
@@ -487,6 +490,7 @@ public class HomeZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(dzImage, isChecked, false);
                                 }
 
                                 @Override
@@ -502,6 +506,19 @@ public class HomeZxzxAdapter extends BaseAdapter {
                 }
             });
             return this;
+        }
+
+        /**
+         * Puts a toggle button back to the state it had before a click whose request did not succeed.
+         */
+        private void restore(final RadioButton button, final boolean[] is, final boolean yes) {
+            button.post(new Runnable() {
+                @Override
+                public void run() {
+                    button.setChecked(!yes);
+                    is[0] = yes;
+                }
+            });
         }
     }
 }

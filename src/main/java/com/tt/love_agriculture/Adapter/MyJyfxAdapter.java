@@ -354,7 +354,7 @@ public class MyJyfxAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (isChecked[0]) {
                         // The button is checked immediately, before the server answers; a failed
-                        // request does not revert it.
+                        // request restores the previous state.
                         mButton.setChecked(true);
                         File sdcache = context.getExternalCacheDir();
                         if (sdcache == null) sdcache = context.getCacheDir();
@@ -387,7 +387,7 @@ public class MyJyfxAdapter extends BaseAdapter {
                         call.enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                restore(mButton, isChecked, true);
                             }
 
                             @Override
@@ -432,7 +432,7 @@ public class MyJyfxAdapter extends BaseAdapter {
                         call.enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                restore(mButton, isChecked, false);
                             }
 
                             @Override
@@ -446,6 +446,19 @@ public class MyJyfxAdapter extends BaseAdapter {
                 }
             });
             return this;
+        }
+
+        /**
+         * Puts a toggle button back to the state it had before a click whose request did not succeed.
+         */
+        private void restore(final RadioButton button, final boolean[] is, final boolean yes) {
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    button.setChecked(!yes);
+                    is[0] = yes;
+                }
+            });
         }
     }
 }

@@ -254,9 +254,8 @@ public class ZXAdapter extends BaseAdapter {
                         context.startActivity(intent);
                         ViewHodler.this.scIv.setChecked(false);
                     }else {
-                        // The UI updates at once, without waiting for the server. The callbacks
-                        // never roll the button back, so a failed request leaves it showing the
-                        // new state.
+                        // The UI updates at once, without waiting for the server. A failed
+                        // request rolls the button and the flag back to their previous state.
                         if (isChecked[0]) {
                             scIv.setChecked(true);
                             OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS);
@@ -283,13 +282,15 @@ public class ZXAdapter extends BaseAdapter {
                             Call call = okHttpClient.newCall(request);
                             call.enqueue(new Callback() {
                                 @Override
-                                public void onFailure(Call call, IOException e) {}
+                                public void onFailure(Call call, IOException e) {
+                                    restore(scIv, isChecked, true);
+                                }
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     // Any HTTP response, error codes included, triggers the
-                                    // "RUSHSRUSH" broadcast. Network failures are swallowed
-                                    // silently.
+                                    // "RUSHSRUSH" broadcast. Network failures restore the
+                                    // previous state (see onFailure).
                                     context.sendBroadcast(new Intent("RUSHSRUSH"));
                                     response.close();
                                 }
@@ -318,6 +319,7 @@ public class ZXAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(scIv, isChecked, false);
                                 }
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
@@ -376,6 +378,7 @@ public class ZXAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(dzImage, isChecked, true);
                                 }
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
@@ -407,6 +410,7 @@ public class ZXAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(dzImage, isChecked, false);
                                 }
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
@@ -420,6 +424,19 @@ public class ZXAdapter extends BaseAdapter {
                 }
             });
             return this;
+        }
+
+        /**
+         * Puts a toggle button back to the state it had before a click whose request did not succeed.
+         */
+        private void restore(final RadioButton button, final boolean[] is, final boolean yes) {
+            button.post(new Runnable() {
+                @Override
+                public void run() {
+                    button.setChecked(!yes);
+                    is[0] = yes;
+                }
+            });
         }
     }
 }

@@ -287,9 +287,9 @@ public class ZxzxsAdapter extends BaseAdapter {
                         // login redirect.
                         ViewHodler.this.scIv.setChecked(false);
                     } else {
-                        // Flips the button before the request goes out, so the UI changes even if
-                        // the call later fails; onFailure does nothing and the state is not rolled
-                        // back.
+                        // Flips the button before the request goes out, so the UI changes before
+                        // the server answers; if the call later fails, onFailure restores the
+                        // previous state.
                         if (falges[0]) {
                             scIv.setChecked(true);
                             File httpCache = context.getExternalCacheDir();
@@ -317,7 +317,7 @@ public class ZxzxsAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-
+                                    restore(scIv, falges, true);
                                 }
 
                                 @Override
@@ -351,7 +351,7 @@ public class ZxzxsAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-
+                                    restore(scIv, falges, false);
                                 }
 
                                 @Override
@@ -419,6 +419,7 @@ public class ZxzxsAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(dzImage, flage, true);
                                 }
 
                                 @Override
@@ -455,6 +456,7 @@ public class ZxzxsAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
+                                    restore(dzImage, flage, false);
                                 }
 
                                 @Override
@@ -470,6 +472,19 @@ public class ZxzxsAdapter extends BaseAdapter {
                 }
             });
             return this;
+        }
+
+        /**
+         * Puts a toggle button back to the state it had before a click whose request did not succeed.
+         */
+        private void restore(final RadioButton button, final boolean[] is, final boolean yes) {
+            button.post(new Runnable() {
+                @Override
+                public void run() {
+                    button.setChecked(!yes);
+                    is[0] = yes;
+                }
+            });
         }
     }
 }

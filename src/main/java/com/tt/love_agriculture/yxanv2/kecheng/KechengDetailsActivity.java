@@ -265,7 +265,7 @@ private  void initNetwork1(){
                 throws IOException {
             System.out.println("#######################"+response.toString());
             // The body is read fully as UTF-8 before parsing; a body that is not JSON, or has no
-            // "code" field, ends in the JSONException branch and nothing else happens.
+            // "code" field, ends in the JSONException branch, which tells the user too.
             byte[] b = response.body().bytes();
             final String info = new String(b, "UTF-8");
             LogUtil.log(info);
@@ -291,6 +291,7 @@ private  void initNetwork1(){
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(3);
             }
         }
     });

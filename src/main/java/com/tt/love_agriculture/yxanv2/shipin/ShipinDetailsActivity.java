@@ -1067,10 +1067,13 @@ public class ShipinDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * result is only printed; the share record is posted whether or not shareUrl reported success.
+     * The share record is posted only when shareUrl reported success.
      */
     private void share(boolean result) {
         System.out.println("############################" + result);
+        if (!result) {
+            return;
+        }
         // Fields: Intent id as host, sharetype "5", status "9" and an empty createuser, with
         // tokenStr as header, which may be empty.
         Map<String, String> map = new HashMap<>();

@@ -267,6 +267,9 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
                     break;
                 // A share success reloads silently so the share count updates; no toast is shown
                 // for it.
+                case 10:
+                    Toast.makeText(NyjtYinpinDetailsActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+                    break;
                 case 9:
                     //分享成功
                     if (beanList != null || beanList.size() > 0)
@@ -605,8 +608,10 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
                         // Author name and avatar come from the nested userEntity object; optString
                         // gives an empty string for a missing key.
                         JSONObject json1 = json.optJSONObject("userEntity");
-                        pinglunItemBean.setName(json1.optString("username"));
-                        pinglunItemBean.setHead(json1.optString("headpic"));
+                        if (json1 != null) {
+                            pinglunItemBean.setName(json1.optString("username"));
+                            pinglunItemBean.setHead(json1.optString("headpic"));
+                        }
                         beanList.add(pinglunItemBean);
                     }
                     // The adapter is refreshed once after the whole page has been appended.
@@ -786,6 +791,7 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(22);
                 }
             }
         });
@@ -1024,12 +1030,14 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
     private String sharUrl = "";
 
     /**
-     * Records a share on the server once a share target has been tapped. result is only printed;
-     * the request is sent whether or not shareUrl reported success. Only a "200" code posts a
-     * message (9); other codes post nothing.
+     * Records a share on the server once a share target has been tapped and shareUrl reported
+     * success. Only a "200" code posts a message (9); other codes post nothing.
      */
     private void share(boolean result) {
         System.out.println("############################" + result);
+        if (!result) {
+            return;
+        }
         Map<String, String> map1 = new HashMap<>();
         map1.put("host", id);
         map1.put("sharetype", "5");
@@ -1047,7 +1055,7 @@ public class NyjtYinpinDetailsActivity extends AppCompatActivity implements View
         call1.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
