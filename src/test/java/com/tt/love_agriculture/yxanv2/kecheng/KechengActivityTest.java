@@ -112,4 +112,21 @@ public class KechengActivityTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, myCourses(me, token).length());
     }
+
+    @Test
+    public void twoSectionsDeletedBeforeTheRepliesAreBothGone() throws Exception {
+        JSONObject login = TestSupport.login("13940000133");
+        String token = login.getString("token"), me = login.getJSONObject("data").getString("id");
+        TestSupport.call("avcourse/save", "POST", "{\"typeid\":\"A\",\"userid\":\"" + me + "\",\"title\":\"玉米\","
+                + "\"children\":[{\"title\":\"播种\",\"attachment\":\"a1\"},{\"title\":\"追肥\",\"attachment\":\"a2\"}]}", token);
+        Intent intent = new Intent().putExtra("title", "玉米").putExtra("kid", myCourses(me, token).getJSONObject(0).getString("id"));
+        KechengDetailsActivity edit = Robolectric.buildActivity(KechengDetailsActivity.class, intent).setup().get();
+        final ListView sections = edit.findViewById(R.id.kc_de_lv);
+        TestSupport.waitFor(() -> sections.getAdapter().getCount() == 2);
+        sections.getAdapter().getView(0, null, sections).findViewById(R.id.txt_delete).performClick();
+        sections.getAdapter().getView(1, null, sections).findViewById(R.id.txt_delete).performClick();
+        // the last section gone, the screen deletes the course and closes
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals(0, myCourses(me, token).length());
+    }
 }

@@ -4,6 +4,7 @@ import org.junit.rules.TestRule;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,5 +79,28 @@ public class ShipinDetailsActivityTest {
         assertEquals("冬剪讲得很清楚", comments.getJSONObject(0).getString("content"));
         assertNotEquals("0", TestSupport.call("avcourse/info/102", "GET", null, token)
                 .getJSONArray("data").getJSONObject(0).getString("favflag"));
+    }
+
+    @Test
+    public void shareACourseWithoutCover() throws Exception {
+        JSONObject login = TestSupport.login("13940000131");
+        String token = login.getString("token"), me = login.getJSONObject("data").getString("id");
+        TestSupport.call("avcourse/save", "POST", "{\"typeid\":\"V\",\"userid\":\"" + me + "\",\"title\":\"无封面\",\"content\":\"\","
+                + "\"img\":\"\",\"playurl\":\"https://www.app.example/video/131.mp4\"}", token);
+        String id = TestSupport.call("avcourse/list", "POST", "typeid=V&userid=" + me, token)
+                .getJSONArray("data").getJSONObject(0).getString("id");
+        try {
+            ShipinDetailsActivity activity = Robolectric.buildActivity(ShipinDetailsActivity.class,
+                    new Intent().putExtra("id", id).putExtra("exid", "").putExtra("head", "")).setup().get();
+            ListView list = activity.findViewById(R.id.listView);
+            View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+            final TextView title = header.findViewById(R.id.detail_title);
+            TestSupport.waitFor(() -> "无封面".equals(title.getText().toString()));
+
+            header.findViewById(R.id.fenxiang_linear).performClick();
+            assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sharePYImage));
+        } finally {
+            TestSupport.call("avcourse/delete/" + id, "GET", null, token);   // the video lists of other tests stay as seeded
+        }
     }
 }
