@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J14 and J15: the home tab's weather, area, sections and the screens it opens.
+// The home tab's weather, area, sections and the screens it opens.
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     @Rule
@@ -67,7 +67,7 @@ public class HomeFragmentTest {
         return (TextView) home.findViewById(id);
     }
 
-    // J14: the location stand-in's district on the area button, the server's weather for its city in the pull-down header
+    // The location stand-in's district on the area button, the server's weather for its city in the pull-down header
     @Test
     public void pullingDownShowsTheLocalWeather() throws Exception {
         TestSupport.waitFor(() -> "和平区".equals(text(R.id.chooseAreaBtn).getText().toString()));
@@ -82,7 +82,7 @@ public class HomeFragmentTest {
         assertEquals("西南风:3级", text(R.id.wind_tv).getText().toString());
     }
 
-    // J14: choosing province, city and district puts the district on the button and keeps it as the city
+    // Choosing province, city and district puts the district on the button and keeps it as the city
     @Test
     public void choosingAnAreaKeepsTheDistrict() throws Exception {
         TestSupport.waitFor(() -> "和平区".equals(text(R.id.chooseAreaBtn).getText().toString()));
@@ -108,7 +108,7 @@ public class HomeFragmentTest {
         }
     }
 
-    // J15: banner, recommended experts, latest questions, supply and demand, hot groups, each row opening its screen
+    // Banner, recommended experts, latest questions, supply and demand, hot groups, each row opening its screen
     @Test
     public void sectionsAreFilledFromTheServer() throws Exception {
         // what the server holds now (other tests add records): the first record of each section's request

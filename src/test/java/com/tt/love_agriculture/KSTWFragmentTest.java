@@ -30,13 +30,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-// J18 from the quick-question tab (Tab2); without login it asks to log in first.
+// A question asked from the quick-question tab (Tab2); without login it asks to log in first.
 @RunWith(RobolectricTestRunner.class)
 public class KSTWFragmentTest {
     @Rule
     public final TestRule settle = TestSupport.settle();
 
-    // J18 on the tab: a type, an expert and a photo (its pick result reaches the tab through MainActivity), then publish
+    // A question on the tab: a type, an expert and a photo (its pick result reaches the tab through MainActivity), then publish
     @Test
     public void asksAQuestionFromTheTab() throws Exception {
         JSONObject login = TestSupport.login("13980000301");

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// The "My" tab: the user's name after logging in from it and the daily sign-in (J12); each menu row opens its screen.
+// The "My" tab: the user's name after logging in from it and the daily sign-in; each menu row opens its screen.
 @RunWith(RobolectricTestRunner.class)
 public class MyHomeFragmentTest {
     @Rule
@@ -54,7 +54,7 @@ public class MyHomeFragmentTest {
         return main.getSupportFragmentManager().getFragments().get(4).getView();
     }
 
-    // J12: an expert logs in from the tab (name, the expert's own rows) and taps 签到: the sign-in popup opens, the tab
+    // An expert logs in from the tab (name, the expert's own rows) and taps 签到: the sign-in popup opens, the tab
     // then shows the day's coins and 已签到, and a second tap is turned away
     @Test
     public void logsInFromTheTabAndSignsInOnce() throws Exception {

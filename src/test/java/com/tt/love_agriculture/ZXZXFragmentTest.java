@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-// J19: the Q&A list with its text, type and area filters, each paged.
+// The Q&A list with its text, type and area filters, each paged.
 @RunWith(RobolectricTestRunner.class)
 public class ZXZXFragmentTest {
     @Rule
@@ -49,10 +49,10 @@ public class ZXZXFragmentTest {
     public void textTypeAndAreaFiltersArePaged() throws Exception {
         String token = TestSupport.login("13920000003").getString("token");
         for (int i = 0; i < 13; i++) {
-            post(token, "J19苹果 " + i, "病虫害", "辽宁省,沈阳市,沈河区");
+            post(token, "zxzx苹果 " + i, "病虫害", "辽宁省,沈阳市,沈河区");
         }
-        post(token, "J19苹果 其他分类", "栽培管理", "辽宁省,沈阳市,沈河区");
-        post(token, "J19苹果 其他地区", "病虫害", "辽宁省,大连市,金州区");
+        post(token, "zxzx苹果 其他分类", "栽培管理", "辽宁省,沈阳市,沈河区");
+        post(token, "zxzx苹果 其他地区", "病虫害", "辽宁省,大连市,金州区");
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ZXZXFragment fragment = ZXZXFragment.newInstance("");
@@ -61,7 +61,7 @@ public class ZXZXFragmentTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
 
         EditText search = (EditText) fragment.getView().findViewById(R.id.search_et);
-        search.setText("J19苹果");
+        search.setText("zxzx苹果");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForRows(list, 10);
         scrollToEnd(list);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J53: add (an empty phone is refused), edit, set the default and delete shipping addresses.
+// Add (an empty phone is refused), edit, set the default and delete shipping addresses.
 @RunWith(RobolectricTestRunner.class)
 public class AddrManageActivityTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// J40: items collected where they are shown turn up in their list, opened from its row in my favourites;
+// Items collected where they are shown turn up in their list, opened from its row in my favourites;
 // a row opens its item; an un-collected item leaves the list.
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
@@ -68,7 +68,7 @@ public class FavoriteActivityTest {
     @Test
     public void collectedPostShowsInItsListAndOpens() throws Exception {
         String poster = TestSupport.login("13912000001").getString("token");
-        TestSupport.call("apparticle/save", "POST", "{\"content\":\"J40 茄子落花\",\"typeid\":\"CS\"}", poster);
+        TestSupport.call("apparticle/save", "POST", "{\"content\":\"茄子落花\",\"typeid\":\"CS\"}", poster);
         final String me = TestSupport.login("13912000002").getString("token");
 
         // the post page opened from its row in the Q&A list; its collect button
@@ -78,7 +78,7 @@ public class FavoriteActivityTest {
         final AdapterView<?> rows = (AdapterView<?>) fragment.getView().findViewById(R.id.zxzxLV);
         TestSupport.waitFor(() -> rows.getAdapter().getCount() > 0);
         EditText search = (EditText) fragment.getView().findViewById(R.id.search_et);
-        search.setText("J40");
+        search.setText("茄子落花");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);
@@ -93,20 +93,20 @@ public class FavoriteActivityTest {
         assertEquals(host, open.getStringExtra("host"));
         assertEquals(1, open.getIntExtra("favflag", 2));
         ZxCommentActivity post = Robolectric.buildActivity(ZxCommentActivity.class, open).setup().get();
-        assertEquals("J40 茄子落花", ((TextView) post.findViewById(R.id.contentTV)).getText().toString());
+        assertEquals("茄子落花", ((TextView) post.findViewById(R.id.contentTV)).getText().toString());
     }
 
     @Test
     public void collectedListingShowsInItsListAndOpens() throws Exception {
         final String token = TestSupport.login("13912000003").getString("token");
-        TestSupport.call("bast/save", "POST", "{\"demandtype\":\"需求\",\"producttype\":\"蔬菜\",\"productname\":\"J40西红柿\","
+        TestSupport.call("bast/save", "POST", "{\"demandtype\":\"需求\",\"producttype\":\"蔬菜\",\"productname\":\"西红柿\","
                 + "\"price\":\"3元/斤\",\"phonenumber\":\"13912000003\",\"address\":\"辽宁省,沈阳市,沈河区\",\"pic\":\"\"}", token);
 
         // the listing's page opened from its row in the supply-and-demand list; the page collects through the bridge
         XcbstActivity board = Robolectric.setupActivity(XcbstActivity.class);
         final AdapterView<?> rows = (AdapterView<?>) board.findViewById(R.id.xcbstLV);
         TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        assertEquals("J40西红柿", ((SsgyModel) rows.getAdapter().getItem(0)).productname);
+        assertEquals("西红柿", ((SsgyModel) rows.getAdapter().getItem(0)).productname);
         Intent fromList = clickRow(rows, 0);
         final String id = ((SsgyModel) fromList.getSerializableExtra("XcbstGoodsDetail")).id;
         XcbstGoodsDetailActivity page = Robolectric.buildActivity(XcbstGoodsDetailActivity.class, fromList).setup().get();
@@ -117,7 +117,7 @@ public class FavoriteActivityTest {
         AdapterView<?> list = listOf(R.id.xcbst_rl, FavoriteXCBSTActivity.class, R.id.xcbst_listview, 1);
         Intent open = clickRow(list, 0);
         assertEquals(XcbstGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("J40西红柿", ((SCXCBSTBean.DataBean) open.getSerializableExtra("XcbstGoodsDetail")).getProductname());
+        assertEquals("西红柿", ((SCXCBSTBean.DataBean) open.getSerializableExtra("XcbstGoodsDetail")).getProductname());
         XcbstGoodsDetailActivity opened = Robolectric.buildActivity(XcbstGoodsDetailActivity.class, open).setup().get();
         assertEquals(opened.getString(R.string.h5_url) + "goodsDetail3.html?id=" + id + "&token=" + token,
                 shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-// J23: find experts by the five rankings (and a ranking's full list), by crop, then by area and type; 更多 lists all.
+// Find experts by the five rankings (and a ranking's full list), by crop, then by area and type; 更多 lists all.
 @RunWith(RobolectricTestRunner.class)
 public class FindZJActivityTest {
     @Rule

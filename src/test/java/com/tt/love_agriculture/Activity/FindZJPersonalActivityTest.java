@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// J24: an expert's page with its counts and recommended products, the way to the expert's courses,
+// An expert's page with its counts and recommended products, the way to the expert's courses,
 // the contact button (a chat with the expert) and following from the page.
 @RunWith(RobolectricTestRunner.class)
 public class FindZJPersonalActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J25: follow an expert from a ranking, then unfollow in the list of followed experts; the stored ids and the server follow.
+// Follow an expert from a ranking, then unfollow in the list of followed experts; the stored ids and the server follow.
 @RunWith(RobolectricTestRunner.class)
 public class FindZjTopListActivityTest {
     @Rule

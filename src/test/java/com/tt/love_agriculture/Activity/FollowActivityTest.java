@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J28: the experts and the stores I follow, and opening each.
+// The experts and the stores I follow, and opening each.
 @RunWith(RobolectricTestRunner.class)
 public class FollowActivityTest {
     @Rule

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-// J13: the gold-coin history lists the day's sign-in coins.
+// The gold-coin history lists the day's sign-in coins.
 @RunWith(RobolectricTestRunner.class)
 public class GoldDetailActivityTest {
     @Rule

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J11: the help menu's rows open their pages (the gold coins page tells how coins are got), and so do the settings
+// The help menu's rows open their pages (the gold coins page tells how coins are got), and so do the settings
 // help page's buttons.
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {

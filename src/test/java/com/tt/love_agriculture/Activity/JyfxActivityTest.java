@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-// J34: browse experience posts, read one, look at its photos and like it.
+// Browse experience posts, read one, look at its photos and like it.
 @RunWith(RobolectricTestRunner.class)
 public class JyfxActivityTest {
     @Rule
@@ -35,21 +35,21 @@ public class JyfxActivityTest {
     public void readsAPostSeesItsPhotosAndLikesIt() throws Exception {
         String poster = TestSupport.login("13920000010").getString("token");
         TestSupport.call("apparticle/save", "POST",
-                "{\"content\":\"J34 葡萄冬季埋土防寒\",\"typeid\":\"ES\",\"attachment\":\"p1,p2\"}", poster);
+                "{\"content\":\"葡萄冬季埋土防寒\",\"typeid\":\"ES\",\"attachment\":\"p1,p2\"}", poster);
         String me = TestSupport.login("13920000011").getString("token");
 
         JyfxActivity activity = Robolectric.setupActivity(JyfxActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.jyfxLV);
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals("J34 葡萄冬季埋土防寒", ((AppartcleModel) list.getAdapter().getItem(0)).getContent());
+        assertEquals("葡萄冬季埋土防寒", ((AppartcleModel) list.getAdapter().getItem(0)).getContent());
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         final ExShareDetailsActivity details = Robolectric.buildActivity(ExShareDetailsActivity.class, open).setup().get();
-        assertEquals("J34 葡萄冬季埋土防寒", ((TextView) details.findViewById(R.id.contentTV)).getText().toString());
+        assertEquals("葡萄冬季埋土防寒", ((TextView) details.findViewById(R.id.contentTV)).getText().toString());
 
         details.findViewById(R.id.dzImage).performClick();
         TestSupport.waitFor(() -> ((TextView) details.findViewById(R.id.dzTimeTV)).getText().toString().equals("1"));
-        JSONArray mine = TestSupport.call("apparticle/list", "POST", "typeid=ES&content=J34", me)
+        JSONArray mine = TestSupport.call("apparticle/list", "POST", "typeid=ES&content=葡萄冬季埋土防寒", me)
                 .getJSONObject("page").getJSONArray("list");
         assertEquals(1, mine.getJSONObject(0).getInt("likeflag"));
 

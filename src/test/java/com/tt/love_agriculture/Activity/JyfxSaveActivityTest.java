@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-// J35: write an experience post with a photo (an empty text is refused; a photo deleted in its preview is left out) and find it in the list.
+// Write an experience post with a photo (an empty text is refused; a photo deleted in its preview is left out) and find it in the list.
 @RunWith(RobolectricTestRunner.class)
 public class JyfxSaveActivityTest {
     @Rule
@@ -58,7 +58,7 @@ public class JyfxSaveActivityTest {
         String kept = pick(form, grid, "bag.jpg");
         pick(form, grid, "leaf.jpg");
         // publishing while a photo still uploads waits for it
-        ((EditText) form.findViewById(R.id.descET)).setText("J35 梨树疏花疏果的体会");
+        ((EditText) form.findViewById(R.id.descET)).setText("梨树疏花疏果的体会");
         form.findViewById(R.id.publishTV).performClick();
         assertEquals("图片正在上传，请稍后再发布", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
@@ -80,7 +80,7 @@ public class JyfxSaveActivityTest {
 
         form.findViewById(R.id.publishTV).performClick();
         TestSupport.waitFor(() -> form.isFinishing() && list.getAdapter().getCount() > 0
-                        && "J35 梨树疏花疏果的体会".equals(((AppartcleModel) list.getAdapter().getItem(0)).getContent()));
+                        && "梨树疏花疏果的体会".equals(((AppartcleModel) list.getAdapter().getItem(0)).getContent()));
         assertEquals(picMap.get(kept), ((AppartcleModel) list.getAdapter().getItem(0)).getAttachment());
     }
 

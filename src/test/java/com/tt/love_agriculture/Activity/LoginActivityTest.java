@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-// J02: log in with phone and password (a wrong password refused), which also signs into the IM; J03: WeChat login with
-// no WeChat app installed; J01 from the login screen: its 注册 link.
+// Log in with phone and password (a wrong password refused), which also signs into the IM; WeChat login with
+// no WeChat app installed; from the login screen, its 注册 link.
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J50: a received order's shipment traces, from the tracking query the server stand-in answers.
+// A received order's shipment traces, from the tracking query the server stand-in answers.
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsDetailActivityTest {
     @Rule

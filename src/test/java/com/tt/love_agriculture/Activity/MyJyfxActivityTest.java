@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-// J36: my experience posts: open one, and delete one.
+// My experience posts: open one, and delete one.
 @RunWith(RobolectricTestRunner.class)
 public class MyJyfxActivityTest {
     @Rule
@@ -36,7 +36,7 @@ public class MyJyfxActivityTest {
     public void opensAndDeletesMyPost() throws Exception {
         JSONObject login = TestSupport.login("13920000013");
         String userId = login.getJSONObject("data").getString("id");
-        TestSupport.call("apparticle/save", "POST", "{\"content\":\"J36 桃树修剪\",\"typeid\":\"ES\"}", login.getString("token"));
+        TestSupport.call("apparticle/save", "POST", "{\"content\":\"桃树修剪\",\"typeid\":\"ES\"}", login.getString("token"));
         String postId = TestSupport.call("apparticle/list", "POST", "typeid=ES&userid=" + userId, null)
                 .getJSONObject("page").getJSONArray("list").getJSONObject(0).getString("id");
 
@@ -46,7 +46,7 @@ public class MyJyfxActivityTest {
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExShareDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("J36 桃树修剪", open.getStringExtra("context"));
+        assertEquals("桃树修剪", open.getStringExtra("context"));
         assertEquals(postId, open.getStringExtra("id"));
 
         shadowOf(Looper.getMainLooper()).idle();

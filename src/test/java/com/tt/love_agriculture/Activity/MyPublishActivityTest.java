@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// J39: my listings; one opens its page; deleting one removes it from the list and the board.
+// My listings; one opens its page; deleting one removes it from the list and the board.
 @RunWith(RobolectricTestRunner.class)
 public class MyPublishActivityTest {
     @Rule

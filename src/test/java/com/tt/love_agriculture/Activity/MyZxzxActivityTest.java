@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-// J22: my consultations, the ones I joined and the ones I asked; the add button opens the question form.
+// My consultations, the ones I joined and the ones I asked; the add button opens the question form.
 @RunWith(RobolectricTestRunner.class)
 public class MyZxzxActivityTest {
     @Rule
@@ -30,7 +30,7 @@ public class MyZxzxActivityTest {
     @Test
     public void showsJoinedAndAskedConsultations() throws Exception {
         String token = TestSupport.login("13920000009").getString("token");
-        TestSupport.call("apparticle/save", "POST", "{\"content\":\"J22 草莓白粉病\",\"typeid\":\"CS\"}", token);
+        TestSupport.call("apparticle/save", "POST", "{\"content\":\"草莓白粉病\",\"typeid\":\"CS\"}", token);
         TestSupport.call("comment/save", "POST", "{\"content\":\"同问\",\"host\":\"21\",\"hosttype\":\"3\"}", token);
 
         MyZxzxActivity activity = Robolectric.setupActivity(MyZxzxActivity.class);
@@ -45,7 +45,7 @@ public class MyZxzxActivityTest {
         asked.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZxCommentActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("J22 草莓白粉病", open.getStringExtra("content"));
+        assertEquals("草莓白粉病", open.getStringExtra("content"));
 
         activity.findViewById(R.id.iv_myzxzx_add).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();

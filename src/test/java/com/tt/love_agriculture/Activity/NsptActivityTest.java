@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-// J41: search the stores, filter them by area and type, open one (its goods, its information) and follow it;
-// J40: a goods row opens its page, which collects it.
+// Search the stores, filter them by area and type, open one (its goods, its information) and follow it;
+// A goods row opens its page, which collects it.
 @RunWith(RobolectricTestRunner.class)
 public class NsptActivityTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-// J32: 农业讲堂 lists by course category the experts who teach it; an expert's audio course opens and a section plays, showing its length.
+// 农业讲堂 lists by course category the experts who teach it; an expert's audio course opens and a section plays, showing its length.
 @RunWith(RobolectricTestRunner.class)
 public class NyjtActivityTest {
     @Rule

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-// J08: edit the profile: a picked avatar is uploaded, saved with the name, and served from files/.
+// Edit the profile: a picked avatar is uploaded, saved with the name, and served from files/.
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
     @Rule

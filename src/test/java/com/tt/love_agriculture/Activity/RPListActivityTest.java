@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-// J59: my recommended products: add one with a photo, change it, delete it.
+// My recommended products: add one with a photo, change it, delete it.
 @RunWith(RobolectricTestRunner.class)
 public class RPListActivityTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-// J01: register with the texted code (a wrong code refused), then log in with the new password.
+// Register with the texted code (a wrong code refused), then log in with the new password.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-// J56: register a store with its logo, ID photos and licence; a missing photo is refused.
+// Register a store with its logo, ID photos and licence; a missing photo is refused.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterShopActivityTest {
     @Rule

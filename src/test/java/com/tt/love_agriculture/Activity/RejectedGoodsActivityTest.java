@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J52: ask for a return from a paid order's detail, and see it in the returns list.
+// Ask for a return from a paid order's detail, and see it in the returns list.
 @RunWith(RobolectricTestRunner.class)
 public class RejectedGoodsActivityTest {
     @Rule

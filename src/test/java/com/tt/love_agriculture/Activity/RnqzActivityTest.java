@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// J60: a hot group opens and is joined, and then shows among my groups (with four hot groups, my groups, the hot
+// A hot group opens and is joined, and then shows among my groups (with four hot groups, my groups, the hot
 // groups and 全部类型 all show on the phone's screen); groups are filtered by type and searched by
 // keyword, and one found opens.
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-// J23: find an expert by name from the home page's search.
+// Find an expert by name from the home page's search.
 @RunWith(RobolectricTestRunner.class)
 public class SearchHomeActivityTest {
     @Rule

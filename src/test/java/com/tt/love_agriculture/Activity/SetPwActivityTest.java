@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J04: from the login screen's 忘记密码, reset a forgotten password with the texted code; the new password then logs in.
+// From the login screen's 忘记密码, reset a forgotten password with the texted code; the new password then logs in.
 @RunWith(RobolectricTestRunner.class)
 public class SetPwActivityTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-// J06: account and security › bind phone: change the bound number with the code texted to the new one.
+// Account and security › bind phone: change the bound number with the code texted to the new one.
 @RunWith(RobolectricTestRunner.class)
 public class SettingBindingPhoneActivityTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-// J09: settings › log out clears the stored user; J10: settings › user agreement from cms/list and cms/info.
+// Settings › log out clears the stored user; settings › user agreement from cms/list and cms/info.
 @RunWith(RobolectricTestRunner.class)
 public class SettingHomeActivityTest {
     @Rule

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-// J07: real-name verification; an empty name is refused before anything is sent.
+// Real-name verification; an empty name is refused before anything is sent.
 @RunWith(RobolectricTestRunner.class)
 public class SettingRealNameActivityTest {
     @Rule

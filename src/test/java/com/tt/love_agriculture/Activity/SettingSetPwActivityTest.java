@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-// J05: settings › account and security › change password; the dialog sends the user to log in again.
+// Settings › account and security › change password; the dialog sends the user to log in again.
 @RunWith(RobolectricTestRunner.class)
 public class SettingSetPwActivityTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-// J58: the owner views the store's profile from the goods list and changes it, the form scrolled to its last rows.
+// The owner views the store's profile from the goods list and changes it, the form scrolled to its last rows.
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailsActivityTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 
-// J57: an approved store's owner adds goods (with pictures), edits and deletes them from the goods list.
+// An approved store's owner adds goods (with pictures), edits and deletes them from the goods list.
 @RunWith(RobolectricTestRunner.class)
 public class ShopGoodsListActivityTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J27: apply to become an expert with fields, area and four photos (a missing photo or area is refused);
+// Apply to become an expert with fields, area and four photos (a missing photo or area is refused);
 // once approved, logging in stores the expert's name, which turns the "My" menu into the expert menu.
 @RunWith(RobolectricTestRunner.class)
 public class SqzjActivityTest {

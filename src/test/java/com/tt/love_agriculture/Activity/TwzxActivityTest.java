@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-// J16 and J17: the news list from the server, an article opened from it, and sharing the article with no WeChat app.
+// The news list from the server, an article opened from it, and sharing the article with no WeChat app.
 @RunWith(RobolectricTestRunner.class)
 public class TwzxActivityTest {
     @Rule

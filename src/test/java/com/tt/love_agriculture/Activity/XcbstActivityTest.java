@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// J37: the buy and sell lists with the type, area and name filters; a listing opened, its poster dialled, collected.
+// The buy and sell lists with the type, area and name filters; a listing opened, its poster dialled, collected.
 @RunWith(RobolectricTestRunner.class)
 public class XcbstActivityTest {
     @Rule

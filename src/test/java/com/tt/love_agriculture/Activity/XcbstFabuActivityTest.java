@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-// J38: publish a supply listing with price unit, area and a photo; a missing field is refused; without login, LoginActivity.
+// Publish a supply listing with price unit, area and a photo; a missing field is refused; without login, LoginActivity.
 @RunWith(RobolectricTestRunner.class)
 public class XcbstFabuActivityTest {
     @Rule

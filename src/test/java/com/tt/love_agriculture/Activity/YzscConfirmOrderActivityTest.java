@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J46: place an order for the goods bought from their page with a chosen address and invoice, then on to payment.
+// Place an order for the goods bought from their page with a chosen address and invoice, then on to payment.
 @RunWith(RobolectricTestRunner.class)
 public class YzscConfirmOrderActivityTest {
     @Rule

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-// J51: review purchased goods with a rating and a photo.
+// Review purchased goods with a rating and a photo.
 @RunWith(RobolectricTestRunner.class)
 public class YzscEvaluateActivityTest {
     @Rule

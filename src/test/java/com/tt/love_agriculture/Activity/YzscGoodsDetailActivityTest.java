@@ -32,7 +32,7 @@ public class YzscGoodsDetailActivityTest {
     @Rule
     public final TestRule settle = TestSupport.settle();
 
-    // J43: the goods row opens the goods' page, which shows the goods and offers the bridge's buttons, and, when
+    // The goods row opens the goods' page, which shows the goods and offers the bridge's buttons, and, when
     // asked, its reviews page; collecting and uncollecting are stored on the server; contacting the seller dials.
     @Test
     public void goodsPageShowsReviewsAndIsCollected() throws Exception {
@@ -67,7 +67,7 @@ public class YzscGoodsDetailActivityTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
     }
 
-    // J44: the page's «加入购物车» without login opens the login page; once logged in the goods are stored in the cart.
+    // The page's «加入购物车» without login opens the login page; once logged in the goods are stored in the cart.
     @Test
     public void addToCartAsksForLoginThenStoresTheGoods() throws Exception {
         YzscGoodsDetailActivity page = open("五常大米");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.util.List;
 
-// J42: the mall home shows the ad goods in the banner and the hot sale goods, most sold first; the goods tab
+// The mall home shows the ad goods in the banner and the hot sale goods, most sold first; the goods tab
 // sorts by price, filters by a category and searches by the title box; a goods row shows its stored picture and opens its page.
 @RunWith(RobolectricTestRunner.class)
 public class YzscHomeActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J47 pay (WeChat's result reaches the order list), J48 my orders by status and one order's detail, J49 cancel, confirm receipt and delete.
+// Pay (WeChat's result reaches the order list), my orders by status and one order's detail, cancel, confirm receipt and delete.
 @RunWith(RobolectricTestRunner.class)
 public class YzscMyOrderActivityTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-// J20: open a post from the Q&A list, read its comments and write one; J21: like and collect it, and undo.
+// Open a post from the Q&A list, read its comments and write one; like and collect it, and undo.
 @RunWith(RobolectricTestRunner.class)
 public class ZxCommentActivityTest {
     @Rule
@@ -56,13 +56,13 @@ public class ZxCommentActivityTest {
     @Test
     public void readsCommentsAndWritesOne() throws Exception {
         String poster = TestSupport.login("13920000005").getString("token");
-        TestSupport.call("apparticle/save", "POST", "{\"content\":\"J20 葡萄裂果\",\"typeid\":\"CS\"}", poster);
-        String host = listed("J20", poster).getString("id");
+        TestSupport.call("apparticle/save", "POST", "{\"content\":\"葡萄裂果\",\"typeid\":\"CS\"}", poster);
+        String host = listed("葡萄裂果", poster).getString("id");
         TestSupport.call("comment/save", "POST", "{\"content\":\"控水\",\"host\":\"" + host + "\",\"hosttype\":\"3\"}", poster);
         TestSupport.login("13920000006");
 
-        ZxCommentActivity post = openFromList("J20");
-        assertEquals("J20 葡萄裂果", ((TextView) post.findViewById(R.id.contentTV)).getText().toString());
+        ZxCommentActivity post = openFromList("葡萄裂果");
+        assertEquals("葡萄裂果", ((TextView) post.findViewById(R.id.contentTV)).getText().toString());
         final ListView comments = (ListView) post.findViewById(R.id.lv_zxcomment);
         TestSupport.waitFor(() -> comments.getAdapter().getCount() == 2);
 
@@ -79,16 +79,16 @@ public class ZxCommentActivityTest {
     @Test
     public void likesAndCollectsThenUndoes() throws Exception {
         String poster = TestSupport.login("13920000007").getString("token");
-        TestSupport.call("apparticle/save", "POST", "{\"content\":\"J21 黄瓜苗徒长\",\"typeid\":\"CS\"}", poster);
+        TestSupport.call("apparticle/save", "POST", "{\"content\":\"黄瓜苗徒长\",\"typeid\":\"CS\"}", poster);
         String me = TestSupport.login("13920000008").getString("token");
 
-        final ZxCommentActivity post = openFromList("J21");
+        final ZxCommentActivity post = openFromList("黄瓜苗徒长");
         final TextView likes = (TextView) post.findViewById(R.id.dzTimeTV);
         final TextView favs = (TextView) post.findViewById(R.id.scImage);
         post.findViewById(R.id.dzImage).performClick();
         post.findViewById(R.id.scImage).performClick();
         TestSupport.waitFor(() -> likes.getText().toString().equals("1") && favs.getText().toString().equals("1"));
-        JSONObject row = listed("J21", me);
+        JSONObject row = listed("黄瓜苗徒长", me);
         assertEquals(1, row.getInt("likeflag"));
         assertEquals(1, row.getInt("favflag"));
 
@@ -99,7 +99,7 @@ public class ZxCommentActivityTest {
         post.findViewById(R.id.dzImage).performClick();
         post.findViewById(R.id.scImage).performClick();
         TestSupport.waitFor(() -> likes.getText().toString().equals("0") && favs.getText().toString().equals("0"));
-        row = listed("J21", me);
+        row = listed("黄瓜苗徒长", me);
         assertEquals(0, row.getInt("likecnt"));
         assertEquals(0, row.getInt("favcnt"));
     }

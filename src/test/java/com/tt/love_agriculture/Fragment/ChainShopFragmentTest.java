@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J54: the chain store tab lists every store and opens the store search; an area picked from province, city and district lists the stores there.
+// The chain store tab lists every store and opens the store search; an area picked from province, city and district lists the stores there.
 @RunWith(RobolectricTestRunner.class)
 public class ChainShopFragmentTest {
     @Rule

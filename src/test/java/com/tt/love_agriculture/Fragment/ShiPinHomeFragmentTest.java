@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J29: the video tab shows the recommended videos with a banner, one tab per video category, and "more".
+// The video tab shows the recommended videos with a banner, one tab per video category, and "more".
 @RunWith(RobolectricTestRunner.class)
 public class ShiPinHomeFragmentTest {
     @Rule

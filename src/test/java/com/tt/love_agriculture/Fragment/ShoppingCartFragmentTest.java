@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// J45: the cart tab lists the user's cart; a checked row is deleted on the server and the selection empties with the
+// The cart tab lists the user's cart; a checked row is deleted on the server and the selection empties with the
 // rebuilt rows; a quantity is raised, the row is checked, the total follows, and settling opens the order
 // confirmation with just that goods.
 @RunWith(RobolectricTestRunner.class)

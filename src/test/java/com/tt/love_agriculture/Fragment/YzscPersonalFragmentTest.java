@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// J55: on my mall page the customer service button shows the service number and its button dials it.
+// On my mall page the customer service button shows the service number and its button dials it.
 @RunWith(RobolectricTestRunner.class)
 public class YzscPersonalFragmentTest {
     @Rule

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-// J18: ask a question with a type, an expert and a photo; an empty question is refused.
+// Ask a question with a type, an expert and a photo; an empty question is refused.
 @RunWith(RobolectricTestRunner.class)
 public class FragmentInCommonActivityTest {
     @Rule
@@ -84,13 +84,13 @@ public class FragmentInCommonActivityTest {
         final Map<?, ?> picMap = (Map<?, ?>) f.get(form);
         TestSupport.waitFor(() -> !picMap.isEmpty());
 
-        ((EditText) form.findViewById(R.id.descET)).setText("J18 玉米叶片有褐色斑点怎么办");
+        ((EditText) form.findViewById(R.id.descET)).setText("玉米叶片有褐色斑点怎么办");
         form.findViewById(R.id.publishTV).performClick();
         TestSupport.waitFor(() -> form.isFinishing());
 
         JSONObject post = TestSupport.call("apparticle/list", "POST",
-                "typeid=CS&content=J18", null).getJSONObject("page").getJSONArray("list").getJSONObject(0);
-        assertEquals("J18 玉米叶片有褐色斑点怎么办", post.getString("content"));
+                "typeid=CS&content=玉米叶片有褐色斑点怎么办", null).getJSONObject("page").getJSONArray("list").getJSONObject(0);
+        assertEquals("玉米叶片有褐色斑点怎么办", post.getString("content"));
         assertEquals("土壤肥料", post.getString("qatype"));
         assertEquals("12", post.getString("eid"));
         assertEquals(me.getJSONObject("data").getString("id"), post.getString("userid"));

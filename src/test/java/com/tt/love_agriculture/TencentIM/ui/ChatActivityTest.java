@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// J26: a message to an expert shows in the chat and, with the expert's reply, in the conversation list.
+// A message to an expert shows in the chat and, with the expert's reply, in the conversation list.
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     @Rule

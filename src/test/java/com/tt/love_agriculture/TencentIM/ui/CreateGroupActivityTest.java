@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
-// J61: a group with a picture, type and a chosen member is made in the IM and stored on the server; an empty name is refused.
+// A group with a picture, type and a chosen member is made in the IM and stored on the server; an empty name is refused.
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
     @Rule

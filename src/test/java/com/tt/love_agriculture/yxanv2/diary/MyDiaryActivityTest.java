@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J62: write a diary entry with a date (an empty title refused) and see it in the list; J63: select entries and delete them.
+// Write a diary entry with a date (an empty title refused) and see it in the list; select entries and delete them.
 @RunWith(RobolectricTestRunner.class)
 public class MyDiaryActivityTest {
     @Rule

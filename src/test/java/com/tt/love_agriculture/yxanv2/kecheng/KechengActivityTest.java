@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-// J33: an expert adds an audio course with a recorded (uploaded) section, edits its sections, and deletes it.
+// An expert adds an audio course with a recorded (uploaded) section, edits its sections, and deletes it.
 @RunWith(RobolectricTestRunner.class)
 public class KechengActivityTest {
     @Rule

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J30: searching videos by title lists the matching courses; a row opens the video.
+// Searching videos by title lists the matching courses; a row opens the video.
 @RunWith(RobolectricTestRunner.class)
 public class SearchVedioActivityTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
-// J31: a video course plays through the player; like, collect and comment reach the server, and an empty comment is refused.
+// A video course plays through the player; like, collect and comment reach the server, and an empty comment is refused.
 @RunWith(RobolectricTestRunner.class)
 public class ShipinDetailsActivityTest {
     @Rule

@@ -27,7 +27,7 @@ import java.lang.reflect.Proxy;
 
 import okhttp3.OkHttpClient;
 
-// J17: sharing a course to WeChat records the share on the server once WeChat took it; a share that WeChat did not take is not counted.
+// Sharing a course to WeChat records the share on the server once WeChat took it; a share that WeChat did not take is not counted.
 @RunWith(RobolectricTestRunner.class)
 public class NyjtYinpinDetailsActivityTest {
     @Rule
