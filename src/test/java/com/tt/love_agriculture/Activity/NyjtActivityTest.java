@@ -70,7 +70,7 @@ public class NyjtActivityTest {
         sections.getAdapter().getView(0, null, sections).findViewById(R.id.txt_play).performClick();
         final DialogFragment[] player = new DialogFragment[1];
         TestSupport.waitFor(() -> {
-            player[0] = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("PlaybackDialogFragment1");
+            player[0] = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("PlaybackDialogFragment");
             return player[0] != null && "暂停".equals(((TextView) player[0].getDialog().findViewById(R.id.play_btn)).getText().toString());
         });
         assertEquals("00:04:10", ((TextView) player[0].getDialog().findViewById(R.id.file_length_text_view)).getText().toString());

@@ -16,7 +16,7 @@ import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.bean.KcDetailsBean;
 import com.tt.love_agriculture.net.OkHttpClientManager;
-import com.tt.love_agriculture.yxanv2.kecheng.luyin.PlaybackDialogFragment1;
+import com.tt.love_agriculture.yxanv2.kecheng.luyin.PlaybackDialogFragment;
 import com.tt.love_agriculture.yxanv2.kecheng.luyin.RecordingItem;
 
 import java.io.File;
@@ -124,9 +124,9 @@ public class KechengDetAdapter extends BaseAdapter {
                     // integer string.
                     recordingItem.setLength(Integer.valueOf(mList.get(position).getDuration()));
 
-                    PlaybackDialogFragment1 fragmentPlay = PlaybackDialogFragment1.newInstance(recordingItem);
+                    PlaybackDialogFragment fragmentPlay = PlaybackDialogFragment.newInstance(recordingItem);
                     // The context must be a KechengDetailsActivity, otherwise this cast throws.
-                    fragmentPlay.show(((KechengDetailsActivity)context).getSupportFragmentManager(),PlaybackDialogFragment1.class.getSimpleName());
+                    fragmentPlay.show(((KechengDetailsActivity)context).getSupportFragmentManager(),PlaybackDialogFragment.class.getSimpleName());
                 }
             });
             holder.txt_delete.setOnClickListener(new View.OnClickListener() {

@@ -81,11 +81,11 @@ public class NyjtYinpinAdpter extends android.widget.BaseAdapter {
                     // Duration must be a decimal integer string; otherwise Integer.valueOf throws
                     // when play is tapped.
                     item.setLength(Integer.valueOf(mList.get(position).getDuration()));
-                    com.tt.love_agriculture.yxanv2.kecheng.luyin.PlaybackDialogFragment1 fragmentPlay = com.tt.love_agriculture.yxanv2.kecheng.luyin.PlaybackDialogFragment1.newInstance(item);
+                    com.tt.love_agriculture.yxanv2.kecheng.luyin.PlaybackDialogFragment fragmentPlay = com.tt.love_agriculture.yxanv2.kecheng.luyin.PlaybackDialogFragment.newInstance(item);
                     // Casting the context fails unless the adapter was built with a
                     // NyjtYinpinDetailsActivity.
                     fragmentPlay.show(((NyjtYinpinDetailsActivity) context).getSupportFragmentManager(),
-                            com.tt.love_agriculture.yxanv2.kecheng.luyin.PlaybackDialogFragment1.class.getSimpleName());
+                            com.tt.love_agriculture.yxanv2.kecheng.luyin.PlaybackDialogFragment.class.getSimpleName());
                 }
             });
         }

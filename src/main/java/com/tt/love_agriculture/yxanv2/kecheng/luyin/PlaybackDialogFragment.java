@@ -30,14 +30,10 @@ public class PlaybackDialogFragment extends DialogFragment {
 
     public static PlaybackDialogFragment newInstance(RecordingItem item) {
         PlaybackDialogFragment fragment = new PlaybackDialogFragment();
-        fragment.setArguments(args(item));
-        return fragment;
-    }
-
-    static Bundle args(RecordingItem item) {
         Bundle b = new Bundle();
         b.putSerializable(ARG_ITEM, item);
-        return b;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override
