@@ -27,7 +27,7 @@ import com.tencent.imsdk.ext.group.TIMGroupCacheInfo;
 import com.tencent.qcloud.presentation.event.GroupEvent;
 import com.tencent.qcloud.presentation.presenter.FriendshipManagerPresenter;
 import com.tencent.qcloud.presentation.viewfeatures.FriendInfoView;
-import com.tt.love_agriculture.Adapter.RnqzAdapter1;
+import com.tt.love_agriculture.Adapter.RnqzSummaryAdapter;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TencentIM.adpaters.ProfileSummaryAdapter;
 import com.tt.love_agriculture.TencentIM.model.GroupInfo;
@@ -100,7 +100,7 @@ public class RnqzActivity extends AppCompatActivity implements FriendInfoView,Vi
 	 * always gets the newest page.
 	 */
 	private List<QzEntity> rnList = new ArrayList<>();
-	private RnqzAdapter1 rnqzAdapter;
+	private RnqzSummaryAdapter rnqzAdapter;
 	private Button searchBtn;
 	private RelativeLayout allTypeBtn;
 
@@ -167,7 +167,7 @@ public class RnqzActivity extends AppCompatActivity implements FriendInfoView,Vi
 		hotLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Rows in this list come from RnqzAdapter1 over QzEntity items, so the item is
+				// Rows in this list come from RnqzSummaryAdapter over QzEntity items, so the item is
 				// cast back; the group opens with isIn set to true and the group id as "identify".
 				QzEntity qzEntity = (QzEntity) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(RnqzActivity.this,GroupProfileActivity.class);
@@ -211,7 +211,7 @@ public class RnqzActivity extends AppCompatActivity implements FriendInfoView,Vi
 								if (rnList == null || rnList.size() == 0) {
 									ToastUtil.showToast(RnqzActivity.this, "热闹群组为空");
 								} else {
-									rnqzAdapter = new RnqzAdapter1(RnqzActivity.this, rnList);
+									rnqzAdapter = new RnqzSummaryAdapter(RnqzActivity.this, rnList);
 									hotLv.setAdapter(rnqzAdapter);
 									SetListViewHigh.setListViewHeightBasedOnChildren(hotLv);
 								}

@@ -4,7 +4,7 @@
  * saves or deletes the whole course on the server. Data from the info request fills the form
  * fields and the shared list that KechengDetAdapter shows. AddxjActivity hands a recording back
  * through onActivityResult; postUpLoadFile uploads it and appends a bean to that same list, and
- * initNetwork1 turns the adapter's list into the update request. OkHttp callbacks reach the UI
+ * initUpdateNetwork turns the adapter's list into the update request. OkHttp callbacks reach the UI
  * through runOnUiThread or the handler, and a successful save or delete ends the activity with
  * result code 2.
  */
@@ -214,7 +214,7 @@ public class KechengDetailsActivity extends AppCompatActivity {
                     ToastUtil.showToast(KechengDetailsActivity.this,"请输入音频介绍");
                 }
                 else {
-                    initNetwork1();
+                    initUpdateNetwork();
                 }
             }
         });
@@ -229,7 +229,7 @@ leimu_rel.setOnClickListener(new View.OnClickListener() {
 /**
  * Saves the course by POSTing it as JSON to avcourse/update with the stored token as a header.
  */
-private  void initNetwork1(){
+private  void initUpdateNetwork(){
     String tokenStr =sPreferences.getString("token", "");
     HashMap<String, Object> map = new HashMap<String, Object>();
     map.put("id", kid);

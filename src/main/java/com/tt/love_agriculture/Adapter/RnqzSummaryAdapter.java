@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Compact group adapter using the profile summary layout with avatar, name and description.
  */
-public class RnqzAdapter1 extends BaseAdapter{
+public class RnqzSummaryAdapter extends BaseAdapter{
     private final Context context;
     private List<QzEntity> items;
 
@@ -28,7 +28,7 @@ public class RnqzAdapter1 extends BaseAdapter{
      */
     private final Map<View, Map<Integer, View>> cache = new HashMap<>();
 
-    public RnqzAdapter1(Context context, List<QzEntity> items) {
+    public RnqzSummaryAdapter(Context context, List<QzEntity> items) {
         this.context = context;
         this.items = items;
     }
