@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         api.registerApp("YOUR_WECHAT_APP_ID");
 
         if (api == null || !api.isWXAppInstalled()) {
-            Toast.makeText(this, "您尚未安装微信", 0).show();
+            Toast.makeText(this, "您尚未安装微信", Toast.LENGTH_SHORT).show();
         } else {
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";

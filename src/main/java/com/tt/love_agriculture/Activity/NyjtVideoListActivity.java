@@ -118,7 +118,7 @@ public class NyjtVideoListActivity extends AppCompatActivity implements View.OnC
         String tokenStr = getSharedPreferences("usrInfo", Context.MODE_PRIVATE).getString("token", "");
         if (!TextUtils.isEmpty(tokenStr) && tokenStr != null) {
             //有token直接跳转
-            NyjtzcBean.DataBean bean = (NyjtzcBean.DataBean) mAdapter.getItems().get(position);
+            NyjtzcBean.DataBean bean = mAdapter.getItems().get(position);
             Intent intent = new Intent();
 
             // The detail URL carries both the item id and the current token; the id is also sent

@@ -336,7 +336,7 @@ public class YzscEvaluateActivity extends BaseActivity implements View.OnClickLi
 
         if (requestCode == 10 && resultCode == 11) {
             ArrayList<String> toDeletePicList =
-                    (ArrayList<String>) data.getStringArrayListExtra("img_list");
+                    data.getStringArrayListExtra("img_list");
 
             mPicList.clear();
             mPicList.addAll(toDeletePicList);

@@ -91,14 +91,14 @@ public class ChooseZjAdapter extends BaseAdapter {
 			// Head pictures may hold several comma-separated entries. Spaces are removed and only
 			// the first entry is shown, e.g. " a.jpg, b.jpg" shows "a.jpg".
 			if (!"".equals(picStr) && picStr != null) {
-			List<String> list = (List<String>) Arrays.asList(picStr.replace(" ", "").split(","));
+			List<String> list = Arrays.asList(picStr.replace(" ", "").split(","));
 			String urlStr = null;
 			// Entries that already start with "http" are used as they are. Others are resolved
 			// under the server base plus "files/".
 			if(list.get(0).startsWith("http")){
 				urlStr = list.get(0);
 			}else{
-				String s = (new StringBuilder()).append(context.getString(R.string.http_url_required).toString()).append("files/").append((String) list.get(0)).toString();
+				String s = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
 				urlStr = s;
 			}
 

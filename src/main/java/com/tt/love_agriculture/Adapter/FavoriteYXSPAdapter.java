@@ -76,7 +76,7 @@ public class FavoriteYXSPAdapter extends BaseAdapter{
             // Only the first comma-separated picture is loaded, after spaces are removed. An http
             // value is loaded directly, and other values get the server base plus "files/".
             if (!"".equals(picStr) && picStr != null) {
-                List<String> list = (List<String>) Arrays.asList(picStr.replace(" ", "").split(","));
+                List<String> list = Arrays.asList(picStr.replace(" ", "").split(","));
                 String urlStr;
                 if (list.get(0).startsWith("http")) {
                     urlStr = list.get(0);

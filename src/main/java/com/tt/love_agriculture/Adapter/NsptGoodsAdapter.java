@@ -109,11 +109,11 @@ public class NsptGoodsAdapter extends BaseAdapter{
             // Spaces are removed and only the first comma-separated entry is shown. For example, "
             // a.jpg, b.jpg" loads "a.jpg".
             List<String> list =  Arrays.asList(picStr.replace(" ", "").split(","));
-            if(((String)list.get(0)).startsWith("http")) {
-                urlStr = (String)list.get(0);
+            if(list.get(0).startsWith("http")) {
+                urlStr = list.get(0);
             }else {
                 // Relative names are placed under the "files/" path of the configured base URL.
-                urlStr = context.getString(R.string.http_url_required).toString() + "files/" + (String)list.get(0);
+                urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
             }
 
             // The loader is created on the first image bind and then reused for every row.

@@ -98,10 +98,10 @@ public class NsptStoreAdapter extends BaseAdapter implements View.OnClickListene
             // with "http" is used as is; anything else is resolved under the "files/" path of the
             // base URL.
             List<String> list =  Arrays.asList(picStr.replace(" ", "").split(","));
-            if(((String)list.get(0)).startsWith("http")) {
-                urlStr = (String)list.get(0);
+            if(list.get(0).startsWith("http")) {
+                urlStr = list.get(0);
             }else {
-                urlStr = context.getString(R.string.http_url_required).toString() + "files/" + (String)list.get(0);
+                urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
             }
 
             // The loader is created lazily, only when some row has a logo.

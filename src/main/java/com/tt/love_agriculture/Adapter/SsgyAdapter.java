@@ -84,10 +84,10 @@ public class SsgyAdapter extends BaseAdapter implements View.OnClickListener{
             // Only the first comma-separated picture is used, with spaces removed. A value
             // starting with "http" is used as a full URL.
             List<String> list =  Arrays.asList(picStr.replace(" ", "").split(","));
-            if(((String)list.get(0)).startsWith("http")) {
-                urlStr = (String)list.get(0);
+            if(list.get(0).startsWith("http")) {
+                urlStr = list.get(0);
             }else {
-                urlStr = context.getString(R.string.http_url_required).toString() + "files/" + (String)list.get(0);
+                urlStr = context.getString(R.string.http_url_required).toString() + "files/" + list.get(0);
             }
 
             // The loader is created on first use, then reused for every row.

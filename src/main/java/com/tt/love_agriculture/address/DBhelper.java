@@ -48,9 +48,9 @@ public class DBhelper {
                 Area area = new Area();
                 // Each array element must be an object with string fields name, id and pid; a
                 // missing field aborts the whole list.
-                area.setName(((JSONObject) ((JSONObject) dataArray.get(i))).getString("name"));
-                area.setCode(((JSONObject) ((JSONObject) dataArray.get(i))).getString("id"));
-                area.setPcode(((JSONObject) ((JSONObject) dataArray.get(i))).getString("pid"));
+                area.setName(((JSONObject) dataArray.get(i)).getString("name"));
+                area.setCode(((JSONObject) dataArray.get(i)).getString("id"));
+                area.setPcode(((JSONObject) dataArray.get(i)).getString("pid"));
                 items.add(area);
             }
         } catch (Exception e) {
@@ -70,9 +70,9 @@ public class DBhelper {
             JSONArray dataArray = new JSONArray(info);
             for (int i = 0; i < dataArray.length(); i++) {
                 Area area = new Area();
-                area.setName(((JSONObject) ((JSONObject) dataArray.get(i))).getString("name"));
-                area.setCode(((JSONObject) ((JSONObject) dataArray.get(i))).getString("id"));
-                area.setPcode(((JSONObject) ((JSONObject) dataArray.get(i))).getString("pid"));
+                area.setName(((JSONObject) dataArray.get(i)).getString("name"));
+                area.setCode(((JSONObject) dataArray.get(i)).getString("id"));
+                area.setPcode(((JSONObject) dataArray.get(i)).getString("pid"));
                 items.add(area);
             }
         } catch (Exception e) {
@@ -91,9 +91,9 @@ public class DBhelper {
             JSONArray dataArray = new JSONArray(info);
             for (int i = 0; i < dataArray.length(); i++) {
                 Area area = new Area();
-                area.setName(((JSONObject) ((JSONObject) dataArray.get(i))).getString("name"));
-                area.setCode(((JSONObject) ((JSONObject) dataArray.get(i))).getString("id"));
-                area.setPcode(((JSONObject) ((JSONObject) dataArray.get(i))).getString("pid"));
+                area.setName(((JSONObject) dataArray.get(i)).getString("name"));
+                area.setCode(((JSONObject) dataArray.get(i)).getString("id"));
+                area.setPcode(((JSONObject) dataArray.get(i)).getString("pid"));
                 items.add(area);
             }
         } catch (Exception e) {
