@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tt.love_agriculture.Activity.ChooseZjActivity;
 import com.tt.love_agriculture.Activity.FindZJQuestionTypeActivity;
@@ -245,7 +246,7 @@ public class KSTWFragment extends Fragment implements View.OnClickListener {
             switch (requestCode) {
                 // 188 is the request code the picture selector answers with; only an OK result is
                 // read.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     //结果回调
                     refreshAdapter(PictureSelector.obtainMultipleResult(data));
                     Log.e("hjy", "回调成功: ");

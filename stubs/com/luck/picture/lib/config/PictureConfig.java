@@ -5,7 +5,7 @@ package com.luck.picture.lib.config;
 public final class PictureConfig {
     public static final int SINGLE = 1;
     public static final int MULTIPLE = 2;
-    /** The request code the app starts the picker with (it also writes 188 directly). */
+    /** The request code the app starts the picker with. */
     public static final int CHOOSE_REQUEST = 188;
 
     private PictureConfig() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.PictureSelectorConfig;
 import com.tt.love_agriculture.R;
@@ -115,7 +116,7 @@ public class AddRPActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188 && resultCode == RESULT_OK) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
             List<LocalMedia> picList = PictureSelector.obtainMultipleResult(data);
             if (picList.size() > 0) {
                 postUpLoadFile(picList.get(0).getCompressPath());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.GridViewAdapter;
 import com.tt.love_agriculture.Adapter.PictureSelectorConfig;
@@ -674,7 +675,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 // 188 is the request code that PictureSelector results are handled under here.
-                case 188: // 从相册选择返回的图片
+                case PictureConfig.CHOOSE_REQUEST: // 从相册选择返回的图片
                     // 图片选择结果回调
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     refreshAdapter(selectList);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.tt.love_agriculture.Adapter.GridViewAdapter;
 import com.tt.love_agriculture.Adapter.PictureSelectorConfig;
 import com.tt.love_agriculture.Adapter.PlusImageActivity;
@@ -109,7 +110,7 @@ public class JyfxSaveActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188 && resultCode == RESULT_OK) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
             List<LocalMedia> picList = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia localMedia : picList) {
                 if (localMedia.isCompressed()) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.GridViewAdapter;
 import com.tt.love_agriculture.Adapter.PictureSelectorConfig;
@@ -215,7 +216,7 @@ public class XcbstFabuActivity extends AppCompatActivity implements View.OnClick
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 188 is the request code the picture selector reports its result with.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     refreshAdapter(PictureSelector.obtainMultipleResult(data));
                     break;
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.squareup.okhttp.Request;
 import com.tt.love_agriculture.Adapter.GridViewAdapter;
 import com.tt.love_agriculture.Adapter.MainConstant;
@@ -326,7 +327,7 @@ public class YzscEvaluateActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
 
-                case 188: //照片选择返回
+                case PictureConfig.CHOOSE_REQUEST: //照片选择返回
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     refreshAdapter(selectList);
 

@@ -38,7 +38,7 @@ public class PictureSelectorConfig {
                 .circleDimmedLayer(false) // 是否圆形裁剪
                 .openClickSound(false) // 是否开启点击声音
                 .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
-                .forResult(188);// 结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);// 结果回调onActivityResult code
     }
 
     /**
@@ -72,6 +72,6 @@ public class PictureSelectorConfig {
                 .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                 .rotateEnabled(true) // 裁剪是否可旋转图片
                 .scaleEnabled(true) // 裁剪是否可放大缩小图片
-                .forResult(188);// 结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);// 结果回调onActivityResult code
     }
 }

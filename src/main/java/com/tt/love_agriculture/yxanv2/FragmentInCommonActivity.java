@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tt.love_agriculture.Activity.ChooseZjActivity;
 import com.tt.love_agriculture.Activity.FindZJQuestionTypeActivity;
@@ -249,7 +250,7 @@ public class FragmentInCommonActivity extends AppCompatActivity implements View.
         // codes.
         if (resultCode == android.app.Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     List<LocalMedia> picList = PictureSelector.obtainMultipleResult(data);
                     refreshAdapter(picList);

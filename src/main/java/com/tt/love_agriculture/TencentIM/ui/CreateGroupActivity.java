@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.okhttp.Request;
 import com.tencent.imsdk.TIMCallBack;
@@ -215,7 +216,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                             });
                     break;
 
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // Request code 188 carries the picture selector result.
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     refreshAdapter(selectList);
