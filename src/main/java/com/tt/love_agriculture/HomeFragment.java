@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String tokenStr = getContext()
-						.getSharedPreferences("usrInfo", 0).getString("token",
+						.getSharedPreferences("usrInfo", Context.MODE_PRIVATE).getString("token",
 								"");
 				if (null == tokenStr || "".equals(tokenStr)) {
 					Intent intent = new Intent(getActivity(),
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private WeatherDBHelper weatherDb;
 
 	private void okhttp() {
-		String tokenStr = getContext().getSharedPreferences("usrInfo", 0)
+		String tokenStr = getContext().getSharedPreferences("usrInfo", Context.MODE_PRIVATE)
 				.getString("token", "");
 		/*
 		 * 创建okhttpclient对象
@@ -495,7 +495,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				break;
 			case 3:
 				String tokenStr = getContext()
-						.getSharedPreferences("usrInfo", 0).getString("token",
+						.getSharedPreferences("usrInfo", Context.MODE_PRIVATE).getString("token",
 								"");
 				if (null == tokenStr || "".equals(tokenStr)) {
 					Intent intentt = new Intent(getActivity(),
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 		} else if (parent.equals(ssgqLV)) {
 			String tokenStr = getContext()
-					.getSharedPreferences("usrInfo", 0).getString("token",
+					.getSharedPreferences("usrInfo", Context.MODE_PRIVATE).getString("token",
 							"");
 			SsgyModel bean = mSsgyList.get(position);
 			Intent intent = new Intent();
@@ -722,7 +722,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	// 获取推荐专家
 	private String postRequestZj(String typeStr) throws IOException {
-		String tokenStr = getContext().getSharedPreferences("usrInfo", 0)
+		String tokenStr = getContext().getSharedPreferences("usrInfo", Context.MODE_PRIVATE)
 				.getString("token", "");
 		String json = "service=" + typeStr;
 		RequestBody formBody = RequestBody.create(JSON, json);
@@ -739,7 +739,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	// 最新消息
 	private String postRequestNewInfor(String typeStr) throws IOException {
-		String tokenStr = getContext().getSharedPreferences("usrInfo", 0)
+		String tokenStr = getContext().getSharedPreferences("usrInfo", Context.MODE_PRIVATE)
 				.getString("token", "");
 		String json = "page=1&limit=2&typeid=" + typeStr;
 		RequestBody formBody = RequestBody.create(JSON, json);
@@ -968,7 +968,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				}
 				logMsg(cityName);
 
-				SharedPreferences sp = getContext().getSharedPreferences("address",0);
+				SharedPreferences sp = getContext().getSharedPreferences("address",Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString("city",districtName);
 				edit.commit();

@@ -146,7 +146,7 @@ public class FindZJPersonalActivity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         // An empty user id means nobody is logged in, so the chat and follow actions open
         // LoginActivity instead.
-        String id = getSharedPreferences("usrInfo", 0).getString("id", "");
+        String id = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("id", "");
         switch (v.getId()) {
             case R.id.backBtn:
                 finish();
@@ -218,7 +218,7 @@ public class FindZJPersonalActivity extends AppCompatActivity implements View.On
         // The profile is fetched by the "id" extra, which is a separate extra from the "zjModel"
         // object.
         String idStr = getIntent().getStringExtra("id");
-        String tokenStr = getSharedPreferences("usrInfo", 0).getString("token", "");
+        String tokenStr = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("token", "");
         Request request = new Request.Builder()
                 .url(getString(R.string.http_url_required).toString() + "expert/aboutme/" + idStr)
                 .addHeader("token", tokenStr)
@@ -350,7 +350,7 @@ public class FindZJPersonalActivity extends AppCompatActivity implements View.On
      * 请求列表数据
      */
     private void postRPRequest() {
-        String tokenStr = getSharedPreferences("usrInfo", 0).getString("token", "");
+        String tokenStr = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("token", "");
         // The article list is requested for the expert's createuser with type RP, sent as a form
         // body.
         String json = "typeid=RP&userid="+zjEntity.getCreateuser();

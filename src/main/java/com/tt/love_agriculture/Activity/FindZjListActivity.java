@@ -328,7 +328,7 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
     private void postRequestInfor() {
         // Rows are collected on the callback thread; the shared list is replaced and the
         // adapter is rebuilt on the UI thread.
-        String tokenStr = getSharedPreferences("usrInfo", 0).getString("token", "");
+        String tokenStr = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("token", "");
 
         // This local hides the field of the same name; the filter always comes from the current
         // button text.
@@ -476,10 +476,10 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
      * 点击关注
      */
     private void postGzRequest(final ZJModel zjMdel) {
-        String tokenStr = getSharedPreferences("usrInfo", 0).getString("token", "");
+        String tokenStr = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("token", "");
         // Followed ids are kept locally as one comma-joined string. Adding id 12 to an empty list
         // gives ",12".
-        String focusStr = getSharedPreferences("focuslist", 0).getString("list", "");
+        String focusStr = getSharedPreferences("focuslist", MODE_PRIVATE).getString("list", "");
         int isfocus = 0;
 
         // Matches whole comma-separated ids: with list ",12,34", id "34" counts as already followed.
@@ -533,7 +533,7 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
                                 // The focus list is read again here on the UI thread, so a second
                                 // follow tap before this response arrives still builds on the
                                 // latest saved list.
-                                String tempStr = getSharedPreferences("focuslist", 0).getString("list", "");
+                                String tempStr = getSharedPreferences("focuslist", MODE_PRIVATE).getString("list", "");
                                 if(1 == wasFocused){
                                     tempStr = StringUtil.delStr(tempStr, zjMdel.getId());
                                 }else {
@@ -541,7 +541,7 @@ public class FindZjListActivity extends AppCompatActivity implements View.OnClic
                                     // ",12" followed by ",12,34".
                                     tempStr = tempStr + "," + zjMdel.getId();
                                 }
-                                SharedPreferences.Editor usrInfo = getSharedPreferences("focuslist", 0).edit();
+                                SharedPreferences.Editor usrInfo = getSharedPreferences("focuslist", MODE_PRIVATE).edit();
                                 usrInfo.putString("list", tempStr);
                                 // commit() writes synchronously on the UI thread; the next click
                                 // reads the updated list.

@@ -118,7 +118,7 @@ public class MyPublishActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //获取当前用户token
-        String tokenStr=getSharedPreferences("usrInfo",0).getString("token","");
+        String tokenStr=getSharedPreferences("usrInfo",MODE_PRIVATE).getString("token","");
 
         SCXCBSTBean.DataBean  entity  = new Gson().fromJson(new Gson().toJson(myPublishAdapter.getList().get(position)),SCXCBSTBean.DataBean.class);
         Intent intent = new Intent();

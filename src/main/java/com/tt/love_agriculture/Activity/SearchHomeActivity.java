@@ -118,7 +118,7 @@ public class SearchHomeActivity extends AppCompatActivity
 
 	@Override
 	public void itemClick(View v) {
-		SharedPreferences userInfo = getSharedPreferences("usrInfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("usrInfo", MODE_PRIVATE);
 		String userId = userInfo.getString("id", "");
 		// The stored id defaults to "", which counts as not logged in and sends the user to the
 		// login screen.
@@ -170,7 +170,7 @@ public class SearchHomeActivity extends AppCompatActivity
 	 * 准备post请求数据
 	 */
 	private void postRequestInfor() {
-		SharedPreferences userInfo = getSharedPreferences("usrInfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("usrInfo", MODE_PRIVATE);
 		String tokenStr = userInfo.getString("token", "");
 
 		// The name is trimmed, the order is fixed at "1", and the token header is empty if no
@@ -251,9 +251,9 @@ public class SearchHomeActivity extends AppCompatActivity
 	}
 
 	private void postGzRequest(final ZJModel zjMdel) {
-		SharedPreferences userInfo = getSharedPreferences("usrInfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("usrInfo", MODE_PRIVATE);
 		String tokenStr = userInfo.getString("token", "");
-		String focusStr = getSharedPreferences("focuslist", 0).getString("list", "");
+		String focusStr = getSharedPreferences("focuslist", MODE_PRIVATE).getString("list", "");
 		int isfocus = 0;
 		// A match means the expert is already followed; isfocus then becomes 1 and is sent as
 		// liketype.
@@ -309,7 +309,7 @@ public class SearchHomeActivity extends AppCompatActivity
 								// StringUtil.delStr removes the id instead. The list is read again
 								// here, so a second follow tap before this response arrives still
 								// builds on the latest saved list.
-								String tempStr = getSharedPreferences("focuslist", 0).getString("list", "");
+								String tempStr = getSharedPreferences("focuslist", MODE_PRIVATE).getString("list", "");
 								if (1 == focusedBefore) {
 									tempStr = StringUtil.delStr(tempStr,
 											zjMdel.getId());

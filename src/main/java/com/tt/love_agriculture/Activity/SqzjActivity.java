@@ -414,7 +414,7 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
             // The first two address levels are read from the "addressInfo" preferences, which the
             // cascading menu is expected to have written. Only the last level comes in through
             // area.
-            SharedPreferences addressInfo = getSharedPreferences("addressInfo", 0);
+            SharedPreferences addressInfo = getSharedPreferences("addressInfo", MODE_PRIVATE);
             String firstStr = addressInfo.getString("first", "");
             String secondStr = addressInfo.getString("second", "");
             addressTv.setText(firstStr + "," + secondStr + "," + area.getName());
@@ -670,7 +670,7 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
         final String uploadType = imgType;
         // The upload is authorised by the token saved in "usrInfo". If none is saved, an empty
         // token header is sent.
-        SharedPreferences usrInfoPre = getSharedPreferences("usrInfo", 0);
+        SharedPreferences usrInfoPre = getSharedPreferences("usrInfo", MODE_PRIVATE);
         String tokenStr = usrInfoPre.getString("token", "");
         // 构造MultipartBody对象
         MediaType MEDIA_TYPE_PNG = MediaType.parse("multipart/form-data");
@@ -813,7 +813,7 @@ public class SqzjActivity extends AppCompatActivity implements View.OnClickListe
                         ToastUtil.showToast(mContext, "专家申请成功，待审核");
                         // The real name is cached locally only after the server accepts the
                         // application, with code 200.
-                        SharedPreferences usrInfoPre = getSharedPreferences("usrInfo", 0);
+                        SharedPreferences usrInfoPre = getSharedPreferences("usrInfo", MODE_PRIVATE);
                         SharedPreferences.Editor usrInfoEditor = usrInfoPre.edit();
                         usrInfoEditor.putString("realname", realNameEt.getText().toString().trim());
                         usrInfoEditor.commit();

@@ -273,7 +273,7 @@ public class YzscHomeFragment extends BasicFragment {
      */
     private void toGooddDetail(GoodsBean bean) {
         Intent intent = new Intent();
-        String tokenStr = getActivity().getSharedPreferences("usrInfo", 0).getString("token", "");
+        String tokenStr = getActivity().getSharedPreferences("usrInfo", Activity.MODE_PRIVATE).getString("token", "");
         bean.goodsDetailUrl = getString(R.string.h5_url) + "goodsDetail.html?id=" + bean.id + "&token=" + tokenStr;
         Log.e("aaa", bean.id);
 

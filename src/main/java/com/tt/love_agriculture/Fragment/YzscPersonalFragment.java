@@ -1,5 +1,6 @@
 package com.tt.love_agriculture.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class YzscPersonalFragment extends BasicFragment implements View.OnClickL
     }
 
     private void initData() {
-        SharedPreferences sPreferences = getContext().getSharedPreferences("usrInfo", 0);
+        SharedPreferences sPreferences = getContext().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         String headpic = sPreferences.getString("headpic", "");
         if ("".equals(headpic) || headpic == null) {
             headIv.setImageResource(R.mipmap.wutou);
@@ -121,7 +122,7 @@ public class YzscPersonalFragment extends BasicFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        SharedPreferences sp = getContext().getSharedPreferences("usrInfo", 0);
+        SharedPreferences sp = getContext().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         String id = sp.getString("id", "");
         if ("".equals(id)) {
             Intent logIntent = new Intent(getActivity(), LoginActivity.class);
@@ -216,7 +217,7 @@ public class YzscPersonalFragment extends BasicFragment implements View.OnClickL
 
     // 通过获取用户ID判断是否已登录
     public boolean isUserLogin() {
-        SharedPreferences sPreferences = getActivity().getSharedPreferences("usrInfo", 0);
+        SharedPreferences sPreferences = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         String userid = sPreferences.getString("id", "");
         if (sPreferences == null || TextUtils.isEmpty(userid)) {
             return false;

@@ -143,7 +143,7 @@ public class KechengDetailsActivity extends AppCompatActivity {
     private void initView() {
         // The "usrInfo" preferences supply the "token" header and the "id" user id for later
         // requests.
-        sPreferences=getSharedPreferences("usrInfo",0);
+        sPreferences=getSharedPreferences("usrInfo",MODE_PRIVATE);
         backBtn = (RelativeLayout) findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -420,7 +420,7 @@ private  void initUpdateNetwork(){
      * section whose attachment is the uuid the server returns.
      */
     private void postUpLoadFile(String filePath, final String title, final String  elpased) {
-        String tokenStr = getSharedPreferences("usrInfo",0).getString("token", "");
+        String tokenStr = getSharedPreferences("usrInfo",MODE_PRIVATE).getString("token", "");
         MediaType MEDIA_TYPE_PNG = MediaType.parse("multipart/form-data");
         RequestBody requestBody;
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
