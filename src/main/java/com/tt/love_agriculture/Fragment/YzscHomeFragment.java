@@ -192,12 +192,18 @@ public class YzscHomeFragment extends BasicFragment {
 
                     @Override
                     public void onError(Request request, Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         e.printStackTrace();
                         ToastUtil.showToast(getActivity(), "获取广告失败");
                     }
 
                     @Override
                     public void onResponse(GoodsDataBean response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         dismissPgDialog();
                         swipeToLoadLayout.setRefreshing(false);
                         switch (response.code) {
@@ -215,8 +221,6 @@ public class YzscHomeFragment extends BasicFragment {
     }
 
     private void requestGoodsList() {
-        goodsList.clear();
-        currentPage = 1;
         Log.e("hjy", "erci");
         showProgressDialog();
         String jsonStr = "?page=" + currentPage + "&limit=" + PAGE_NUM;
@@ -226,6 +230,9 @@ public class YzscHomeFragment extends BasicFragment {
 
                     @Override
                     public void onError(Request request, Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         e.printStackTrace();
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
@@ -235,6 +242,9 @@ public class YzscHomeFragment extends BasicFragment {
 
                     @Override
                     public void onResponse(GoodsDataBean response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         dismissPgDialog();
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
@@ -252,7 +262,7 @@ public class YzscHomeFragment extends BasicFragment {
 
                                 currentPage++;
                                 if (goodsList.size() == 0) {
-                                    goodsList = response.data.list;
+                                    goodsList = response.data.list != null ? response.data.list : goodsList;
                                 } else {
                                     goodsList.addAll(response.data.list);
                                 }

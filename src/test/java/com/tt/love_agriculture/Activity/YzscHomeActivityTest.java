@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,8 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.github.wanglu1209.bannerlibrary.Banner;
 import com.tt.love_agriculture.Fragment.YzscGoodsListFragment;
+import com.tt.love_agriculture.Fragment.YzscHomeFragment;
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
 import com.tt.love_agriculture.bean.GoodsBean;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -46,6 +50,14 @@ public class YzscHomeActivityTest {
         final LinearLayout hot = home.findViewById(R.id.goods_ll);
         TestSupport.waitFor(() -> hot.getChildCount() == 3);
         assertEquals("丹东草莓", title(hot.getChildAt(0), R.id.goods_title_tv));
+        // pulling up for more keeps the hot sale goods and says all are loaded
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof YzscHomeFragment) {
+                ((SwipeToLoadLayout) f.getView().findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
+            }
+        }
+        TestSupport.waitFor(() -> "商品已全部加载".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, hot.getChildCount());
         ViewPager bannerPages = (ViewPager) ((Banner) home.findViewById(R.id.goods_banner)).getChildAt(0);
         assertEquals(2, bannerPages.getAdapter().getCount());
         hot.getChildAt(0).performClick();
@@ -78,6 +90,18 @@ public class YzscHomeActivityTest {
         goods.performItemClick(null, 0, 0);
         GoodsBean bean = (GoodsBean) shadowOf(home).getNextStartedActivity().getSerializableExtra("GoodsDetail");
         assertEquals("72", bean.id);
+    }
+
+    @Test
+    public void leavingTheMallBeforeItsRepliesArrive() throws Exception {
+        TestSupport.server();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        YzscHomeFragment mall = new YzscHomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mall).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(mall).commitNow();
+        // the replies come after the screen is gone (the server answers within the two seconds)
+        long left = System.currentTimeMillis();
+        TestSupport.waitFor(() -> System.currentTimeMillis() - left > 2000 && TestSupport.server().quietFor(300));
     }
 
     /** The address a picture is loaded from (Glide keeps its request on the view). */
