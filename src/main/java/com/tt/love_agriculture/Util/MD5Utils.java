@@ -31,9 +31,7 @@ public class MD5Utils {
 
         StringBuffer strBuffer = new StringBuffer();
         for (int i = 0; i < data.length; i++) {
-            // No zero padding: byte 0x0a becomes "a", not "0a", so the hex text can be shorter
-            // than 32 characters and differ from standard MD5 hex.
-            strBuffer.append(Integer.toHexString(0xff & data[i]));
+            strBuffer.append(String.format("%02x", 0xff & data[i]));
         }
 
         return strBuffer.toString();

@@ -32,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.SortedMap;
+import java.util.TreeMap;
+
 // Pay (WeChat's result reaches the order list), my orders by status and one order's detail, cancel, confirm receipt and delete.
 @RunWith(RobolectricTestRunner.class)
 public class YzscMyOrderActivityTest {
@@ -210,5 +213,15 @@ public class YzscMyOrderActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> row(done, "丹东草莓") == null);
         assertEquals(500, order("20240503090000133", dataToken).getInt("code"));
+    }
+
+    @Test
+    public void paySignIsTheMd5OfTheSortedParameters() {
+        SortedMap<String, Object> parameters = new TreeMap<>();
+        parameters.put("package", "Sign=WXPay");
+        parameters.put("noncestr", "n1");
+        parameters.put("appid", "wx1");
+        // MD5 of "appid=wx1&noncestr=n1&package=Sign=WXPay&key=YOUR_WX_API_KEY", whose third byte is 0x07
+        assertEquals("706F07F7579487333492E9645F5EA6C8", YzscMyOrderFragment.createSign(parameters));
     }
 }
