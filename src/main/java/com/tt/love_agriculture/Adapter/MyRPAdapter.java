@@ -190,8 +190,8 @@ public class MyRPAdapter extends BaseAdapter {
     }
 
     public void addList(List<DiaryBean.PageBean.DiaryListBean> list) {
-        if (list == null || list.size() == 0) mList = list;
-        else
+        if (mList == null) mList = list;
+        else if (list != null)
             mList.addAll(list);
 
         notifyDataSetChanged();

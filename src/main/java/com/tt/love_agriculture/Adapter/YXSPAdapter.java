@@ -112,13 +112,13 @@ public class YXSPAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty list replaces mList. Otherwise the items are appended to the current list,
-     * which must not be null and must support addAll.
+     * With no current list the argument becomes mList. Otherwise the items are appended, and a null
+     * or empty list leaves mList as it is.
      */
     public void addList(List<HomeBean.HomeInfoItem> list) {
-        if (list == null || list.size() == 0) {
+        if (mList == null) {
             mList = list;
-        } else {
+        } else if (list != null) {
             mList.addAll(list);
         }
         notifyDataSetChanged();

@@ -214,13 +214,11 @@ public class KechengDetAdapter extends BaseAdapter {
      * @param list
      */
     public void addList(List<KcDetailsBean> list) {
-        // With a null or empty argument the current data is kept.
-        // getCount treats null as 0.
-        if (list == null || list.size() == 0) {
-            if (mList == null) {
-                mList = list;
-            }
-        } else {
+        // With a null or empty argument the current data is kept; with no current data the
+        // argument becomes it. getCount treats null as 0.
+        if (mList == null) {
+            mList = list;
+        } else if (list != null) {
             mList.addAll(list);
         }
         notifyDataSetChanged();

@@ -118,12 +118,11 @@ public class XjAdapter extends BaseAdapter{
      * 改
      */
     public void addList(List<XiaojieBean> list) {
-        // A null or empty argument replaces the current list with that argument instead of
-        // appending, so after this call mList may itself be null or empty; anything else is
-        // appended to the current list.
-        if (list == null || list.size() == 0) {
+        // With no current list the argument becomes it; otherwise the argument is appended, and
+        // a null or empty one leaves the list as it is.
+        if (mList == null) {
             mList = list;
-        } else {
+        } else if (list != null) {
             mList.addAll(list);
         }
         notifyDataSetChanged();

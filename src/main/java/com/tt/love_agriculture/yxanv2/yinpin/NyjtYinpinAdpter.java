@@ -102,11 +102,11 @@ public class NyjtYinpinAdpter extends android.widget.BaseAdapter {
     }
 
     public void addList(java.util.List<com.tt.love_agriculture.bean.KcDetailsBean> list) {
-        // A null or empty batch replaces the list rather than appending, so an empty page clears
-        // every row.
-        if (list == null || list.size() == 0) {
+        // With no rows yet the batch becomes the list; a null or empty batch leaves the rows as
+        // they are.
+        if (this.mList == null) {
             this.mList = list;
-        } else {
+        } else if (list != null) {
             // Appends into the list passed in, so the caller's list changes too.
             this.mList.addAll(list);
         }
