@@ -526,6 +526,7 @@ public class RegisterShopActivity extends AppCompatActivity implements View.OnCl
      * @param filePath 图片路径path
      */
     private void postUpLoadFile(final String filePath) {
+        final String uploadType = imgType;
         SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         String tokenStr = sp.getString("token", "");
         final MediaType MEDIA_TYPE_PNG = MediaType.parse("multipart/form-data");
@@ -576,10 +577,9 @@ public class RegisterShopActivity extends AppCompatActivity implements View.OnCl
                             String codeStr = dataJson.getString("code");
                             String msgStr = dataJson.getString("msg");
                             if (codeStr.equals("200")) {
-                                // imgType is read when the upload response arrives, not when the
-                                // upload started, so if the user opens another picker before this
-                                // returns, the UUID is stored under the slot chosen last.
-                                switch (imgType) {
+                                // The slot is the one the upload was started for, even if the
+                                // user opened another picker before this returned.
+                                switch (uploadType) {
                                     case "0":
                                         // The map from local path to returned UUID is what keeps
                                         // refreshAdapter from uploading the same file twice; the

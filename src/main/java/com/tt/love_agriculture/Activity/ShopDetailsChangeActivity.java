@@ -4,7 +4,7 @@
  * picked, uploaded one file at a time, and the uuid the server returns is kept in static Constants
  * fields. The sure button then posts every field plus those uuids as JSON to store/update.
  * selectPic sets imgType before the picker opens, and refreshAdapter, onActivityResult and each
- * upload callback read it to know which slot they affect. Provinces are read from DBhelper on a
+ * upload, as it starts, read it to know which slot they affect. Provinces are read from DBhelper on a
  * background thread and handed to the cascading address menu.
  */
 package com.tt.love_agriculture.Activity;
@@ -332,8 +332,8 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
                 .post(formBody)
                 .build();
         Call call = mOkHttpClient.newCall(request);
-        // Any HTTP response, whatever its status or body, closes the screen; a network failure
-        // shows a message and the screen stays open.
+        // Only a reply that reports the save closes the screen; a refused save or a network
+        // failure shows a message and the screen stays open.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -347,7 +347,15 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call
                                            call, Response response) throws IOException {
-
+                        if (!ZxCommentActivity.saved(response)) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LogUtil.toastCenter(getApplicationContext(), "保存失败");
+                                }
+                            });
+                            return;
+                        }
                         finish();
 
             }
@@ -393,8 +401,8 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
         mOkHttpClient = builder.build();
     }
     private void selectPic(int leftSizeId, String type){
-        // imgType has to be set before the picker opens, because the result handler and upload
-        // callbacks use it to find the slot.
+        // imgType has to be set before the picker opens, because the result handler and the
+        // uploads it starts use it to find the slot.
         imgType=type;
         PictureSelectorConfig.initMultiConfig(this, leftSizeId);
     }
@@ -532,6 +540,7 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
         }
     }
     private void postUpLoadFile(final String filePath){
+        final String uploadType = imgType;
         SharedPreferences sPreferences = getSharedPreferences("usrInfo", Context.MODE_PRIVATE); //私有数据
         String tokenStr = sPreferences.getString("token", "");
         // The file part is sent as multipart/form-data under the form field "type", with the
@@ -578,10 +587,10 @@ public class ShopDetailsChangeActivity extends AppCompatActivity {
                             String codeStr = dataJson.getString("code");
                             String msgStr = dataJson.getString("msg");
                             if (codeStr.equals("200")) {
-                                // Converts the current imgType into an int; any other value leaves
-                                // -1, so no map or Constants field is written, but the success log
-                                // still runs.
-                                switch (imgType) {
+                                // Converts the slot the upload was started for into an int; any
+                                // other value leaves -1, so no map or Constants field is written,
+                                // but the success log still runs.
+                                switch (uploadType) {
                                     case "0":
                                         imgOperationType=0;
                                         break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +17,14 @@ import android.widget.TextView;
 
 import com.tt.love_agriculture.R;
 import com.tt.love_agriculture.TestSupport;
+import com.tt.love_agriculture.common.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 
 // The owner views the store's profile from the goods list and changes it, the form scrolled to its last rows.
@@ -65,12 +68,25 @@ public class ShopDetailsActivityTest {
         StoreSteps.pickType(change, R.id.cj_ll);
         ((EditText) nameRow).setText("孙家种子店");
         ((EditText) change.findViewById(R.id.shop_shopchange_et)).setText("玉米种子");
+        // a new logo and a new ID front, the second picked before the first one's upload answers, each keep their own
+        change.findViewById(R.id.logo_shopchange_rl).performClick();
+        StoreSteps.pickPicture(change, "logo2.png");
+        change.findViewById(R.id.front_shopchange_iv).performClick();
+        StoreSteps.pickPicture(change, "front2.png");
+        TestSupport.waitFor(() -> !"l1".equals(Constants.idcard_logo_pic_uuid) && !"f1".equals(Constants.idcard_front_pic_uuid));
+        // a save the server refuses (the session has ended) says so and keeps the screen open
+        change.getSharedPreferences("usrInfo", Context.MODE_PRIVATE).edit().putString("token", "ended").commit();
+        change.findViewById(R.id.sure_shopchange_tv).performClick();
+        TestSupport.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+        change.getSharedPreferences("usrInfo", Context.MODE_PRIVATE).edit().putString("token", token).commit();
         change.findViewById(R.id.sure_shopchange_tv).performClick();
         TestSupport.waitFor(() -> "孙家种子店".equals(TestSupport.call("store/info", "GET", null, token).getJSONObject("store").getString("storename")));
         JSONObject store = TestSupport.call("store/info", "GET", null, token).getJSONObject("store");
         assertEquals("玉米种子", store.getString("storedesc"));
         assertEquals("FA", store.getString("storetype"));
-        assertEquals("f1,b1", store.getString("idcard"));
-        assertEquals("l1", store.getString("logo"));
+        assertEquals(Constants.idcard_front_pic_uuid + ",b1", store.getString("idcard"));
+        assertEquals(Constants.idcard_logo_pic_uuid, store.getString("logo"));
+        assertTrue(change.isFinishing());
     }
 }
