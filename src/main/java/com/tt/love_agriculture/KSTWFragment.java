@@ -446,6 +446,16 @@ public class KSTWFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(activity, "图片上传失败");
+                    }
+                });
             }
 
             @Override

@@ -330,12 +330,18 @@ public class FragmentInCommonActivity extends AppCompatActivity implements View.
                 .build();
         Call call = mOkHttpClient.newCall(request);
 
-        // A failed request is only logged; the form stays as it was, so the user can tap publish
-        // again.
+        // A failed request is logged and shown; the form stays as it was, so the user can tap
+        // publish again.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "发布失败");
+                    }
+                });
             }
 
             @Override
@@ -402,6 +408,12 @@ public class FragmentInCommonActivity extends AppCompatActivity implements View.
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.log("请求失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.toastCenter(getApplicationContext(), "图片上传失败");
+                    }
+                });
             }
 
             @Override
