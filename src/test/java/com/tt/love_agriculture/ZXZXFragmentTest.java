@@ -3,16 +3,20 @@ package com.tt.love_agriculture;
 import org.junit.rules.TestRule;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.tt.love_agriculture.Util.LoadMoreListView;
 
@@ -92,5 +96,28 @@ public class ZXZXFragmentTest {
         waitForRows(list, 10);
         scrollToEnd(list);
         waitForRows(list, 13);
+    }
+
+    @Test
+    public void favouriteAndLikeStayWhenTheRowIsBoundAgain() throws Exception {
+        TestSupport.login("13920000003");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ZXZXFragment fragment = ZXZXFragment.newInstance("");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.zxzxLV);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        RadioButton fav = (RadioButton) row.findViewById(R.id.scImage);
+        int favs = Integer.parseInt(fav.getText().toString());
+        int likes = Integer.parseInt(((TextView) row.findViewById(R.id.dzTimeTV)).getText().toString());
+        fav.performClick();
+        row.findViewById(R.id.dzImage).performClick();
+
+        // the list is bound again, as after scrolling away and back
+        row = list.getAdapter().getView(0, row, list);
+        assertTrue(((RadioButton) row.findViewById(R.id.scImage)).isChecked());
+        assertEquals("" + (favs + 1), ((RadioButton) row.findViewById(R.id.scImage)).getText().toString());
+        assertTrue(((RadioButton) row.findViewById(R.id.dzImage)).isChecked());
+        assertEquals("" + (likes + 1), ((TextView) row.findViewById(R.id.dzTimeTV)).getText().toString());
     }
 }

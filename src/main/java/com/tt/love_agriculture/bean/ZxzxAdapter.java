@@ -280,8 +280,10 @@ public class ZxzxAdapter extends BaseAdapter {
             dzImage = (RadioButton) view.findViewById(R.id.dzImage);
         }
 
-        // Restores the count, check state and toggle flag after a failed request.
-        private void undo(final TextView countView, final RadioButton button, final boolean[] isChecked, final boolean added) {
+        // Restores the count, check state and toggle flag after a failed request, and the row's
+        // bean with them.
+        private void undo(final TextView countView, final RadioButton button, final boolean[] isChecked, final boolean added,
+                          final ZxzxBean.PageBean.ListBean bean, final boolean fav) {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -289,8 +291,22 @@ public class ZxzxAdapter extends BaseAdapter {
                     countView.setText("" + (added ? a - 1 : a + 1));
                     button.setChecked(!added);
                     isChecked[0] = added;
+                    keep(bean, fav, !added);
                 }
             });
+        }
+
+        // Moves the row's bean with a tap, or back after a failed request, so that the row shows
+        // the same when it is bound again.
+        private void keep(ZxzxBean.PageBean.ListBean bean, boolean fav, boolean on) {
+            int step = on ? 1 : -1;
+            if (fav) {
+                bean.setFavflag(on ? 1 : 0);
+                bean.setFavcnt("" + (Integer.parseInt(bean.getFavcnt()) + step));
+            } else {
+                bean.setLikeflag(on ? 1 : 0);
+                bean.setLikecnt("" + (Integer.parseInt(bean.getLikecnt()) + step));
+            }
         }
 
         /**
@@ -307,6 +323,7 @@ public class ZxzxAdapter extends BaseAdapter {
                     SharedPreferences sPreferences = context.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
                     String tokenStr = sPreferences.getString("token", "");
                     if (tokenStr != null && !tokenStr.equals("")) {
+                        final ZxzxBean.PageBean.ListBean bean = getListBeans().get(i);
 
                         // The count and check state change before the request is sent, and are
                         // restored if the request fails.
@@ -324,6 +341,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             });
 
                             button.setChecked(true);
+                            keep(bean, true, true);
                             File file = context.getExternalCacheDir();
                             if (file == null) file = context.getCacheDir();
                             // A new client with a 10 MiB cache in the external cache dir is built
@@ -357,7 +375,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    undo(button, button, isChecked, true);
+                                    undo(button, button, isChecked, true, bean, true);
                                 }
 
                                 @Override
@@ -378,6 +396,7 @@ public class ZxzxAdapter extends BaseAdapter {
                                 }
                             });
                             button.setChecked(false);
+                            keep(bean, true, false);
                             File file = context.getExternalCacheDir();
                             if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;// 10 MiB
@@ -403,7 +422,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    undo(button, button, isChecked, false);
+                                    undo(button, button, isChecked, false, bean, true);
                                 }
 
                                 @Override
@@ -438,6 +457,7 @@ public class ZxzxAdapter extends BaseAdapter {
                     SharedPreferences sPreferences = context.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
                     String tokenStr = sPreferences.getString("token", "");
                     if (tokenStr != null && !tokenStr.equals("")) {
+                        final ZxzxBean.PageBean.ListBean bean = getListBeans().get(i);
                         if (isChecked[0]) {
 
                             context.runOnUiThread(new Runnable() {
@@ -451,6 +471,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             });
 
                             button.setChecked(true);
+                            keep(bean, false, true);
                             File file = context.getExternalCacheDir();
                             if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;// 10 MiB
@@ -481,7 +502,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    undo(textView, button, isChecked, true);
+                                    undo(textView, button, isChecked, true, bean, false);
                                 }
 
                                 @Override
@@ -503,6 +524,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             });
 
                             button.setChecked(false);
+                            keep(bean, false, false);
                             File file = context.getExternalCacheDir();
                             if (file == null) file = context.getCacheDir();
                             int cacheSize = 10 * 1024 * 1024;// 10 MiB
@@ -530,7 +552,7 @@ public class ZxzxAdapter extends BaseAdapter {
                             call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    undo(textView, button, isChecked, false);
+                                    undo(textView, button, isChecked, false, bean, false);
                                 }
 
                                 @Override

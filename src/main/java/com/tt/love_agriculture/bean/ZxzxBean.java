@@ -67,6 +67,22 @@ public class ZxzxBean extends ResponseBean {
                 return favflag;
             }
 
+            public void setLikecnt(String likecnt) {
+                this.likecnt = likecnt;
+            }
+
+            public void setLikeflag(int likeflag) {
+                this.likeflag = likeflag;
+            }
+
+            public void setFavcnt(String favcnt) {
+                this.favcnt = favcnt;
+            }
+
+            public void setFavflag(int favflag) {
+                this.favflag = favflag;
+            }
+
             public String getCommentcnt() {
                 return commentcnt;
             }
