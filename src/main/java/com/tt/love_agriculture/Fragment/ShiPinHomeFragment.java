@@ -75,6 +75,9 @@ public class ShiPinHomeFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         fragments.add(new ShipinTuijianFragment());
                         try {
                             JSONArray jsonObject = new JSONObject(response).getJSONArray("data");
@@ -87,10 +90,9 @@ public class ShiPinHomeFragment extends Fragment {
                                 title[i + 1] = json.getString("name");
                                 fragments.add(MoreVideoFragment.newInstance(json.getString("name")));
                             }
-                            // Uses the activity's fragment manager, not the child one;
-                            // setupWithViewPager must follow setAdapter so the tabs pick up the
-                            // titles.
-                            viewPager.setAdapter(new MorePagerAdapter(getActivity().getSupportFragmentManager(), title, fragments));
+                            // The pages are this fragment's children; setupWithViewPager must
+                            // follow setAdapter so the tabs pick up the titles.
+                            viewPager.setAdapter(new MorePagerAdapter(getChildFragmentManager(), title, fragments));
                             tabLayout.setupWithViewPager(viewPager);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -36,8 +36,8 @@ public class ShiPinHomeFragmentTest {
     public void browseVideosRecommendedByCategoryAndMore() throws Exception {
         TestSupport.server();
         final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, ShiPinHomeFragment.newInstance()).commitNow();
+        final ShiPinHomeFragment home = ShiPinHomeFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
 
         final TabLayout tabs = activity.findViewById(R.id.tab_layout);
         TestSupport.waitFor(() -> tabs.getTabCount() == 4);
@@ -57,11 +57,11 @@ public class ShiPinHomeFragmentTest {
         bannerPages.getChildAt(0).performClick();
         assertEquals("105", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
 
-        // a category tab lists that category's videos
+        // a category tab, one of the tab's own pages, lists that category's videos
         tabs.getTabAt(1).select();
         final ListView[] category = new ListView[1];
         TestSupport.waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            for (Fragment f : home.getChildFragmentManager().getFragments())
                 if (f instanceof MoreVideoFragment && "种植技术".equals(f.getArguments().getString("state")) && f.getView() != null)
                     category[0] = f.getView().findViewById(R.id.listView);
             return category[0] != null && category[0].getAdapter().getCount() == 2;
@@ -74,5 +74,17 @@ public class ShiPinHomeFragmentTest {
         final TabLayout moreTabs = moreVideo.findViewById(R.id.tab_layout);
         TestSupport.waitFor(() -> moreTabs.getTabCount() == 3);
         assertEquals("种植技术", moreTabs.getTabAt(0).getText());
+    }
+
+    @Test
+    public void leavingTheVideoTabBeforeItsCategoriesArrive() throws Exception {
+        TestSupport.server();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ShiPinHomeFragment home = ShiPinHomeFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        // the replies come after the screen is gone (the server answers within the two seconds)
+        long left = System.currentTimeMillis();
+        TestSupport.waitFor(() -> System.currentTimeMillis() - left > 2000 && TestSupport.server().quietFor(300));
     }
 }
