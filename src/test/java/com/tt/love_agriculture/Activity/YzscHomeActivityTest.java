@@ -51,11 +51,7 @@ public class YzscHomeActivityTest {
         TestSupport.waitFor(() -> hot.getChildCount() == 3);
         assertEquals("丹东草莓", title(hot.getChildAt(0), R.id.goods_title_tv));
         // pulling up for more keeps the hot sale goods and says all are loaded
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof YzscHomeFragment) {
-                ((SwipeToLoadLayout) f.getView().findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
-            }
-        }
+        ((SwipeToLoadLayout) page(home, YzscHomeFragment.class).getView().findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
         TestSupport.waitFor(() -> "商品已全部加载".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, hot.getChildCount());
         ViewPager bannerPages = (ViewPager) ((Banner) home.findViewById(R.id.goods_banner)).getChildAt(0);
@@ -67,7 +63,7 @@ public class YzscHomeActivityTest {
 
         home.findViewById(R.id.mYzspSPRb).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.title_search_et).getVisibility());
-        final ListView goods = goodsList(home).getView().findViewById(R.id.swipe_target);
+        final ListView goods = page(home, YzscGoodsListFragment.class).getView().findViewById(R.id.swipe_target);
         TestSupport.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 3);
         home.findViewById(R.id.price_btn).performClick();
         TestSupport.waitFor(() -> "东北小米".equals(title(goods.getAdapter().getView(0, null, goods), R.id.main_title_tv)));
@@ -115,12 +111,12 @@ public class YzscHomeActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static YzscGoodsListFragment goodsList(YzscHomeActivity home) {
+    private static <T extends Fragment> T page(YzscHomeActivity home, Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof YzscGoodsListFragment) {
-                return (YzscGoodsListFragment) f;
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
         }
-        throw new AssertionError("no goods list page");
+        throw new AssertionError("no " + type.getSimpleName() + " page");
     }
 }
