@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ScrollView;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -63,6 +66,19 @@ public final class TestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Opens the page in a bare activity and closes it at once, then lets its replies arrive after it is gone (the
+     * server answers within the two seconds).
+     */
+    public static void leaveBeforeReplies(Fragment page) throws Exception {
+        server();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        long left = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - left > 2000 && server().quietFor(300));
     }
 
     /** Whether the view lies whole inside the scrolling page's window (the page's scroll taken into account). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -90,14 +89,7 @@ public class YzscHomeActivityTest {
 
     @Test
     public void leavingTheMallBeforeItsRepliesArrive() throws Exception {
-        TestSupport.server();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        YzscHomeFragment mall = new YzscHomeFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mall).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().remove(mall).commitNow();
-        // the replies come after the screen is gone (the server answers within the two seconds)
-        long left = System.currentTimeMillis();
-        TestSupport.waitFor(() -> System.currentTimeMillis() - left > 2000 && TestSupport.server().quietFor(300));
+        TestSupport.leaveBeforeReplies(new YzscHomeFragment());
     }
 
     /** The address a picture is loaded from (Glide keeps its request on the view). */

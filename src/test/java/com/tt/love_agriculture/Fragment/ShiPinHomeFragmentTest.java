@@ -78,13 +78,6 @@ public class ShiPinHomeFragmentTest {
 
     @Test
     public void leavingTheVideoTabBeforeItsCategoriesArrive() throws Exception {
-        TestSupport.server();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ShiPinHomeFragment home = ShiPinHomeFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
-        // the replies come after the screen is gone (the server answers within the two seconds)
-        long left = System.currentTimeMillis();
-        TestSupport.waitFor(() -> System.currentTimeMillis() - left > 2000 && TestSupport.server().quietFor(300));
+        TestSupport.leaveBeforeReplies(ShiPinHomeFragment.newInstance());
     }
 }
